@@ -1,0 +1,327 @@
+package pro.dorlevia.ftl.euvic.activities
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import android.widget.Button
+import android.widget.GridView
+import android.widget.ImageView
+import androidx.core.content.FileProvider
+import com.google.gson.Gson
+import java.io.File
+import pro.dorlevia.ftl.euvic.AppMain
+import pro.dorlevia.ftl.euvic.R
+import pro.dorlevia.ftl.euvic.adapters.ComplaintDocumentsAdapter
+import pro.dorlevia.ftl.euvic.core.database.targetCore.TargetBase
+import pro.dorlevia.ftl.euvic.core.helpers.CoroutineHelper
+import pro.dorlevia.ftl.euvic.core.logic.AppLogic
+import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
+import pro.dorlevia.ftl.euvic.core.logic.StatusLogic
+import pro.dorlevia.ftl.euvic.core.logic.documentsLogic.ComplaintDocumentLogic
+import pro.dorlevia.ftl.euvic.core.logic.documentsLogic.IDocumentLogic
+import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryAdressType
+import pro.dorlevia.ftl.euvic.core.models.enums.DocumentType
+
+/**
+ * Screen for photographing a complaint: up to 4 photos, at least one required before confirming,
+ * and leaving it routes back to the delivery task, pallets or main screen.
+ */
+class ComplaintDocumentsActivity : ActivityBase() {
+    private var fileUri: Uri? = null
+
+    var file: File? = null
+
+    //region Fields
+    var adapter: ComplaintDocumentsAdapter? = null
+    //endregion
+    //region Methods
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_documents)
+        val title = getString(R.string.zdjecia_anomalii)
+        setTitle(title)
+        onCreated()
+        findViewById<ImageView>(R.id.header_additional_button_1).visibility =
+            View.VISIBLE
+        findViewById<ImageView>(R.id.header_additional_button_1).setImageResource(
+            R.drawable.ic_add_box
+        )
+        findViewById<ImageView>(R.id.header_additional_button_1).setOnClickListener { v ->
+            onPhotoAdd()
+        }
+        // Saving goes through AppLogic's current document logic, so it must point at this screen's
+        // logic before any photo is taken; onResume sets it again in case another screen replaced
+        // it.
+        AppLogic.getInstance().currentDocumentLogic = documentLogic
+        findViewById<Button>(R.id.activity_documents_ok_button).setOnClickListener { v ->
+            processOkClick()
+        }
+
+        findViewById<GridView>(R.id.activity_documents_images)
+            .setOnItemLongClickListener { view, v, position, id ->
+
+                return@setOnItemLongClickListener onLongPhotoClick(position)
+            }
+    }
+
+    private fun onLongPhotoClick(position: Int): Boolean {
+        val adapter = this@ComplaintDocumentsActivity.adapter ?: return false
+        val item = adapter.getItem(position)
+
+        // Report photos cannot be removed by a long press; the dialog is shown and the click still
+        // counts as handled.
+        if (item?.documentType == DocumentType.REPORT) {
+            val message = getString(R.string.uwaga)
+            val info = getString(R.string.skanowanie_zdjecia_protokolu_blad)
+            showInfoDialog(message, info, { it.dismiss() })
+            return true
+        }
+
+        val message = getString(R.string.uwaga)
+        val info = getString(R.string.usuniecie_zdjecia_pytanie)
+        showQuestionDialog(message, info, onPositiveAction = { dialog ->
+            dialog.dismiss()
+            val file = this@ComplaintDocumentsActivity.adapter?.getItem(position) ?: return@showQuestionDialog
+            val file1 = AppLogic.getInstance().complaintToAcceptByLeader?.let { complaint ->
+                complaint.files?.firstOrNull { it.fileName == file.imageName }
+            }
+            if (file1 != null) {
+                AppLogic.getInstance().complaintToAcceptByLeader?.let{ complaint ->
+                    complaint.files?.remove(file1)
+                }
+                this@ComplaintDocumentsActivity.refreshLayout()
+            }
+        }, onNegativeAction = { it.dismiss() })
+
+        return true
+    }
+
+    private fun processOkClick() {
+        val address = AppLogic.getInstance().selectedAdress ?: return
+        val photosCount = this@ComplaintDocumentsActivity.adapter?.data?.size ?: 0
+        if (photosCount < 1) {
+            val message = getString(R.string.uwaga)
+            val info = getString(R.string.musisz_zrobic_co_najmniej_jedno_zdjecie)
+            showInfoDialog(message, info, onPositive = { it.dismiss() })
+            return
+        }
+
+        // For pickup addresses no complaint status is sent; the screen only switches.
+        if (!DeliveryLogic.getInstance().isAddressPickupType(address)) {
+            val pack = AppLogic.getInstance().selectedPack
+            // The complaint is attached and a status registered only when the pack carries a
+            // deliveryComplaint and a complaint awaits leader acceptance.
+            if (pack?.deliveryComplaint != null && AppLogic.getInstance().complaintToAcceptByLeader !=null) {
+                val adr =
+                    DeliveryLogic.getInstance()
+                        .getComplaintByAdr(address, AppLogic.getInstance().selectedPack)
+                val listEx = AppLogic.getInstance().complaintToAcceptByLeader
+
+                if (listEx != null && adr != null) {
+                    adr.complaintsEx?.add(listEx)
+                }
+                val plan = AppLogic.getInstance().selectedPlan
+                val pack1 = AppLogic.getInstance().selectedPack
+                if (plan != null && pack1 != null) {
+                    val json =
+                        Gson().toJson(pack1.deliveryComplaint)
+                    // The status carries the whole deliveryComplaint serialized to JSON together
+                    // with its task id and the plan id.
+                    val status = StatusLogic.buildComplaintStatus(
+                        json, pack1.deliveryComplaint.taskId,
+                        plan.planId
+                    )
+                    StatusLogic.registerStatus(status)
+                }
+            }
+
+        }
+        val plan = AppLogic.getInstance().selectedPlan
+        val address1 = AppLogic.getInstance().selectedAdress
+
+        // Without a selected plan or address the screen falls back to MainActivity.
+        if (plan==null || address1==null){
+            switchScreen(MainActivity::class.java)
+        }
+        else if (DeliveryLogic.getInstance().isLineDelivery(plan.planType, address1)) {
+            switchScreen(DeliveryTaskActivity::class.java)
+        } else {
+            switchScreen(PalletsActivity::class.java)
+        }
+
+    }
+
+    private fun onPhotoAdd() {
+        val photosCount = this@ComplaintDocumentsActivity.adapter?.data?.size ?: 0
+        // At most 4 photos: with 4 already in the grid the camera is not opened.
+        if (photosCount >= 4) {
+            showErrorDialog(getString(R.string.uwaga),
+                getString(R.string.mozesz_wykonac_maksymalnie_4_zdjecia_dla_paczki),
+                { it.dismiss() })
+            return
+        }
+        takePhoto()
+    }
+
+    private fun takePhoto() {
+        checkPermission(
+            Manifest.permission.CAMERA, {
+                val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                // The current time in milliseconds names the file, so consecutive photos do not
+                // overwrite each other.
+                val file =
+                    File(
+                        TargetBase.getImagesExternalDirectory(),
+                        System.currentTimeMillis().toString() + ".jpg"
+                    )
+                // The camera app writes into this file through the FileProvider URI; the file is
+                // kept in a field because onActivityResult only gets the request code back.
+                fileUri = FileProvider.getUriForFile(
+                    this as Context, "pro.dorlevia.ftl.euvic.provider",
+                    file
+                )
+                this.file = file
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
+                startActivityForResult(intent, 333)
+            }
+        )
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 333)
+            if (resultCode == Activity.RESULT_OK) {
+                // If the camera returned OK but wrote no file, nothing is saved and the super call
+                // below is skipped too.
+                if (file?.exists() == true) {
+                    // Decoding and saving the bitmap runs off the main thread; refreshLayout
+                    // switches to the UI thread itself, so calling it from here is allowed.
+                    CoroutineHelper.byIO { // save data
+                        try {
+                            saveImage()
+                            refreshLayout()
+                        } catch (e: Throwable) {
+                            AppMain.instance.logger.exception("err in save", e)
+                        }
+                    }
+                    super.onActivityResult(requestCode, resultCode, data)
+                }
+            }
+    }
+
+    private fun saveImage() {
+        try {
+            val logic = AppLogic.getInstance().currentDocumentLogic
+            val bitmap = BitmapFactory.decodeFile(file?.path)
+            if (bitmap != null) {
+                logic?.saveDocument(bitmap)
+                logic?.switchToView()
+                // The bitmap is recycled only after saveDocument has used it.
+                bitmap.recycle()
+            }
+            // The temporary capture is deleted even when decoding failed, so a bad shot leaves no
+            // file behind.
+            file?.delete()
+        } catch (oom: Exception) {
+            AppMain.instance.logger.exception("err oom", oom)
+        }
+    }
+
+    override fun refreshLayout() {
+        super.refreshLayout()
+        // The grid is rebuilt on the UI thread; from a background thread the work is posted with
+        // runOnUiThread.
+        if (isMainThread()) {
+            refreshOnCurrentThread()
+        } else runOnUiThread {
+            refreshOnCurrentThread()
+        }
+    }
+
+    private fun refreshOnCurrentThread() {
+        try {
+            val images = AppLogic.getInstance().selectedComplaint.files
+                .map { it.fileName }
+            // A new adapter is built from the selected complaint's file names on every refresh
+            // instead of updating the old one.
+            adapter = ComplaintDocumentsAdapter(this, images)
+            findViewById<GridView>(R.id.activity_documents_images).adapter = adapter
+            adapter?.notifyDataSetChanged()
+        } catch (ex: Exception) {
+            // ignored
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // With no address selected the screen cannot work, so it goes straight to MainActivity.
+        val address = AppLogic.getInstance().selectedAdress ?: return switchScreen(MainActivity::class.java)
+        AppLogic.getInstance().currentDocumentLogic = documentLogic
+        refreshLayout()
+        // At delivery or direct addresses an empty grid prompts for the report photo first.
+        val isDelivery = address.adressType == DeliveryAdressType.DELIVERY.type ||
+                address.adressType == DeliveryAdressType.DIRECT.type
+        if (isDelivery) {
+            val photosCount = this@ComplaintDocumentsActivity.adapter?.data?.size ?: 0
+            if (photosCount == 0) {
+                executeOnTimeoutAndMainThread {
+                    showInfoDialog(
+                        getString(R.string.uwaga),
+                        getString(R.string.anomalia_wymaga_wykonania_zdjecia_protokolu),
+                        {
+                            it.dismiss()
+                        })
+                }
+            }
+        }
+        val complaintData = AppLogic.getInstance().selectedComplaintData
+        // Except for the BR_WY complaint code, exactly one photo (the report) prompts for the
+        // complaint photos next.
+        if (complaintData?.code != "BR_WY") {
+            if (address.adressType == DeliveryAdressType.DELIVERY.type ||
+                address.adressType == DeliveryAdressType.DIRECT.type
+            ) {
+                val photosCount = this@ComplaintDocumentsActivity.adapter?.data?.size ?: 0
+                if (photosCount == 1) {
+                    executeOnTimeoutAndMainThread {
+                        showInfoDialog(getString(R.string.uwaga),
+                            getString(R.string.teraz_wykonaj_zdjecia_anomalii), {
+                                it.dismiss()
+                            })
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Back follows the same routing as the OK button but without the photo check or status
+     * registration.
+     */
+    override fun onBackPressed() {
+        val plan = AppLogic.getInstance().selectedPlan
+        val address = AppLogic.getInstance().selectedAdress
+
+        if (plan != null && address != null) {
+            if (DeliveryLogic.getInstance().isLineDelivery(plan.planType, address)) {
+                switchScreen(DeliveryTaskActivity::class.java)
+            } else {
+                switchScreen(PalletsActivity::class.java)
+            }
+        } else {
+            switchScreen(MainActivity::class.java)
+        }
+    }
+
+    /**
+     * Every read builds a new ComplaintDocumentLogic instance.
+     */
+    override val documentLogic: IDocumentLogic
+        get() = ComplaintDocumentLogic()
+}

@@ -1,0 +1,15 @@
+package pro.dorlevia.ftl.euvic.activities
+
+import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterCancelDialog
+import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
+
+/**
+ * Uses kind 1, not 2, and also removes the id from the activity's question queue.
+ */
+internal class ContactDialogRemoveQuestion(private val id: String, private val activity: ActivityBase) : Function1<SmarterCancelDialog, Unit> {
+    override fun invoke(alert: SmarterCancelDialog) {
+        alert.dismiss()
+        NotificationLogic.instance.removeNotification(id, 1)
+        activity.removeFromQuestionDialogQue(id)
+    }
+}

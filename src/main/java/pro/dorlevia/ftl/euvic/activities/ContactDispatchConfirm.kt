@@ -1,0 +1,16 @@
+package pro.dorlevia.ftl.euvic.activities
+
+import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterCancelDialog
+import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
+
+/**
+ * Clears contact notification kind 2 before opening the dispatcher dialog with the same number and
+ * id.
+ */
+internal class ContactDispatchConfirm(private val id: String, private val activity: ActivityBase, private val phoneNumber: String) : Function1<SmarterCancelDialog, Unit> {
+    override fun invoke(alert: SmarterCancelDialog) {
+        alert.dismiss()
+        NotificationLogic.instance.removeNotification(id, 2)
+        activity.showContactDispatcherDialog(phoneNumber, id)
+    }
+}

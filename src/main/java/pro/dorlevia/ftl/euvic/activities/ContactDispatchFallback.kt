@@ -1,0 +1,15 @@
+package pro.dorlevia.ftl.euvic.activities
+
+import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterCancelDialog
+import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
+
+/**
+ * Same steps as the confirm action, so either button leads to the dispatcher dialog.
+ */
+internal class ContactDispatchFallback(private val id: String, private val activity: ActivityBase, private val phoneNumber: String) : Function1<SmarterCancelDialog, Unit> {
+    override fun invoke(alert: SmarterCancelDialog) {
+        alert.dismiss()
+        NotificationLogic.instance.removeNotification(id, 2)
+        activity.showContactDispatcherDialog(phoneNumber, id)
+    }
+}

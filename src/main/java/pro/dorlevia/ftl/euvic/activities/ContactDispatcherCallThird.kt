@@ -1,0 +1,18 @@
+package pro.dorlevia.ftl.euvic.activities
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import pro.dorlevia.ftl.euvic.R
+
+/**
+ * Reads the same view id as the other call actions, so it dials the same field.
+ */
+internal class ContactDispatcherCallThird(private val dialogView: View, private val activity: ActivityBase) : Function0<Unit> {
+    override fun invoke() {
+        val callUri = Uri.parse("tel:" + (dialogView.findViewById<View>(R.id.dialog_dispatcher_contact_number) as TextView).text)
+        val sendIntent = Intent(Intent.ACTION_CALL, callUri)
+        activity.startActivity(sendIntent)
+    }
+}

@@ -1,0 +1,6 @@
+package pro.dorlevia.ftl.euvic.core.api.responseModels
+
+/**
+ * Has no properties, so a body parsed into it keeps no data.
+ */
+class TestPlanResponse

@@ -1,0 +1,1 @@
+package pro.dorlevia.ftl.euvic.core.config

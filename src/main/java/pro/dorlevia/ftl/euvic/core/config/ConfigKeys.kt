@@ -1,0 +1,106 @@
+package pro.dorlevia.ftl.euvic.core.config
+
+import pro.dorlevia.ftl.euvic.core.api.responseModels.SettingsRow
+import pro.dorlevia.ftl.euvic.core.database.ConfigDb
+import pro.dorlevia.ftl.euvic.core.models.ConfigModel
+
+class ConfigKeys {
+    private var default_: ArrayList<ConfigModel> = ArrayList()
+    val configDb: ConfigDb = ConfigDb()
+
+    /**
+     * Existing database values win; only keys absent from storage receive defaults.
+     */
+    init {
+        val default = generateDefaultConfig()
+        val items = configDb.getItems()
+        // Size check is a shortcut: equal or larger stored lists skip the per-key scan.
+        if (items.size < default.size) {
+            // Store the default entries that are missing from the database
+            for (defCf in default) {
+                if (!items.any { dbItem -> dbItem.key == defCf.key }) {
+                    configDb.add(defCf)
+                    items.add(defCf)
+                }
+            }
+        }
+
+        default_.clear()
+        default_.addAll(items)
+    }
+
+    private fun generateDefaultConfig() : ArrayList<ConfigModel> {
+        val deliveryInterval = ConfigModel().apply {
+            key = DELIVERY_INTERVAL
+            value = "120"
+        }
+        val syncStatusInterval = ConfigModel().apply {
+            key = SYNC_STATUS_INTERVAL
+            value = "60"
+        }
+        val uploadFilesInterval = ConfigModel().apply {
+            key = UPLOAD_FILES_INTERVAL
+            value = "120"
+        }
+        val debugInterval = ConfigModel().apply {
+            key = DEBUG_MODE
+            // -1 means debug off; isDebugMode treats any other number as on.
+            value = "-1"
+        }
+
+        val locationInterval = ConfigModel().apply {
+            key = LOCATION_INTERVAL
+            // 5 minutes, stored as 300 seconds.
+            value = "${MINUTE_SECONDS * 5}"
+        }
+
+        return arrayListOf(deliveryInterval, syncStatusInterval, uploadFilesInterval, debugInterval,  locationInterval)
+    }
+
+    fun isDebugMode(): Boolean = getInt(DEBUG_MODE) != -1
+
+
+    /**
+     * Throws on a non-numeric value; a missing key gives -1.
+     */
+    fun getLong(key: String) : Long = default_.find { it.key == key }?.value?.toLong() ?: -1
+
+    /**
+     * Missing or unparsable values both read as 0.
+     */
+    fun getInt(key: String) : Int = try {
+        default_.find { it.key == key }?.value?.toInt() ?: 0
+    } catch (ex: Throwable) { 0 }
+
+    fun getStr(key: String) : String = default_.find { it.key == key }?.value ?: ""
+
+    fun setValue(obj: ConfigModel) {
+        // Unknown keys are ignored but the whole config is still rewritten.
+        default_.find { it.key == obj.key }?.apply {
+            value = obj.value
+        }
+        saveConfig()
+    }
+
+    fun reloadConfig(objects: List<SettingsRow>) {
+        // Remote rows overwrite local values and add keys not known locally.
+        objects.forEach { remote ->
+            val config = default_.firstOrNull { it.key == remote.key }
+            if(config == null){
+                default_.add(ConfigModel().apply {
+                    value = remote.value
+                    key = remote.key
+                })
+            }
+            else
+                config.value = remote.value
+        }
+        saveConfig()
+    }
+
+    private fun saveConfig(){
+        // Replaces the whole table so storage mirrors the in-memory list exactly.
+        configDb.clear()
+        configDb.addRange(default_.toTypedArray())
+    }
+}

@@ -1,0 +1,13 @@
+package pro.dorlevia.ftl.euvic.core.logic
+
+import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterInfoDialog
+
+/**
+ * Closes the dialog shown when plans cannot be synced yet.
+ */
+object DismissInaccessibilityDialog : ((dialog: SmarterInfoDialog) -> Unit) {
+    override fun invoke(dialog: SmarterInfoDialog) {
+        dialog.dismiss()
+    }
+
+}

@@ -1,0 +1,93 @@
+package pro.dorlevia.ftl.euvic.core.logic.newComplaintsLogic.deliveryLogics
+
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Date
+import java.util.UUID
+
+import pro.dorlevia.ftl.euvic.R
+import pro.dorlevia.ftl.euvic.activities.ActivityBase
+import pro.dorlevia.ftl.euvic.activities.ComplaintDocumentsActivity
+import pro.dorlevia.ftl.euvic.core.extensions.toApiUtcFormat
+import pro.dorlevia.ftl.euvic.core.helpers.DateHelper
+import pro.dorlevia.ftl.euvic.core.logic.AppLogic
+import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
+import pro.dorlevia.ftl.euvic.core.logic.complaintsLogic.INewComplaintLogic
+import pro.dorlevia.ftl.euvic.core.logic.newComplaintsLogic.NewComplaintLogicBase
+import pro.dorlevia.ftl.euvic.core.models.DeliveryComplaintExItemDto
+import pro.dorlevia.ftl.euvic.core.models.DeliveryComplaintFileDto
+
+/**
+ * Complaint flow for a damaged pack: asks for a note, saves the complaint against the selected
+ * pack, then moves on to the documents screen.
+ */
+class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
+    override fun processComplaint(activity: ActivityBase, note: String) {
+        showNoteDialog(activity)
+    }
+
+    override fun processNextSteps(activity: ActivityBase) {
+        activity.switchScreen(ComplaintDocumentsActivity::class.java)
+    }
+
+    /**
+     * Needs a selected address and a matching complaint for the selected pack; with no address it
+     * returns silently, and with no complaint or no pack it shows an error dialog instead.
+     */
+    override fun saveComplaint(activity: ActivityBase, note: String) {
+        val selectedPack = AppLogic.getInstance().selectedPack
+        val selectedAdr = AppLogic.getInstance().selectedAdress ?: return
+        val complaint = DeliveryLogic.getInstance().getComplaintByAdr(selectedAdr, selectedPack)
+        if (complaint != null && selectedPack != null) {
+            // Keeps an existing SID so a saved complaint keeps its identity; only an empty SID
+            // gets a fresh UUID.
+            if(complaint.SID == "")
+                complaint.SID = UUID.randomUUID().toString()
+            // A pickup address links the complaint to the pack's pickup task, any other address to
+            // its delivery task.
+            complaint.taskId  = if(DeliveryLogic.getInstance().isAddressPickupType(selectedAdr)) selectedPack.pickUpTaskId else selectedPack.deliveryTaskId
+            complaint.userId = AppLogic.getInstance().sessionLogic.user.userId
+
+            // Only file names are carried over from the selected complaint's files.
+            var complaintsFiles = ArrayList<DeliveryComplaintFileDto>()
+            for (item in AppLogic.getInstance().selectedComplaint.files) {
+                complaintsFiles.add(DeliveryComplaintFileDto().apply {
+                    fileName = item.fileName
+                })
+            }
+
+            // Sub-complaint code when set, otherwise the main complaint code
+            val documentNumber =  (AppLogic.getInstance().selectedSubComplaintData?.code?.takeIf { AppLogic.getInstance().selectedSubComplaintData?.code != "" } ?: AppLogic.getInstance().selectedComplaintData?.code) + "/" + AppLogic.getInstance().sessionLogic.user.userId + "/" + note + "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
+
+            // The item is staged for leader acceptance rather than added to the complaint's list
+            // here.
+            AppLogic.getInstance().complaintToAcceptByLeader = DeliveryComplaintExItemDto().apply {
+                packId = selectedPack.id
+                isPackDamaged = AppLogic.getInstance().selectedComplaint.isPackDamaged
+                isPacAccessible = AppLogic.getInstance().selectedComplaint.isPacAccessible
+                uwagi = note
+                // takeIf { true } never filters, so a null dictKeyId becomes 0.
+                subType1DictId = AppLogic.getInstance().selectedComplaintData?.dictKeyId.takeIf { true } ?: 0
+                sizePInt = AppLogic.getInstance().selectedComplaint.sizePInt
+                files = complaintsFiles
+                taskId = complaint.taskId
+                // The item gets its own UUID, separate from the complaint SID.
+                sid = UUID.randomUUID().toString()
+                createDate = Date().toApiUtcFormat()
+                createDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
+                createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
+                number = documentNumber
+            }
+            // The same number is written back so the selected complaint and the staged item match.
+            AppLogic.getInstance().selectedComplaint.number = documentNumber
+        } else {
+            activity.showErrorDialog(
+                    activity.getString(R.string.uwaga),
+                    activity.getString(R.string.blad_dodawania_anomalii_info),
+                    onDismissListener = {
+                        it.dismiss()
+                    }
+            )
+        }
+    }
+}
