@@ -71,7 +71,7 @@ import pro.dorlevia.ftl.euvic.core.services.NewSyncService
 import pro.dorlevia.ftl.euvic.core.services.ServiceBase
 import pro.dorlevia.ftl.euvic.core.services.StatusyService
 
-@HiltAndroidApp
+@HiltAndroidApp(android.app.Application::class)
     class AppMain : Hilt_AppMain() {
 
         init {
@@ -138,8 +138,8 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
             defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
 
-            // The scanner broadcast receiver is registered only when DeviceHelper.isPm is true.
-            if (DeviceHelper.isPm) {
+            // The scanner broadcast receiver is registered only when DeviceHelper.isPm() is true.
+            if (DeviceHelper.isPm()) {
 
                 val intentFilter = IntentFilter()
                 intentFilter.addAction("device.common.USERMSG")
@@ -177,7 +177,7 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
     fun enableDataAndLocationServices() {
 
         try {
-            if (DeviceHelper.isPm) {
+            if (DeviceHelper.isPm()) {
                 val ctrl = Control()
                 ctrl.setGpsAlwaysOn(true)
                 ctrl.setDataEnabled(true)
@@ -237,54 +237,54 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
         }
 
         val userDbBase: UserSettingsDb
-            get() = container.userDb
+            get() = container.getUserDb()
 
         val imagesDb: IImageDb
-            get() = container.imageDb
+            get() = container.getImageDb()
 
         val filesDb: IFileDb
             @Throws(IllegalAccessException::class, InstantiationException::class)
-            get() = container.filesDb
+            get() = container.getFilesDb()
 
         val logger: FileLogger
-            get() = container.logger
+            get() = container.getLogger()
 
 
         val deliveryDb: IDeliveryDb
-            get() = container.deliveryDb
+            get() = container.getDeliveryDb()
 
         val sortedTaskDb: ISortedTasksDb
             @Throws(IllegalAccessException::class, InstantiationException::class)
-            get() = container.sortedTasksDb
+            get() = container.getSortedTasksDb()
 
         val locationDb: ILocationDb
-            get() = container.locationDb
+            get() = container.getLocationDb()
 
         val contactsDb: IContactsDb
             @Throws(IllegalAccessException::class, InstantiationException::class)
-            get() = container.contactsDb
+            get() = container.getContactsDb()
 
         val warrningDb: IWarrningDb
-            get() = container.warningDb
+            get() = container.getWarningDb()
 
         val statusDb: IStatusesDb
-            get() = container.statusDb
+            get() = container.getStatusDb()
 
         val config: ConfigKeys
-            get() = container.config
+            get() = container.getConfig()
 
         val docsDb: IDocumentDb
-            get() = container.docsDb
+            get() = container.getDocsDb()
 
         val dictionariesDb: IDictionaryDb
             @Throws(IllegalAccessException::class, InstantiationException::class)
-            get() = container.dictionariesDb
+            get() = container.getDictionariesDb()
 
         val messageDb: IMessagesDb
-            get() = container.messageDb
+            get() = container.getMessageDb()
 
         val gudiesDb: IGudiesDb
-                get() = container.gudiesDb
+                get() = container.getGudiesDb()
 
 
         override fun onLowMemory() {
@@ -485,7 +485,7 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
             registerAction(NewSyncService::class.java, 60, "pro.dorlevia.ftl.euvic.core.services.action.sync.all")
             registerAction(StatusyService::class.java, 60, "pro.dorlevia.ftl.euvic.core.setvices.action.sync.status")
 
-            NotificationLogic.getInstance().createNotificationChannel()
+            NotificationLogic.instance.createNotificationChannel()
 
         }
 

@@ -58,7 +58,7 @@ class ComplaintDocumentsActivity : ActivityBase() {
         // Saving goes through AppLogic's current document logic, so it must point at this screen's
         // logic before any photo is taken; onResume sets it again in case another screen replaced
         // it.
-        AppLogic.getInstance().currentDocumentLogic = documentLogic
+        AppLogic.instance.currentDocumentLogic = getDocumentLogic()
         findViewById<Button>(R.id.activity_documents_ok_button).setOnClickListener { v ->
             processOkClick()
         }
@@ -88,11 +88,11 @@ class ComplaintDocumentsActivity : ActivityBase() {
         showQuestionDialog(message, info, onPositiveAction = { dialog ->
             dialog.dismiss()
             val file = this@ComplaintDocumentsActivity.adapter?.getItem(position) ?: return@showQuestionDialog
-            val file1 = AppLogic.getInstance().complaintToAcceptByLeader?.let { complaint ->
+            val file1 = AppLogic.instance.complaintToAcceptByLeader?.let { complaint ->
                 complaint.files?.firstOrNull { it.fileName == file.imageName }
             }
             if (file1 != null) {
-                AppLogic.getInstance().complaintToAcceptByLeader?.let{ complaint ->
+                AppLogic.instance.complaintToAcceptByLeader?.let{ complaint ->
                     complaint.files?.remove(file1)
                 }
                 this@ComplaintDocumentsActivity.refreshLayout()
@@ -103,7 +103,7 @@ class ComplaintDocumentsActivity : ActivityBase() {
     }
 
     private fun processOkClick() {
-        val address = AppLogic.getInstance().selectedAdress ?: return
+        val address = AppLogic.instance.selectedAdress ?: return
         val photosCount = this@ComplaintDocumentsActivity.adapter?.data?.size ?: 0
         if (photosCount < 1) {
             val message = getString(R.string.uwaga)
@@ -113,21 +113,21 @@ class ComplaintDocumentsActivity : ActivityBase() {
         }
 
         // For pickup addresses no complaint status is sent; the screen only switches.
-        if (!DeliveryLogic.getInstance().isAddressPickupType(address)) {
-            val pack = AppLogic.getInstance().selectedPack
+        if (!DeliveryLogic.instance.isAddressPickupType(address)) {
+            val pack = AppLogic.instance.selectedPack
             // The complaint is attached and a status registered only when the pack carries a
             // deliveryComplaint and a complaint awaits leader acceptance.
-            if (pack?.deliveryComplaint != null && AppLogic.getInstance().complaintToAcceptByLeader !=null) {
+            if (pack?.deliveryComplaint != null && AppLogic.instance.complaintToAcceptByLeader !=null) {
                 val adr =
-                    DeliveryLogic.getInstance()
-                        .getComplaintByAdr(address, AppLogic.getInstance().selectedPack)
-                val listEx = AppLogic.getInstance().complaintToAcceptByLeader
+                    DeliveryLogic.instance
+                        .getComplaintByAdr(address, AppLogic.instance.selectedPack)
+                val listEx = AppLogic.instance.complaintToAcceptByLeader
 
                 if (listEx != null && adr != null) {
                     adr.complaintsEx?.add(listEx)
                 }
-                val plan = AppLogic.getInstance().selectedPlan
-                val pack1 = AppLogic.getInstance().selectedPack
+                val plan = AppLogic.instance.selectedPlan
+                val pack1 = AppLogic.instance.selectedPack
                 if (plan != null && pack1 != null) {
                     val json =
                         Gson().toJson(pack1.deliveryComplaint)
@@ -142,14 +142,14 @@ class ComplaintDocumentsActivity : ActivityBase() {
             }
 
         }
-        val plan = AppLogic.getInstance().selectedPlan
-        val address1 = AppLogic.getInstance().selectedAdress
+        val plan = AppLogic.instance.selectedPlan
+        val address1 = AppLogic.instance.selectedAdress
 
         // Without a selected plan or address the screen falls back to MainActivity.
         if (plan==null || address1==null){
             switchScreen(MainActivity::class.java)
         }
-        else if (DeliveryLogic.getInstance().isLineDelivery(plan.planType, address1)) {
+        else if (DeliveryLogic.instance.isLineDelivery(plan.planType, address1)) {
             switchScreen(DeliveryTaskActivity::class.java)
         } else {
             switchScreen(PalletsActivity::class.java)
@@ -177,7 +177,7 @@ class ComplaintDocumentsActivity : ActivityBase() {
                 // overwrite each other.
                 val file =
                     File(
-                        TargetBase.getImagesExternalDirectory(),
+                        TargetBase.imagesExternalDirectory,
                         System.currentTimeMillis().toString() + ".jpg"
                     )
                 // The camera app writes into this file through the FileProvider URI; the file is
@@ -217,7 +217,7 @@ class ComplaintDocumentsActivity : ActivityBase() {
 
     private fun saveImage() {
         try {
-            val logic = AppLogic.getInstance().currentDocumentLogic
+            val logic = AppLogic.instance.currentDocumentLogic
             val bitmap = BitmapFactory.decodeFile(file?.path)
             if (bitmap != null) {
                 logic?.saveDocument(bitmap)
@@ -246,7 +246,7 @@ class ComplaintDocumentsActivity : ActivityBase() {
 
     private fun refreshOnCurrentThread() {
         try {
-            val images = AppLogic.getInstance().selectedComplaint.files
+            val images = AppLogic.instance.selectedComplaint.files
                 .map { it.fileName }
             // A new adapter is built from the selected complaint's file names on every refresh
             // instead of updating the old one.
@@ -261,8 +261,8 @@ class ComplaintDocumentsActivity : ActivityBase() {
     override fun onResume() {
         super.onResume()
         // With no address selected the screen cannot work, so it goes straight to MainActivity.
-        val address = AppLogic.getInstance().selectedAdress ?: return switchScreen(MainActivity::class.java)
-        AppLogic.getInstance().currentDocumentLogic = documentLogic
+        val address = AppLogic.instance.selectedAdress ?: return switchScreen(MainActivity::class.java)
+        AppLogic.instance.currentDocumentLogic = getDocumentLogic()
         refreshLayout()
         // At delivery or direct addresses an empty grid prompts for the report photo first.
         val isDelivery = address.adressType == DeliveryAdressType.DELIVERY.type ||
@@ -280,7 +280,7 @@ class ComplaintDocumentsActivity : ActivityBase() {
                 }
             }
         }
-        val complaintData = AppLogic.getInstance().selectedComplaintData
+        val complaintData = AppLogic.instance.selectedComplaintData
         // Except for the BR_WY complaint code, exactly one photo (the report) prompts for the
         // complaint photos next.
         if (complaintData?.code != "BR_WY") {
@@ -305,11 +305,11 @@ class ComplaintDocumentsActivity : ActivityBase() {
      * registration.
      */
     override fun onBackPressed() {
-        val plan = AppLogic.getInstance().selectedPlan
-        val address = AppLogic.getInstance().selectedAdress
+        val plan = AppLogic.instance.selectedPlan
+        val address = AppLogic.instance.selectedAdress
 
         if (plan != null && address != null) {
-            if (DeliveryLogic.getInstance().isLineDelivery(plan.planType, address)) {
+            if (DeliveryLogic.instance.isLineDelivery(plan.planType, address)) {
                 switchScreen(DeliveryTaskActivity::class.java)
             } else {
                 switchScreen(PalletsActivity::class.java)
@@ -322,6 +322,6 @@ class ComplaintDocumentsActivity : ActivityBase() {
     /**
      * Every read builds a new ComplaintDocumentLogic instance.
      */
-    override val documentLogic: IDocumentLogic
-        get() = ComplaintDocumentLogic()
+    override fun getDocumentLogic(): IDocumentLogic
+        = ComplaintDocumentLogic()
 }

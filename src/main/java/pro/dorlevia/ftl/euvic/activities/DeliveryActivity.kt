@@ -60,7 +60,7 @@ class DeliveryActivity : ActivityBase() {
         // The click subscription is never disposed and lives as long as the button.
         observable.subscribe {
             // Reloads only for an authenticated user; otherwise the tap is ignored.
-            if (AppMain.instance.sessionLogic.user.isAuth())
+            if (AppMain.instance.sessionLogic.user.isAuth)
                 DeliveryLogic.instance.processPlansReload(this)
         }
     }

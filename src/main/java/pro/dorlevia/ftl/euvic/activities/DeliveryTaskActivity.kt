@@ -646,7 +646,7 @@ class DeliveryTaskActivity : ActivityBase() {
         // delivery or a pickup.
         plnDtls.visibility = when {
             itm.shipments.flatMap { it.additionalContactsData }.isEmpty() -> View.GONE
-            !DeliveryAdressType.from(itm.adressType).isDeliveryOrPickup() -> View.GONE
+            DeliveryAdressType.from(itm.adressType)?.isDeliveryOrPickup != true -> View.GONE
             else -> View.VISIBLE
         }
 

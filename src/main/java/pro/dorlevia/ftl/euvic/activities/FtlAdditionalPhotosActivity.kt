@@ -62,7 +62,7 @@ class FtlAdditionalPhotosActivity : ActivityBase() {
         mode = intent.getIntExtra("MODE", 0)
         // The flag is set for the whole visit and cleared when leaving through OK or when
         // rejecting attachments.
-        AppMain.processingComplaint = true
+        AppMain.isProcessingComplaint = true
 
 
         findViewById<GridView>(R.id.activity_documents_images).adapter = adapter
@@ -115,7 +115,7 @@ class FtlAdditionalPhotosActivity : ActivityBase() {
 
             // Line plans allow fewer attachments than other plans
             var limit = 50
-            getAppLogic().selectedPlan?.also {
+            appLogic.selectedPlan?.also {
                 limit = if (it.planType == PlanTypeEnum.LINE.type) 10 else 50
             }
 
@@ -130,7 +130,7 @@ class FtlAdditionalPhotosActivity : ActivityBase() {
                 val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 // The millisecond timestamp names the file, for example 1700000000000.jpg, which
                 // keeps successive captures from overwriting each other.
-                file = File(TargetBase.getImagesExternalDirectory(), System.currentTimeMillis().toString() + ".jpg")
+                file = File(TargetBase.imagesExternalDirectory, System.currentTimeMillis().toString() + ".jpg")
                 // The camera app writes the photo through this content URI into the file; the
                 // authority string has to match the provider declared for the app.
                 fileUri = FileProvider.getUriForFile(this, "pro.dorlevia.ftl.euvic.provider", file!!)
@@ -281,7 +281,7 @@ class FtlAdditionalPhotosActivity : ActivityBase() {
 
     private fun browseFiles() {
         var limit = 50
-        getAppLogic().selectedPlan?.also {
+        appLogic.selectedPlan?.also {
             limit = if (it.planType == PlanTypeEnum.LINE.type) 10 else 50
         }
 
@@ -355,13 +355,13 @@ class FtlAdditionalPhotosActivity : ActivityBase() {
         AppMain.instance.docsDb.removeRange(toRemove.toTypedArray())
         AppMain.instance.docsDb.saveDb()
 
-        AppMain.processingComplaint = false
+        AppMain.isProcessingComplaint = false
     }
 
     private fun processOkClick() {
         // OK keeps the stored documents and only forgets which ones were added in this session.
         AppLogic.instance.attachmentSessionPhotos.clear()
-        AppMain.processingComplaint = false
+        AppMain.isProcessingComplaint = false
         AppLogic.instance.selectedPlan?.also {
             startActivity(if (DeliveryLogic.instance.isLineDelivery(it.planType, AppLogic.instance.selectedAdress
                         ?: return))

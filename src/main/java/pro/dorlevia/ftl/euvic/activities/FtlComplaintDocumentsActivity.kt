@@ -60,7 +60,7 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
         AppLogic.instance.currentDocumentLogic = getDocumentLogic()
 
         // This flag stays true while a complaint is open. It is cleared on confirm and on cancel.
-        AppMain.processingComplaint = true
+        AppMain.isProcessingComplaint = true
         AppMain.canTakePhoto = true
 
         findViewById<Button>(R.id.activity_documents_ok_button).setOnClickListener { processOkClick() }
@@ -153,7 +153,7 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
         StatusLogic.registerStatus(status)
 
         AppLogic.instance.complaintToAcceptByLeader = null
-        AppMain.processingComplaint = false
+        AppMain.isProcessingComplaint = false
 
         val isLineDel = DeliveryLogic.instance.isLineDelivery(
             AppLogic.instance.selectedPlan?.planType ?: return,
@@ -378,7 +378,7 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
         AppMain.instance.docsDb.removeRange(filesToRemoveModel.toTypedArray())
         AppMain.instance.docsDb.saveDb()
 
-        AppMain.processingComplaint = false
+        AppMain.isProcessingComplaint = false
     }
 
     override fun getDocumentLogic(): IDocumentLogic {

@@ -122,7 +122,7 @@ class GuidesActivity : ActivityBase() {
 
             var fileName = element.fileName
 
-            if (DeviceHelper.apiLevel >= Build.VERSION_CODES.N) {
+            if (DeviceHelper.getApiLevel() >= Build.VERSION_CODES.N) {
                 fileName = element.fileName.replace("file://", "content://")
             }
 

@@ -27,12 +27,12 @@ import pro.dorlevia.ftl.euvic.core.config.ApiSelector
 import pro.dorlevia.ftl.euvic.core.helpers.CoroutineHelper
 import pro.dorlevia.ftl.euvic.core.helpers.DeviceHelper
 
-@AndroidEntryPoint
-class LoginActivity : ActivityBase() {
+@AndroidEntryPoint(ActivityBase::class)
+class LoginActivity : Hilt_LoginActivity() {
     @Inject
     lateinit var apiSelector: ApiSelector
 
-    val version: String = DeviceHelper.version
+    val version: String = DeviceHelper.getVersion()
 
     private lateinit var environmentsAdapter: ApiUrlAdapter
 
@@ -52,7 +52,7 @@ class LoginActivity : ActivityBase() {
         btnLogin.setOnClickListener {
             val username = findViewById<EditText>(R.id.activity_login_username_input).text.toString()
             val password = findViewById<EditText>(R.id.activity_login_password_input).text.toString()
-            val appVersion = DeviceHelper.version
+            val appVersion = DeviceHelper.getVersion()
             val rq = RequestBuilder.buildAuthRequest(
                     username,
                     password,
@@ -70,8 +70,8 @@ class LoginActivity : ActivityBase() {
         toggler.setOnClickListener { onPasswdToggle() }
 
         val txtVersion = findViewById<TextView>(R.id.footer_main_app_version)
-        txtVersion.text = DeviceHelper.version
-        FirebaseCrashlytics.getInstance().log("AppStarted, ${DeviceHelper.version}")
+        txtVersion.text = DeviceHelper.getVersion()
+        FirebaseCrashlytics.getInstance().log("AppStarted, ${DeviceHelper.getVersion()}")
 
         AppMain.instance.setCurrentActivity(this)
         // SESSION_EXPIRED in the launching intent shows a long toast saying the session ended.
@@ -138,7 +138,7 @@ class LoginActivity : ActivityBase() {
                 if (username != "" && password != "") {
                     findViewById<EditText>(R.id.activity_login_username_input).setText(username)
                     findViewById<EditText>(R.id.activity_login_password_input).setText(password)
-                    val appVersion = DeviceHelper.version
+                    val appVersion = DeviceHelper.getVersion()
                     val rq = RequestBuilder.buildAuthRequest(
                             username,
                             password,

@@ -23,7 +23,7 @@ import com.jakewharton.rxbinding.view.RxView
 import java.io.File
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
-import pro.dorlevia.ftl.euvic.AppMain.Companion.getInstance
+import pro.dorlevia.ftl.euvic.AppMain.Companion.instance
 import pro.dorlevia.ftl.euvic.R
 import pro.dorlevia.ftl.euvic.adapters.MessagesAdapter
 import pro.dorlevia.ftl.euvic.core.database.targetCore.TargetBase
@@ -57,9 +57,9 @@ class MessagesActivity : ActivityBase() {
         val inputMethodManager = service as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(findViewById<EditText>(R.id.activity_messages_message_input).windowToken, 0)
         // Only messages sent or received by the logged-in user are shown at first.
-        adapter = MessagesAdapter(this, getInstance().messageDb.items.filter { msg ->
-            return@filter msg.senderId == getInstance().sessionLogic.user.userId || msg.recivierId == getInstance().sessionLogic.user.userId
-        })
+        adapter = MessagesAdapter(this, instance.messageDb.items.filter { msg ->
+            return@filter msg.senderId == instance.sessionLogic.user.userId || msg.recivierId == instance.sessionLogic.user.userId
+        }.toMutableList())
         findViewById<ListView>(R.id.activity_messages_list).adapter = adapter
         // Taps within 500 ms of an accepted tap are dropped, so a double tap cannot add the same
         // message twice.
@@ -72,16 +72,16 @@ class MessagesActivity : ActivityBase() {
         findViewById<ImageView>(R.id.header_additional_button_2).setImageResource(R.drawable.ic_attachment)
         findViewById<ImageView>(R.id.header_additional_button_2).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.header_additional_button_2).setOnClickListener { browseFiles() }
-        AppLogic.getInstance().currentDocumentLogic = getDocumentLogic()
+        AppLogic.instance.currentDocumentLogic = getDocumentLogic()
         findViewById<ImageView>(R.id.header_additional_button_1).setOnClickListener {
             // Flags that the user should come back to messages after the photo.
-            AppLogic.getInstance().setBackToMsg(true)
+            AppLogic.instance.backToMsg = true
             takePhoto()
         }
 
-        AppLogic.getInstance().currentDocumentLogic = getDocumentLogic()
+        AppLogic.instance.currentDocumentLogic = getDocumentLogic()
         // Clears the message notification posted under tag "MSG" and id 2115.
-        NotificationLogic.getInstance().removeNotification("MSG", 2115)
+        NotificationLogic.instance.removeNotification("MSG", 2115)
     }
 
     private var fileUri: Uri? = null
@@ -128,9 +128,9 @@ class MessagesActivity : ActivityBase() {
             // no bitmap.
             file?.delete()
         } catch (ooM: OutOfMemoryError) {
-            getInstance().logger.exception("err oom", ooM)
+            instance.logger.exception("err oom", ooM)
         } catch (t: Throwable) {
-            getInstance().logger.exception("err ", t)
+            instance.logger.exception("err ", t)
         }
     }
 
@@ -146,16 +146,16 @@ class MessagesActivity : ActivityBase() {
                     try {
                         saveImage()
                         refreshLayout()
-                        MessagesLogic.getInstance().sendMessages()
+                        MessagesLogic.instance.sendMessages()
                     } catch (t: Throwable) {
-                        getInstance().logger.exception("err in save", t)
+                        instance.logger.exception("err in save", t)
                     }
                 }
 
             }
         } else if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             CoroutineHelper.byIO {
-                MessagesLogic.getInstance().sendMessages()
+                MessagesLogic.instance.sendMessages()
             }
         } else if (requestCode == API_30_INTENT && resultCode == Activity.RESULT_OK) {
             // The tree picker only returns a directory. That URI seeds a second, single-document
@@ -178,7 +178,7 @@ class MessagesActivity : ActivityBase() {
 
         // refreshLayout is also called from IO coroutines, such as after saving a photo. View
         // updates must run on the main thread.
-        if (isMainThread) {
+        if (isMainThread()) {
             refreshOnCurrentThread()
         } else {
             runOnUiThread {
@@ -190,7 +190,7 @@ class MessagesActivity : ActivityBase() {
     }
 
     private fun refreshOnCurrentThread() {
-        val list = getInstance().messageDb.items
+        val list = instance.messageDb.items
         // Every incoming message with no read time gets the current time. One read status is
         // queued per message, then the database is saved once.
         list.filter { !it.selfMessage && it.readedDateLong == 0L }.map {
@@ -199,7 +199,7 @@ class MessagesActivity : ActivityBase() {
         }.forEach {
             StatusLogic.registerStatusWithSync(StatusLogic.buildMessageReaded(it.id))
         }
-        getInstance().messageDb.saveDb()
+        instance.messageDb.saveDb()
         // The adapter is rebuilt from the full message list rather than updated in place.
         adapter = MessagesAdapter(this, list)
         findViewById<ListView>(R.id.activity_messages_list).adapter = adapter
@@ -228,8 +228,8 @@ class MessagesActivity : ActivityBase() {
                 return
             }
 
-            getInstance().messageDb.add(
-                MessagesLogic.getInstance()
+            instance.messageDb.add(
+                MessagesLogic.instance
                     .buildMessage(findViewById<EditText>(R.id.activity_messages_message_input).text.toString())
             )
 
@@ -239,10 +239,10 @@ class MessagesActivity : ActivityBase() {
             findViewById<EditText>(R.id.activity_messages_message_input).setText("", TextView.BufferType.EDITABLE)
             refreshLayout()
             CoroutineHelper.byIO {
-                MessagesLogic.getInstance().sendMessages()
+                MessagesLogic.instance.sendMessages()
             }
         } catch (t: Exception) {
-            getInstance().logger.exception("err in add message", t)
+            instance.logger.exception("err in add message", t)
         }
 
     }

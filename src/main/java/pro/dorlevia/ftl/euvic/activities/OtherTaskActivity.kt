@@ -57,18 +57,18 @@ class OtherTaskActivity : ActivityBase() {
     val tag = intent.getStringExtra("TAG")
     // Without both a selected address and a selected plan nothing can be shown, so the user is
     // sent to login and the rest of setup is skipped.
-    if (AppLogic.getInstance().selectedAdress == null || AppLogic.getInstance().selectedPlan == null) {
+    if (AppLogic.instance.selectedAdress == null || AppLogic.instance.selectedPlan == null) {
       switchScreen(LoginActivity::class.java)
       return
     }
     // This screen works on the first shipment of the address only; an address with no shipments
     // leaves selectedShipment null.
-    AppLogic.getInstance().selectedShipment = AppLogic.getInstance().selectedAdress?.shipments?.firstOrNull()
-    getAppLogic().selectedAdress?.also {
+    AppLogic.instance.selectedShipment = AppLogic.instance.selectedAdress?.shipments?.firstOrNull()
+    appLogic.selectedAdress?.also {
       this.setView(this.window.decorView.rootView, it, true)
     }
 
-    if (getAppLogic().selectedAdress == null) {
+    if (appLogic.selectedAdress == null) {
       switchScreen(DeliveryActivity::class.java)
     }
 
@@ -86,32 +86,32 @@ class OtherTaskActivity : ActivityBase() {
     val tType = intent.getIntExtra("TASK_TYPE", -1)
     // The plan is looked up again only if none is selected or its id differs from PLAN_ID; PLAN_ID
     // defaults to 0 when absent.
-    if (AppLogic.getInstance().selectedPlan == null || AppLogic.getInstance().selectedPlan!!.planId != pId) {
-      AppLogic.getInstance().selectedPlan = AppMain.getInstance().deliveryDb.items.find { plan -> plan.planId == pId }
+    if (AppLogic.instance.selectedPlan == null || AppLogic.instance.selectedPlan!!.planId != pId) {
+      AppLogic.instance.selectedPlan = AppMain.instance.deliveryDb.items.find { plan -> plan.planId == pId }
     }
-    val selectedAdress = AppLogic.getInstance().selectedAdress
-    val selectedPlan = AppLogic.getInstance().selectedPlan ?: return
+    val selectedAdress = AppLogic.instance.selectedAdress
+    val selectedPlan = AppLogic.instance.selectedPlan ?: return
     // The address is replaced when its id differs from ADR_ID, or when the current one is not in
     // ACCEPTED status for the selected plan.
-    if (AppLogic.getInstance().selectedAdress?.adressId != aId || (selectedAdress != null && DeliveryLogic.getInstance().getAdrStatus(selectedAdress, selectedPlan) != DeliveryStatus.ACCEPTED)) {
-      AppLogic.getInstance().selectedAdress = DeliveryLogic.getInstance().getTaskWithType(pId, aId, tType)
+    if (AppLogic.instance.selectedAdress?.adressId != aId || (selectedAdress != null && DeliveryLogic.instance.getAdrStatus(selectedAdress, selectedPlan) != DeliveryStatus.ACCEPTED)) {
+      AppLogic.instance.selectedAdress = DeliveryLogic.instance.getTaskWithType(pId, aId, tType)
     }
   }
 
 
   private fun runConfirmationDialog(tag: String) {
-    val selectedAdress = AppLogic.getInstance().selectedAdress ?: return
+    val selectedAdress = AppLogic.instance.selectedAdress ?: return
     val msg = this.getString(R.string.wjazd_do_pkt).replace("{PKT}", "${selectedAdress.deliveryName} ${selectedAdress.adress} ${selectedAdress.postalCode} ${selectedAdress.city}")
     val title = this.getString(R.string.uwaga)
     // Confirming marks arrival at the point, clears the confirmation-dialog flag and re-renders;
     // both choices then process queued notifications, with different tags.
     this.showQuestionDialog(title, msg, { dialog: SmarterCancelDialog ->
-      val instance = DeliveryLogic.getInstance()
-      val selectedAdress = AppLogic.getInstance().selectedAdress ?: return@showQuestionDialog
-      val selectedPlan = AppLogic.getInstance().selectedPlan ?: return@showQuestionDialog
+      val instance = DeliveryLogic.instance
+      val selectedAdress = AppLogic.instance.selectedAdress ?: return@showQuestionDialog
+      val selectedPlan = AppLogic.instance.selectedPlan ?: return@showQuestionDialog
       instance.setArrivedToPointStatus(selectedAdress, selectedPlan)
       dialog.dismiss()
-      AppMain.setConfirmationDialogShown(false)
+      AppMain.confirmationDialogShown = false
       refreshLayout();
       checkQueuedNotifications(AppMain.tag, 1)
     }, { dialog: SmarterCancelDialog ->
@@ -122,7 +122,7 @@ class OtherTaskActivity : ActivityBase() {
 
 
   override fun onBackPressed() {
-    AppMain.setAdditionalTab(0)
+    AppMain.additionalTab = 0
 
     switchScreen(TasksActivity::class.java)
   }
@@ -143,13 +143,13 @@ class OtherTaskActivity : ActivityBase() {
 
   override fun onResume() {
     // super.onResume is still called on this early-exit path, because the framework requires it.
-    if (AppLogic.getInstance().selectedAdress == null || AppLogic.getInstance().selectedPlan == null) {
+    if (AppLogic.instance.selectedAdress == null || AppLogic.instance.selectedPlan == null) {
       switchScreen(LoginActivity::class.java)
-      AppMain.setStopped(false)
+      AppMain.stopped = false
       super.onResume()
       return
     }
-    AppMain.setStopped(false);
+    AppMain.stopped = false;
 
     super.onResume()
     refreshLayout()
@@ -158,7 +158,7 @@ class OtherTaskActivity : ActivityBase() {
     // show it again.
     if (intent.getBooleanExtra("showContactDialog", false)) {
       intent.removeExtra("showContactDialog")
-      val phoneNumber = DeliveryLogic.getInstance().getPhoneNumber(AppLogic.getInstance().selectedPlan, AppLogic.getInstance().selectedAdress ?: return)
+      val phoneNumber = DeliveryLogic.instance.getPhoneNumber(AppLogic.instance.selectedPlan, AppLogic.instance.selectedAdress ?: return)
       showContactDispatcherDialog(phoneNumber)
     }
   }
@@ -176,7 +176,7 @@ class OtherTaskActivity : ActivityBase() {
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   fun onAdditionalInformationsUpdatedEvent(event: AdditionalInformationsChangedEvent) {
-    val selectedShipment = AppLogic.getInstance().selectedShipment ?: let {
+    val selectedShipment = AppLogic.instance.selectedShipment ?: let {
       EventBus.getDefault().removeStickyEvent(event)
       return
     }
@@ -205,7 +205,7 @@ class OtherTaskActivity : ActivityBase() {
     this.window.decorView.rootView.postInvalidate()
     this.window.decorView.rootView.refreshDrawableState()
 
-    val selectedAdress = getAppLogic().selectedAdress
+    val selectedAdress = appLogic.selectedAdress
     if (selectedAdress != null) this.setView(this.window.decorView.rootView, selectedAdress, true)
 
     super.refreshLayout()
@@ -233,20 +233,20 @@ class OtherTaskActivity : ActivityBase() {
     vh.findViewById<TextView>(R.id.list_item_task_number).visibility = View.INVISIBLE
     vh.findViewById<TextView>(R.id.list_item_task_trip).text = itm.shipments.firstOrNull()?.code ?: ""
     vh.findViewById<TextView>(R.id.list_item_task_trip).visibility = View.VISIBLE
-    AppLogic.getInstance().selectedPlan?.also {
-      val instance = DeliveryLogic.getInstance()
+    AppLogic.instance.selectedPlan?.also {
+      val instance = DeliveryLogic.instance
       vh.findViewById<View>(R.id.list_item_task_status_bar).setBackgroundResource(instance.convertStatusToBgColor(instance.getAdrStatus(itm, it).status))
     }
     vh.findViewById<ConstraintLayout>(R.id.list_item_task_services_container).visibility = View.GONE
   }
 
   private fun setViewForDutyOrHarbor() {
-    val plan = AppLogic.getInstance().selectedPlan ?: return
-    val adr = AppLogic.getInstance().selectedAdress ?: return
+    val plan = AppLogic.instance.selectedPlan ?: return
+    val adr = AppLogic.instance.selectedAdress ?: return
     // The bottom button is shown only while the plan is STARTED or ACCEPTED and the address is not
     // yet COMPLETED_CONFIRMED.
     if (plan.status == DeliveryStatus.STARTED.status || plan.status == DeliveryStatus.ACCEPTED.status) {
-      if (DeliveryLogic.getInstance().getAdrStatus(adr, plan) == DeliveryStatus.COMPLETED_CONFIRMED) {
+      if (DeliveryLogic.instance.getAdrStatus(adr, plan) == DeliveryStatus.COMPLETED_CONFIRMED) {
         this.findViewById<Button>(R.id.activity_other_task_bottom_button).visibility = View.GONE
       } else {
         this.findViewById<Button>(R.id.activity_other_task_bottom_button).visibility = View.VISIBLE

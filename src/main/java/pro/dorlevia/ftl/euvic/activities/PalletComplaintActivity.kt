@@ -19,12 +19,12 @@ class PalletComplaintActivity : ActivityBase() {
     private fun runRefreshLayout() {
         // With no current type there is nothing to load, and the previous adapter and list stay as
         // they are.
-        if (AppLogic.getInstance().currentType != null) {
+        if (AppLogic.instance.currentType != null) {
             adapter = PalletComplaintAdapter(this,
                 getComplaintManagerByType(
                     this,
-                    AppLogic.getInstance().currentType!!.type
-                ).loadComplaintItems()
+                    AppLogic.instance.currentType!!.type
+                ).loadComplaintItems() as MutableList<ComplaintData>
             )
             findViewById<ListView>(R.id.activity_pallet_complaint_list).adapter = adapter
         }
@@ -49,17 +49,17 @@ class PalletComplaintActivity : ActivityBase() {
         setContentView(R.layout.activity_pallet_complaint)
         onCreated()
 
-        AppLogic.getInstance().reloadComplaint(NewComplaintTypeEnum.PALLETS)
+        AppLogic.instance.reloadComplaint(NewComplaintTypeEnum.PALLETS)
 
         title = getString(R.string.anomalia_paletowa)
 
         findViewById<TextView>(R.id.activity_pallet_complaint_pack_number).text =
-            AppLogic.getInstance().selectedAdress?.shipments?.firstOrNull()?.waybill ?: ""
+            AppLogic.instance.selectedAdress?.shipments?.firstOrNull()?.waybill ?: ""
 
         refreshLayout()
         // Cleared after the first refresh so that a reason chosen on an earlier visit does not
         // count as selected here.
-        AppLogic.getInstance().selectedComplaintData = null
+        AppLogic.instance.selectedComplaintData = null
 
         findViewById<ListView>(R.id.activity_pallet_complaint_list)
             .setOnItemClickListener { _, _, i, _ ->
@@ -82,11 +82,11 @@ class PalletComplaintActivity : ActivityBase() {
                     // An empty or non-numeric field counts as 1 and is left alone, so only zero or
                     // a value above the limit is replaced by the limit, e.g. with a limit of 4,
                     // "9" or "0" becomes "4".
-                    if (number > AppLogic.getInstance().maxPalletsToComplaint || number == 0) {
+                    if (number > AppLogic.instance.maxPalletsToComplaint || number == 0) {
                         // setText here fires this watcher again; the second pass sees the limit
                         // itself, which passes the check, so the recursion stops after one level.
                         findViewById<EditText>(R.id.activity_pallet_complaint_pallets_count).setText(
-                            AppLogic.getInstance().maxPalletsToComplaint.toString()
+                            AppLogic.instance.maxPalletsToComplaint.toString()
                         )
                     }
 
@@ -121,7 +121,7 @@ class PalletComplaintActivity : ActivityBase() {
      * shown and nothing is processed.
      */
     private fun onSaveClick() {
-        if (AppLogic.getInstance().selectedComplaintData == null) {
+        if (AppLogic.instance.selectedComplaintData == null) {
             showErrorDialog(
                 getString(R.string.uwaga),
                 getString(R.string.najpierw_wybierz_powod_reklamacji)
@@ -145,12 +145,12 @@ class PalletComplaintActivity : ActivityBase() {
 
         // The count is stored on the complaint before processing, so processComplaint sees the
         // entered number of pallets.
-        AppLogic.getInstance().selectedComplaint.sizePInt = sizeInt
-        AppLogic.getInstance().currentType?.let {
+        AppLogic.instance.selectedComplaint.sizePInt = sizeInt
+        AppLogic.instance.currentType?.let {
             getComplaintManagerByType(
                 this,
                 it.type
-            ).processComplaint("", AppLogic.getInstance().selectedType.uppercase(Locale.getDefault()))
+            ).processComplaint("", AppLogic.instance.selectedType.uppercase(Locale.getDefault()))
         }
 
         onBackPressed()
@@ -164,7 +164,7 @@ class PalletComplaintActivity : ActivityBase() {
         val item: ComplaintData =
             adapter.data[position] as ComplaintData
 
-        AppLogic.getInstance().selectedComplaintData = item
+        AppLogic.instance.selectedComplaintData = item
         refreshLayout()
     }
 }

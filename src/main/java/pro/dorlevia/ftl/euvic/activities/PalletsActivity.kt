@@ -471,7 +471,7 @@ class PalletsActivity : ActivityBase() {
 
 						findViewById<View>(R.id.activity_pickup_additional_panel_info)
 								.findViewById<TextView>(R.id.additional_panel_weight_count).text =
-								weight_count.formatWeight()
+								formatWeight(weight_count)
 
 						findViewById<View>(R.id.activity_pickup_additional_panel_info)
 								.findViewById<TextView>(R.id.additional_panel_info_temp_exists).text = if (adr.temp.exist) getString(R.string.tak) else getString(R.string.nie)
@@ -710,7 +710,7 @@ class PalletsActivity : ActivityBase() {
 			if (itm.shipments.flatMap {
 					it.additionalContactsData
 				}.isNotEmpty() &&
-				DeliveryAdressType.from(itm.adressType).isDeliveryOrPickup()
+				DeliveryAdressType.from(itm.adressType)?.isDeliveryOrPickup == true
 			) View.VISIBLE
 			else View.GONE
 

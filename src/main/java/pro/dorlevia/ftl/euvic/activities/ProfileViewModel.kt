@@ -12,7 +12,7 @@ import pro.dorlevia.ftl.euvic.AppMain
 import pro.dorlevia.ftl.euvic.core.logic.SessionLogic
 
 class ProfileViewModel(
-    private val sessionLogic: SessionLogic = AppMain.getInstance().sessionLogic,
+    private val sessionLogic: SessionLogic = AppMain.instance.sessionLogic,
     private val uiPreferencesRepository: UiPreferencesRepository = UiPreferencesRepository()
 ) : ViewModel() {
     private val _appVersion = MutableLiveData("1.0.50406")
@@ -51,7 +51,7 @@ class ProfileViewModel(
         get() = _policyLink
 
     fun load() {
-        val user = sessionLogic.getUser()
+        val user = sessionLogic.user
 
         _userFirstName.value = user.firstName
         _userLastName.value = user.lastName
@@ -65,7 +65,7 @@ class ProfileViewModel(
         )
 
         _planBuilder.value = getClientCodeSymbol(user.clientCode)
-        _policyLink.value = user.policyLink
+        _policyLink.value = user.getPolicyLink()
     }
 
     /**

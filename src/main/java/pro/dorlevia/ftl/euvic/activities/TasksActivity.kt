@@ -188,7 +188,7 @@ class TasksActivity : ActivityBase() {
                 dialog.dismiss()
                 // An address that needs a signature not yet collected goes to the signature screen
                 // instead of being confirmed, so confirming never bypasses a pending signature.
-                if (itm.sign.exist && !itm.sign.done && itm.isDelivery) {
+                if (itm.sign.exist && !itm.sign.done && itm.isDelivery()) {
                     this.switchScreen(SignatureActivity::class.java)
                     return@setOnClickListener
                 }

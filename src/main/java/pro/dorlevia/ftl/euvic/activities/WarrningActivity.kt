@@ -37,7 +37,7 @@ class WarrningActivity : ActivityBase() {
      * for sync.
      */
     private fun onOkClick() {
-        AppLogic.instance.selectedWarrning.readed = true
+        AppLogic.instance.selectedWarrning.isReaded = true
         AppLogic.instance.selectedWarrning.status =  WarningStatus.READED.value
         AppMain.instance.warrningDb.saveDb()
         if (AppLogic.instance.selectedWarrning.type != WarningType.NOTIFICATION.type) {

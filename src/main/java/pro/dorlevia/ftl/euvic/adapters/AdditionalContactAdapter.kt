@@ -41,16 +41,16 @@ class AdditionalContactAdapter(c: Context, additionalContacts: ArrayList<Additio
             }
             // Type, phone and contact person rows are shown only for sender or recipient contacts;
             // other types get the label text but stay hidden.
-            visibility = if (itm.type.toString().isNotEmpty() && (itm.type.isSender() || itm.type.isRecipient())) View.VISIBLE else View.GONE
+            visibility = if (itm.type.toString().isNotEmpty() && (itm.type.isSender || itm.type.isRecipient)) View.VISIBLE else View.GONE
         }
         rowView.findViewById<TextView>(R.id.contact_phone_number).apply {
-            visibility = if (!itm.phoneNumber.isNullOrEmpty() && (itm.type.isSender() || itm.type.isRecipient())) View.VISIBLE else View.GONE
+            visibility = if (!itm.phoneNumber.isNullOrEmpty() && (itm.type.isSender || itm.type.isRecipient)) View.VISIBLE else View.GONE
         }
         // The text is set even when the row is hidden, so a null phone number still goes through
         // the format string.
         rowView.findViewById<TextView>(R.id.contact_phone_number).text = rowView.context.getString(R.string.additional_contact_phone, itm.phoneNumber)
         rowView.findViewById<TextView>(R.id.contact_contact_person).apply {
-            visibility = if (!itm.contactPerson.isNullOrEmpty() && (itm.type.isSender() || itm.type.isRecipient())) View.VISIBLE else View.GONE
+            visibility = if (!itm.contactPerson.isNullOrEmpty() && (itm.type.isSender || itm.type.isRecipient)) View.VISIBLE else View.GONE
         }
         rowView.findViewById<TextView>(R.id.contact_contact_person).text = rowView.context.getString(R.string.additional_contact_person, itm.contactPerson)
         return rowView

@@ -46,7 +46,7 @@ class AnomalyPhotoAdapter (c: Context, files : ArrayList<DeliveryComplaintFileDt
     private fun openFile(itm: String) {
         var location = TargetBase.imagesExternalDirectory +"/"+ itm
 
-        location = if(DeviceHelper.apiLevel >= 24) {
+        location = if(DeviceHelper.getApiLevel() >= 24) {
             location.replace("file://", "content://")
         } else {
             location

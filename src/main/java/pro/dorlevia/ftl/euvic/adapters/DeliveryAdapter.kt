@@ -75,8 +75,8 @@ class DeliveryAdapter(
         // With nothing missing, the reminder stays hidden as bind set it.
         if (found && adress != null) {
             itemView.findViewById<TextView>(R.id.list_item_task_address_document_photos_reminder).setOnClickListener {
-                AppLogic.instance.setSelectedPlan(item)
-                AppLogic.instance.setSelectedAdress(adress)
+                AppLogic.instance.selectedPlan = item
+                AppLogic.instance.selectedAdress = adress
 
                 AppMain.instance.currentActivity?.switchScreenExtra(
                     PalletsActivity::class.java,

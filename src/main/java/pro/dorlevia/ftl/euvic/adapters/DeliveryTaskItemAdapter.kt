@@ -24,7 +24,7 @@ import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryAdressType
 class DeliveryTaskItemAdapter(context: Context) : BasicAdapter<DeliveryShipment>(context)
 {
     init {
-        val selectedAdress = AppLogic.getInstance().selectedAdress
+        val selectedAdress = AppLogic.instance.selectedAdress
         val shipments = selectedAdress?.shipments ?: ArrayList()
         loadData(shipments)
     }
@@ -50,7 +50,7 @@ class DeliveryTaskItemAdapter(context: Context) : BasicAdapter<DeliveryShipment>
      */
     override fun notifyDataSetChanged()
     {
-        val selectedAdress = AppLogic.getInstance().selectedAdress
+        val selectedAdress = AppLogic.instance.selectedAdress
         val shipments = selectedAdress?.shipments ?: ArrayList()
         loadData(shipments)
         super.notifyDataSetChanged()
@@ -92,19 +92,19 @@ class DeliveryTaskItemAdapter(context: Context) : BasicAdapter<DeliveryShipment>
             vh.findViewById<TextView>(R.id.list_item_delivery_task_sent).visibility = if (itm.sent == true) View.VISIBLE else View.GONE
             // With no selected address the service icons are left untouched, so a recycled row can
             // keep icons from an earlier shipment.
-            AppLogic.getInstance().selectedAdress?.let {
+            AppLogic.instance.selectedAdress?.let {
                 // Each service icon is shown only when that service exists and its objectId is
                 // this row's shipmentId; docs and pallets show if any one entry matches.
                 if (it.adressType != DeliveryAdressType.DELIVERY_TO_WAREHOUSE.type)
                 {
-                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_temp).visibility = if (it.temp.exist && it.temp.objectId == itm.shipmentId) View.VISIBLE else View.GONE
-                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_cod).visibility = if (it.cod.exist && it.cod.objectId == itm.shipmentId) View.VISIBLE else View.GONE
-                    vh.findViewById<TextView>(R.id.list_item_delivery_task_vip).visibility = if (it.vip.exist && it.vip.objectId == itm.shipmentId) View.VISIBLE else View.GONE
-                    vh.findViewById<TextView>(R.id.list_item_delivery_task_nk).visibility = if (it.nk.exist && it.nk.objectId == itm.shipmentId) View.VISIBLE else View.GONE
-                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_duty).visibility = if (it.clo.exist && it.clo.objectId == itm.shipmentId) View.VISIBLE else View.GONE
-                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_advice).visibility = if (it.advice.exist && it.advice.objectId == itm.shipmentId) View.VISIBLE else View.GONE
-                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_docs).visibility = if (it.docs.any { element -> element.exist && element.objectId == itm.shipmentId }) View.VISIBLE else View.GONE
-                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_pallets).visibility = if (it.pallets.any { element -> element.exist && element.objectId == itm.shipmentId }) View.VISIBLE else View.GONE
+                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_temp).visibility = if (it.temp.exist && it.temp.objectId.toLong() == itm.shipmentId) View.VISIBLE else View.GONE
+                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_cod).visibility = if (it.cod.exist && it.cod.objectId.toLong() == itm.shipmentId) View.VISIBLE else View.GONE
+                    vh.findViewById<TextView>(R.id.list_item_delivery_task_vip).visibility = if (it.vip.exist && it.vip.objectId.toLong() == itm.shipmentId) View.VISIBLE else View.GONE
+                    vh.findViewById<TextView>(R.id.list_item_delivery_task_nk).visibility = if (it.nk.exist && it.nk.objectId.toLong() == itm.shipmentId) View.VISIBLE else View.GONE
+                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_duty).visibility = if (it.clo.exist && it.clo.objectId.toLong() == itm.shipmentId) View.VISIBLE else View.GONE
+                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_advice).visibility = if (it.advice.exist && it.advice.objectId.toLong() == itm.shipmentId) View.VISIBLE else View.GONE
+                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_docs).visibility = if (it.docs.any { element -> element.exist && element.objectId.toLong() == itm.shipmentId }) View.VISIBLE else View.GONE
+                    vh.findViewById<ImageView>(R.id.list_item_delivery_task_pallets).visibility = if (it.pallets.any { element -> element.exist && element.objectId.toLong() == itm.shipmentId }) View.VISIBLE else View.GONE
                 } else {
                     vh.findViewById<ImageView>(R.id.list_item_delivery_task_temp).visibility = View.GONE
                     vh.findViewById<ImageView>(R.id.list_item_delivery_task_cod).visibility = View.GONE

@@ -14,8 +14,10 @@ import pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService
 /**
  * Shows one row per additional service, titled with its upper-cased name.
  */
-class EqtAdapter(override val data: List<DeliveryAdditionalService>) : BaseRecyclerAdapter<DeliveryAdditionalService>()
+class EqtAdapter(private val items: List<DeliveryAdditionalService>) : BaseRecyclerAdapter<DeliveryAdditionalService>()
 {
+    override fun getData(): List<DeliveryAdditionalService> = items
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
     {
         return EqtViewHolder(inflate(parent, R.layout.list_item_vehicle_equipment))
@@ -25,7 +27,7 @@ class EqtAdapter(override val data: List<DeliveryAdditionalService>) : BaseRecyc
     {
         when (holder) {
             is EqtViewHolder -> {
-                holder.bind(data[position])
+                holder.bind(items[position])
             }
         }
     }

@@ -30,7 +30,7 @@ class FilesBrowserAdapter(c: Context, items: List<File>) : BasicAdapter<File>(c)
     override fun getView(index: Int, view: View?, parent: ViewGroup?): View
     {
         // A new row is inflated on every call and the recycled view is ignored.
-        val vi = AppMain.getInstance().applicationContext?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val vi = AppMain.instance.applicationContext?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val inflatedLayout = vi.inflate(R.layout.list_item_file, parent, false)
 
         val itm = getItem(index)

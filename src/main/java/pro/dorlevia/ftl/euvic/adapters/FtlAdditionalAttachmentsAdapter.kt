@@ -29,7 +29,7 @@ class FtlAdditionalAttachmentsAdapter(c: FtlAdditionalPhotosActivity, attachment
     // Keeps only the stored documents whose image belongs to the current attachment session
     private fun loadData(attachmentSessionPhotos: ArrayList<DocumentModel>) {
         val names = ArrayList(attachmentSessionPhotos.map { it.imageName })
-        val docs = AppMain.getInstance().docsDb.items
+        val docs = AppMain.instance.docsDb.items
         data = ArrayList(docs.filter { it.imageName in names })
     }
 
@@ -38,7 +38,7 @@ class FtlAdditionalAttachmentsAdapter(c: FtlAdditionalPhotosActivity, attachment
         val inflatedLayout = vi.inflate(R.layout.list_item_document, parent, false)
 
         val itm = getItem(index)
-        val imgDb = AppMain.getInstance().imagesDb
+        val imgDb = AppMain.instance.imagesDb
         val imageMin = inflatedLayout.findViewById<ImageView>(R.id.list_item_document)
         imgDb.loadMin(itm, imageMin)
 
@@ -50,7 +50,7 @@ class FtlAdditionalAttachmentsAdapter(c: FtlAdditionalPhotosActivity, attachment
 
     private fun openFile(itm: String) {
         val largePath = TargetBase.imagesExternalDirectory + '/' + itm
-        val path = if (DeviceHelper.apiLevel >= 24) largePath.replace("file://", "content://") else largePath
+        val path = if (DeviceHelper.getApiLevel() >= 24) largePath.replace("file://", "content://") else largePath
 
         val file = File(path)
         // Nothing happens when the file is not on disk.
@@ -62,24 +62,24 @@ class FtlAdditionalAttachmentsAdapter(c: FtlAdditionalPhotosActivity, attachment
      * Returns true so the long press is consumed and no click follows it.
      */
     private fun onLongPhotoClick(index: Int): Boolean{
-        val currentActivity = AppMain.getInstance().currentActivity
+        val currentActivity = AppMain.instance.currentActivity
         if (currentActivity != null) {
             val title = currentActivity.getString(R.string.uwaga)
             val message = currentActivity.getString(R.string.usuniecie_zdjecia_pytanie)
 
             currentActivity.showQuestionDialog(title, message, {
                 it.dismiss()
-                val docsDb = AppMain.getInstance().docsDb
+                val docsDb = AppMain.instance.docsDb
                 // The item is read again when the dialog is confirmed, by the index captured when
                 // the row was built.
                 val item = getItem(index)
-                val attachmentItem = AppLogic.getInstance().attachmentSessionPhotos.firstOrNull{ it.imageName == item.imageName}
+                val attachmentItem = AppLogic.instance.attachmentSessionPhotos.firstOrNull{ it.imageName == item.imageName}
                 val docsItem = docsDb.items.firstOrNull{ it.imageName == item.imageName}
                 // The photo is removed from the session list and from the documents store
                 // separately; either may be missing, and the store is saved only when something
                 // was removed from it.
                 if(attachmentItem != null){
-                    AppLogic.getInstance().attachmentSessionPhotos.remove(attachmentItem)
+                    AppLogic.instance.attachmentSessionPhotos.remove(attachmentItem)
                 }
                 if(docsItem != null){
                     docsDb.remove(docsItem)

@@ -31,7 +31,7 @@ class FtlComplaintDocumentsAdapter : BasicAdapter<DocumentModel>
 			// Keeps only the task's documents whose image name is in complaintFiles, so an empty
 			// list gives no rows.
 			val res = ComplaintDocumentLogic().getDocs(taskId).filter { expr -> complaintFiles.contains(expr.imageName) }
-			setData(ArrayList(res))
+			data = ArrayList(res)
 		}
 	}
 

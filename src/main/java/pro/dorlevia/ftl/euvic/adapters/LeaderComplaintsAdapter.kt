@@ -20,7 +20,7 @@ class LeaderComplaintsAdapter : BasicAdapter<DeliveryComplaintExItemDto>
 
 		if (complaint != null)
 		{
-			setData(arrayListOf(complaint))
+			data = arrayListOf(complaint)
 		}
 	}
 

@@ -113,13 +113,13 @@ class MessagesAdapter(context: Context, items: MutableList<MessageModel>) : Basi
      * the images folder. If neither file exists, nothing happens.
      */
     private fun openFile(model: MessageModel, itm: String) {
-        val ext: String = if (itm.contains("PDF", true)) {
+        val ext: String? = if (itm.contains("PDF", true)) {
             TargetBase.documentsExternalDirectory
         } else {
             TargetBase.imagesExternalDirectory
         }
         var filePath: String = ext + "/" + itm
-        if (DeviceHelper.apiLevel >= 24) {
+        if (DeviceHelper.getApiLevel() >= 24) {
             filePath = filePath.replace("file://", "content://", false)
         }
         var fileOpen: File = File(filePath)

@@ -49,7 +49,7 @@ class PickUpItemAdapter(context: Context) : BasicAdapter<DeliveryShipment>(conte
 
     companion object {
         fun setViewData(vh: View, itm: DeliveryShipment) {
-            vh.findViewById<TextView>(R.id.list_item_pickup_item_gross_weight).text = itm.weight.formatWeight()
+            vh.findViewById<TextView>(R.id.list_item_pickup_item_gross_weight).text = formatWeight(itm.weight)
             // The shipment code is shown with a trailing colon, as a label for the count shown
             // beside it.
             vh.findViewById<TextView>(R.id.list_item_pickup_item_shipment_code).text = itm.code + ":"

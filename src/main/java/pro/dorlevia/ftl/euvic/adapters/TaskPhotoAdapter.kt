@@ -33,7 +33,7 @@ class TaskPhotoAdapter(c: Context) : BasicAdapter<DocumentModel>(c) {
     }
 
     private fun loadData() {
-        val selectedShipment = AppLogic.getInstance().selectedShipment
+        val selectedShipment = AppLogic.instance.selectedShipment
         // With no selected shipment the list is empty rather than null.
         data = selectedShipment?.let { FtlAttachmentPhotoLogic().getDocs(it.taskId) } ?: ArrayList()
     }
@@ -116,7 +116,7 @@ class TaskPhotoAdapter(c: Context) : BasicAdapter<DocumentModel>(c) {
 
     private fun openFile(itm: String) {
         val fileName = "${TargetBase.imagesExternalDirectory}/$itm"
-        val name: String = if (DeviceHelper.apiLevel >= 24) {
+        val name: String = if (DeviceHelper.getApiLevel() >= 24) {
             fileName.replace("file://", "content://")
         } else fileName
         val file = File(name)

@@ -38,12 +38,12 @@ class TasksAdapter(context: Context) : BasicAdapter<DeliveryAdress>(context) {
 
     init{
         val plan = AppLogic.instance.selectedPlan
-        if(plan == null || plan.addresses == null)
-            return
+        if(plan != null && plan.addresses != null) {
         // Cast only happens when a plan with addresses is selected, so activity stays null
         // otherwise and getView then binds no row data at all.
         activity = context as TasksActivity
         notifyDataSetChanged()
+        }
     }
 
     private fun setupDirectDeliveries(){
@@ -180,7 +180,7 @@ class TasksAdapter(context: Context) : BasicAdapter<DeliveryAdress>(context) {
                 vh.findViewById<TextView>(R.id.list_item_task_address_services_nk).visibility = if(itm.nk.exist)  View.VISIBLE else View.GONE
             }
             else {
-                if (AppLogic.instance.selectedPlan?.isLine() == true && itm.adressType == DeliveryAdressType.PICKUP.type) {
+                if (AppLogic.instance.selectedPlan?.isLine == true && itm.adressType == DeliveryAdressType.PICKUP.type) {
                     vh.findViewById<ImageView>(R.id.list_item_task_address_services_temp).visibility =
                         if (itm.temp.exist) View.VISIBLE else View.GONE
                 } else {
@@ -204,7 +204,7 @@ class TasksAdapter(context: Context) : BasicAdapter<DeliveryAdress>(context) {
 
             // Direct-delivery badge is limited to pickups in line plans and is checked against the
             // direct deliveries of the current plan.
-            if(AppLogic.instance.selectedPlan?.isLine() == true && (itm.adressType == DeliveryAdressType.PICKUP.type || itm.adressType ==  DeliveryAdressType.PICKUP_CLIENT.type)) {
+            if(AppLogic.instance.selectedPlan?.isLine == true && (itm.adressType == DeliveryAdressType.PICKUP.type || itm.adressType ==  DeliveryAdressType.PICKUP_CLIENT.type)) {
                 vh.findViewById<TextView>(R.id.list_item_task_address_services_db).visibility =
                     if(DeliveryLogic.instance.hasDirectDeliveryAssigned(itm, directDeliveries)) View.VISIBLE else View.GONE
             } else {

@@ -42,7 +42,7 @@ class ClientPreselectionRepository @Inject constructor()
         // If the code was never saved, the CLIENT_EMPTY default makes this return false.
         val key = context.getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE).getString(PRESELECTION_KEY, CLIENT_EMPTY)
 
-        AppMain.getInstance().logger.info("Preselected client is: $key")
+        AppMain.instance.logger.info("Preselected client is: $key")
         return key != CLIENT_EMPTY
     }
 
@@ -115,51 +115,51 @@ class ClientPreselectionRepository @Inject constructor()
 
     private fun createFmEnvironments(): ClientEnvironments
     {
-        // Each URL list starts with a ("---", "---") entry. The entry marked default = true is the
+        // Each URL list starts with a ("---", "---") entry. The entry marked isDefault = true is the
         // one flagged as the default for the client.
-        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://mobileapi4.vendor.example", "API4", default = true), ApiUrl("https://mobileapi.vendor.example", "PROD"), ApiUrl("https://mobileapi-cloud.vendor.example", "UAT/CLOUD"), ApiUrl("https://samobileapi-app.vendor.example", "TEST"), ApiUrl("https://mobileapi-ro-uat.vendor.example", "RO-UAT"))
+        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://mobileapi4.vendor.example", "API4", isDefault = true), ApiUrl("https://mobileapi.vendor.example", "PROD"), ApiUrl("https://mobileapi-cloud.vendor.example", "UAT/CLOUD"), ApiUrl("https://samobileapi-app.vendor.example", "TEST"), ApiUrl("https://mobileapi-ro-uat.vendor.example", "RO-UAT"))
         return ClientEnvironments(CLIENT_FM, urlList)
     }
 
     private fun createPresEnvironments(): ClientEnvironments
     {
-        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://demo-mobileapi.platform.example", "DEMO", default = true), ApiUrl("https://prezentacja-mobileapi.vendor.example", "BASIC", default = false), ApiUrl("https://ev-mobile.vendor.example", "EV", default = false), ApiUrl("https://prezentacja-mobileapi2.vendor.example", "MOBILEAPI2"), ApiUrl("https://prezentacja-mobileapi-test.vendor.example", "MOBILEAPI-TEST"), ApiUrl("http://10.254.254.19:52460", "LocTEST MF Firma", false), ApiUrl("http://192.168.0.158:52460", "LocTEST MF Dom", false), ApiUrl("https://samobileapi-app.vendor.example", "TEST", false))
+        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://demo-mobileapi.platform.example", "DEMO", isDefault = true), ApiUrl("https://prezentacja-mobileapi.vendor.example", "BASIC", isDefault = false), ApiUrl("https://ev-mobile.vendor.example", "EV", isDefault = false), ApiUrl("https://prezentacja-mobileapi2.vendor.example", "MOBILEAPI2"), ApiUrl("https://prezentacja-mobileapi-test.vendor.example", "MOBILEAPI-TEST"), ApiUrl("http://10.254.254.19:52460", "LocTEST MF Firma", false), ApiUrl("http://192.168.0.158:52460", "LocTEST MF Dom", false), ApiUrl("https://samobileapi-app.vendor.example", "TEST", false))
         return ClientEnvironments(CLIENT_PRES, urlList)
     }
 
     private fun createGlsEnvironments(): ClientEnvironments
     {
-        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://prezentacja-mobileapi.vendor.example", "PREZENTACJA"), ApiUrl("https://prezentacja-mobileapi2.vendor.example", "PREZENTACJA2", default = true), ApiUrl("https://ev-mobile.vendor.example", "VENDOR"))
+        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://prezentacja-mobileapi.vendor.example", "PREZENTACJA"), ApiUrl("https://prezentacja-mobileapi2.vendor.example", "PREZENTACJA2", isDefault = true), ApiUrl("https://ev-mobile.vendor.example", "VENDOR"))
         return ClientEnvironments(CLIENT_GLS, urlList)
     }
 
     private fun createEvEnvironments(): ClientEnvironments
     {
-        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://ev-mobile.vendor.example", "BASIC", default = true), ApiUrl("https://prezentacja-mobileapi.vendor.example", "MOBILEAPI", default = false), ApiUrl("https://prezentacja-mobileapi2.vendor.example", "MOBILEAPI2", default = false), ApiUrl("https://prezentacja-mobileapi-test.vendor.example", "MOBILEAPI-TEST", default = false), ApiUrl("https://samobileapi-app.vendor.example", "TEST", false), ApiUrl("http://10.254.254.23:52460", "LOCAL TEST AF", false), ApiUrl("http://192.168.0.100:52460", "LOCAL TEST MF", false))
+        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://ev-mobile.vendor.example", "BASIC", isDefault = true), ApiUrl("https://prezentacja-mobileapi.vendor.example", "MOBILEAPI", isDefault = false), ApiUrl("https://prezentacja-mobileapi2.vendor.example", "MOBILEAPI2", isDefault = false), ApiUrl("https://prezentacja-mobileapi-test.vendor.example", "MOBILEAPI-TEST", isDefault = false), ApiUrl("https://samobileapi-app.vendor.example", "TEST", false), ApiUrl("http://10.254.254.23:52460", "LOCAL TEST AF", false), ApiUrl("http://192.168.0.100:52460", "LOCAL TEST MF", false))
         return ClientEnvironments(CLIENT_EV, urlList)
     }
 
     private fun createRhenEnvironments(): ClientEnvironments
     {
-        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://logistics-mobile-ftl.platform.example", "RHEN-PROD", default = true), ApiUrl("https://logistics-mobile-uat.platform.example", "RHEN-UAT", default = false), ApiUrl("https://logistics-mobile2-uat.platform.example", "RHEN-UAT2", default = false), ApiUrl("https://ev-mobile.vendor.example", "BASIC", default = false), ApiUrl("https://prezentacja-mobileapi.vendor.example", "MOBILEAPI", default = false), ApiUrl("https://prezentacja-mobileapi2.vendor.example", "MOBILEAPI2"), ApiUrl("https://prezentacja-mobileapi-test.vendor.example", "MOBILEAPI-TEST"), ApiUrl("http://10.254.254.19:52460", "LocTEST MF Firma", false), ApiUrl("http://192.168.0.158:52460", "LocTEST MF Dom", false), ApiUrl("https://samobileapi-app.vendor.example", "TEST", false), ApiUrl("https://test-mobileapi.platform.example", "TEST-MOBILEAPI", default = false), ApiUrl("https://test-mobileapi2.platform.example", "TEST-MOBILEAPI2", default = false), ApiUrl("https://demo-mobileapi.platform.example", "DEMO-MOBILEAPI", default = false))
+        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://logistics-mobile-ftl.platform.example", "RHEN-PROD", isDefault = true), ApiUrl("https://logistics-mobile-uat.platform.example", "RHEN-UAT", isDefault = false), ApiUrl("https://logistics-mobile2-uat.platform.example", "RHEN-UAT2", isDefault = false), ApiUrl("https://ev-mobile.vendor.example", "BASIC", isDefault = false), ApiUrl("https://prezentacja-mobileapi.vendor.example", "MOBILEAPI", isDefault = false), ApiUrl("https://prezentacja-mobileapi2.vendor.example", "MOBILEAPI2"), ApiUrl("https://prezentacja-mobileapi-test.vendor.example", "MOBILEAPI-TEST"), ApiUrl("http://10.254.254.19:52460", "LocTEST MF Firma", false), ApiUrl("http://192.168.0.158:52460", "LocTEST MF Dom", false), ApiUrl("https://samobileapi-app.vendor.example", "TEST", false), ApiUrl("https://test-mobileapi.platform.example", "TEST-MOBILEAPI", isDefault = false), ApiUrl("https://test-mobileapi2.platform.example", "TEST-MOBILEAPI2", isDefault = false), ApiUrl("https://demo-mobileapi.platform.example", "DEMO-MOBILEAPI", isDefault = false))
         return ClientEnvironments(CLIENT_RHEN, urlList)
     }
 
     private fun createDgEnvironments(): ClientEnvironments
     {
-        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://lab-mobileapi.vendor.example", "PROD"), ApiUrl("https://lab-mobileapi2.vendor.example", "PROD-2"), ApiUrl("https://lab-mobileapi-uat.vendor.example", "UAT", default = true), ApiUrl("https://lab-mobileapi-test.vendor.example", "TEST"))
+        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://lab-mobileapi.vendor.example", "PROD"), ApiUrl("https://lab-mobileapi2.vendor.example", "PROD-2"), ApiUrl("https://lab-mobileapi-uat.vendor.example", "UAT", isDefault = true), ApiUrl("https://lab-mobileapi-test.vendor.example", "TEST"))
         return ClientEnvironments(CLIENT_DG, urlList)
     }
 
     private fun createTrackerEnvironments(): ClientEnvironments
     {
-        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://carrier-mobileapi3-linie.vendor.example", "LINE3"), ApiUrl("https://carrier-mobileapi-linie.vendor.example", "LINE"), ApiUrl("https://carrier-mobileapi2-linie.vendor.example", "LINE2"), ApiUrl("https://carrier-mobileapi-linie-uat.vendor.example", "UAT-LINE-CARRIER", default = true), ApiUrl("https://carrier-mobileapi-ftl-test.vendor.example", "TEST-FTL"), ApiUrl("http://10.254.254.19:52460", "LocTEST MF Firma", false), ApiUrl("http://192.168.0.158:52460", "LocTEST MF Dom", false), ApiUrl("https://samobileapi-app.vendor.example", "TEST", false), ApiUrl("https://carrier-mobileapi-test.vendor.example", "TEST_CARRIER"), ApiUrl("https://carrier-mobileapi.vendor.example", "PROD-CARRIER"))
+        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://carrier-mobileapi3-linie.vendor.example", "LINE3"), ApiUrl("https://carrier-mobileapi-linie.vendor.example", "LINE"), ApiUrl("https://carrier-mobileapi2-linie.vendor.example", "LINE2"), ApiUrl("https://carrier-mobileapi-linie-uat.vendor.example", "UAT-LINE-CARRIER", isDefault = true), ApiUrl("https://carrier-mobileapi-ftl-test.vendor.example", "TEST-FTL"), ApiUrl("http://10.254.254.19:52460", "LocTEST MF Firma", false), ApiUrl("http://192.168.0.158:52460", "LocTEST MF Dom", false), ApiUrl("https://samobileapi-app.vendor.example", "TEST", false), ApiUrl("https://carrier-mobileapi-test.vendor.example", "TEST_CARRIER"), ApiUrl("https://carrier-mobileapi.vendor.example", "PROD-CARRIER"))
         return ClientEnvironments(CLIENT_RH_TRACKER, urlList)
     }
 
     private fun createDevEnvironments(): ClientEnvironments
     {
-        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://kt-debug.apps.example", "KT-DEV", default = true), ApiUrl("https://mobileapi-cloud.vendor.example", "UAT/CLOUD"), ApiUrl("https://prezentacja-mobileapi-test.vendor.example", "PREZENTACJA-TEST"))
+        val urlList = listOf(ApiUrl("---", "---"), ApiUrl("https://kt-debug.apps.example", "KT-DEV", isDefault = true), ApiUrl("https://mobileapi-cloud.vendor.example", "UAT/CLOUD"), ApiUrl("https://prezentacja-mobileapi-test.vendor.example", "PREZENTACJA-TEST"))
         return ClientEnvironments(CLIENT_DEV, urlList)
     }
 

@@ -6,11 +6,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import javax.inject.Inject
 
 import pro.dorlevia.ftl.euvic.AppMain
 import pro.dorlevia.ftl.euvic.ui.Event
 
+@HiltViewModel
 class ClientPreselectionViewModel @Inject constructor(private val repository: ClientPreselectionRepository) : ViewModel()
 {
     private val _preselectionResult = MutableLiveData<Event<Boolean>>()
@@ -25,7 +28,7 @@ class ClientPreselectionViewModel @Inject constructor(private val repository: Cl
     fun processClientCode(context: Context, code: String)
     {
         val codeValid = repository.isClientCodeValid(code)
-        AppMain.getInstance().logger.warn("Client code for preselection: $code, valid: $codeValid")
+        AppMain.instance.logger.warn("Client code for preselection: $code, valid: $codeValid")
 
         if(codeValid)
         {
@@ -34,7 +37,7 @@ class ClientPreselectionViewModel @Inject constructor(private val repository: Cl
             if (!repository.isClientPreselected(context))
             {
                 repository.saveClientPreselection(context, code)
-                AppMain.getInstance().logger.debug("Preselecting api environments for client $code")
+                AppMain.instance.logger.debug("Preselecting api environments for client $code")
             }
         }
 

@@ -107,7 +107,7 @@ class ApiProxy @Inject constructor(private val apiSelector: ApiSelector) : ApiOb
         else {
             AppMain.instance.logger.debug("ignoring status " + request)
             ret = StatusResponse()
-            ret.sid = request.sid
+            ret.SID = request.sid
         }
         return ret
     }

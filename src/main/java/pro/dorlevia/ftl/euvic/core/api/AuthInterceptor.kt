@@ -20,7 +20,7 @@ class AuthInterceptor(context: Context) : Interceptor {
         // Build modified request with Authorization header
         val requestBuilder = request.newBuilder()
         // With no stored token the request goes out without an Authorization header.
-        tokenManager.getAccessToken()?.let { token ->
+        tokenManager.accessToken?.let { token ->
             requestBuilder.addHeader("Authorization", "Bearer $token")
         }
 

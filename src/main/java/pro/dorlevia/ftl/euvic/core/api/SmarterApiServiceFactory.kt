@@ -38,7 +38,7 @@ object SmarterApiServiceFactory {
      */
     fun getAuthenticator(context: Context, apiUrl: String): TokenAuthenticator {
         val refreshService = buildService(apiUrl, ITokenRefreshService::class.java)
-        AppMain.getInstance().logger.debug("Creating token authenticator with url $apiUrl " +
+        AppMain.instance.logger.debug("Creating token authenticator with url $apiUrl " +
                 "and service#: ${refreshService.hashCode()}")
         return TokenAuthenticator(context, refreshService, apiUrl)
     }
@@ -47,7 +47,7 @@ object SmarterApiServiceFactory {
         val gson = GsonBuilder()
                 .create()
 
-        AppMain.getInstance().logger.info("setting $className with url $apiUrl")
+        AppMain.instance.logger.info("setting $className with url $apiUrl")
         return Retrofit.Builder()
                 .client(createClient())
                 .addCallAdapterFactory(
@@ -69,7 +69,7 @@ object SmarterApiServiceFactory {
                 .create()
         val className = serviceClass.simpleName
 
-        AppMain.getInstance().logger.info("Setting token client $className with url $apiUrl")
+        AppMain.instance.logger.info("Setting token client $className with url $apiUrl")
         val interceptor = AuthInterceptor(context)
         return Retrofit.Builder()
                 .client(createClient(interceptor, authenticator))
@@ -83,7 +83,7 @@ object SmarterApiServiceFactory {
 
     private fun createClient(authInterceptor: AuthInterceptor?,
                              authenticator: TokenAuthenticator?): OkHttpClient {
-        AppMain.getInstance().logger.info("Recreating http client with " +
+        AppMain.instance.logger.info("Recreating http client with " +
                 "authenticator ${authenticator?.getServiceHashCode()}")
         // HTTP/1.1 is listed first alongside HTTP/2, which OkHttp requires to be present in the
         // protocol list.

@@ -13,7 +13,7 @@ class ConfigKeys {
      */
     init {
         val default = generateDefaultConfig()
-        val items = configDb.getItems()
+        val items = configDb.items
         // Size check is a shortcut: equal or larger stored lists skip the per-key scan.
         if (items.size < default.size) {
             // Store the default entries that are missing from the database

@@ -83,7 +83,7 @@ open class DbBase<T>(db: String, token:TypeToken<ArrayList<T>>)  :
      * An empty list triggers a reload from storage each time, so a cleared store still rereads its
      * file on every call.
      */
-    override fun getItems():ArrayList<T>{
+    override val items: ArrayList<T> get(){
         if(this._items.size == 0){
             this.token?.let { this.reload(it) }
 

@@ -11,6 +11,6 @@ interface IDbBase<T> {
     fun clear()
     fun addRange(itms: Array<T>)
     fun add(item: T): Job?
-    fun getItems():ArrayList<T>
+    val items: ArrayList<T>
     fun saveDb()
 }

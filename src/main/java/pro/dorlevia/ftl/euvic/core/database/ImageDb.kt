@@ -47,11 +47,11 @@ class ImageDb : IImageDb {
         doc.status = status
         doc.lat = location?.latitude
         // Without a selected plan the document is stored with plan id 0.
-        doc.planId = AppLogic.getInstance().getSelectedPlan()?.planId ?: 0
+        doc.planId = AppLogic.instance.getSelectedPlan()?.planId ?: 0
         doc.lon = location?.longitude
         // The document is added to the documents database only after the image file is written, so
         // a failed write leaves no record.
-        AppMain.getInstance().docsDb.add(doc)
+        AppMain.instance.docsDb.add(doc)
 
         return doc
     }
@@ -72,8 +72,8 @@ class ImageDb : IImageDb {
         doc.confirmationAttemptId = confirmationAttemptId
         doc.lat = location?.latitude
         doc.lon = location?.longitude
-        doc.planId = AppLogic.getInstance().getSelectedPlan()?.planId ?: 0
-        AppMain.getInstance().docsDb.add(doc)
+        doc.planId = AppLogic.instance.getSelectedPlan()?.planId ?: 0
+        AppMain.instance.docsDb.add(doc)
 
         return doc
     }
@@ -91,7 +91,7 @@ class ImageDb : IImageDb {
         doc.complaintSid = complaintSid
         doc.additionalId = additionalId
         doc.expiryDate = expiryDate.time
-        AppMain.getInstance().docsDb.add(doc)
+        AppMain.instance.docsDb.add(doc)
 
         return doc
     }
@@ -105,7 +105,7 @@ class ImageDb : IImageDb {
         doc.documentType = documentType
         doc.comment = comment
         doc.expiryDate = expiryDate.time
-        AppMain.getInstance().docsDb.add(doc)
+        AppMain.instance.docsDb.add(doc)
 
         return doc
     }
@@ -129,7 +129,7 @@ class ImageDb : IImageDb {
             strOut = encoded
 
         } catch (oe: OutOfMemoryError) {
-            AppMain.getInstance().logger.exception("oom - getBlob", oe)
+            AppMain.instance.logger.exception("oom - getBlob", oe)
             System.gc()
         } catch (e: Exception) {
             // failures other than OOM yield an empty blob
@@ -137,7 +137,7 @@ class ImageDb : IImageDb {
             try {
                 stream.close()
             } catch (th: Throwable) {
-                AppMain.getInstance().logger.exception("close stream error - getBlob", th)
+                AppMain.instance.logger.exception("close stream error - getBlob", th)
             }
         }
 
@@ -158,7 +158,7 @@ class ImageDb : IImageDb {
         doc.documentType = documentType
         doc.additionalId = additionalId
         doc.expiryDate = expiryDate.time
-        AppMain.getInstance().docsDb.add(doc)
+        AppMain.instance.docsDb.add(doc)
 
         return doc
     }
@@ -174,7 +174,7 @@ class ImageDb : IImageDb {
         doc.documentObjType = objType
         doc.documentType = documentType
         doc.expiryDate = expiryDate.time
-        AppMain.getInstance().docsDb.add(doc)
+        AppMain.instance.docsDb.add(doc)
 
         return doc
     }

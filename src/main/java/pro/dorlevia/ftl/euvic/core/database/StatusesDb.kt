@@ -12,7 +12,7 @@ class StatusesDb : DbBase<StatusModel>("statusesDb", object : TypeToken<ArrayLis
     /**
      * zwraca wszystkie statusy
      */
-    override fun getItems(): ArrayList<StatusModel> {
+    override val items: ArrayList<StatusModel> get() {
         return _items
     }
 

@@ -77,7 +77,7 @@ class AppLogic private constructor() : LogicBase() {
                 try {
                     val pref = AppMain.instance.applicationContext.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
                     val planId = pref.getInt(DELIVERY_PLAN_SHARED_KEY, -1)
-                    val items = AppMain.instance.deliveryDb.getItems()
+                    val items = AppMain.instance.deliveryDb.items
                     if (planId != -1) {
                         _selectedPlan = items.find { x -> x.planId == planId }
                     }

@@ -30,7 +30,7 @@ class AuthLogic private constructor() : LogicBase() {
         processAuth(activity, authResponse)
         // Reached only on success; on failure the flag is reset when the error dialog is
         // dismissed.
-        AppMain.scanned = false
+        AppMain.isScanned = false
     }
 
     private suspend fun callAuth(activity: ActivityBase, authRequest: AuthRequest): AuthResponse? =
@@ -67,7 +67,7 @@ class AuthLogic private constructor() : LogicBase() {
             activity.showErrorDialog(title, body) { x ->
                 x.dismiss()
                 activity.clearDialogs()
-                AppMain.scanned = false
+                AppMain.isScanned = false
             }
         } catch (ex: Throwable) {
             appMain.logger.exception("Authorization error: ", ex)
@@ -95,7 +95,7 @@ class AuthLogic private constructor() : LogicBase() {
         processAuth(activity, authResponse)
         // Only the token login forces a location run, after the session is loaded.
         LocationService.forceRun()
-        AppMain.scanned = false
+        AppMain.isScanned = false
     }
 
     /**
@@ -121,7 +121,7 @@ class AuthLogic private constructor() : LogicBase() {
                     // new response.
                     userName = AppMain.instance.sessionLogic.user.login
                     imei = DeviceHelper.getImei()
-                    appVersion = DeviceHelper.version
+                    appVersion = DeviceHelper.getVersion()
                 }
 
                 val userData = AppMain.api.getUserData(userRequest) ?: run {

@@ -5,7 +5,7 @@ import pro.dorlevia.ftl.euvic.core.models.DeliveryPlan
 import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryStatus
 
 // Registers the plan status and applies it to the stored plan and all its shipments
-private suspend fun DeliveryLogic.applyPlanAndTasksStatus(
+internal suspend fun DeliveryLogic.applyPlanAndTasksStatus(
         plan: DeliveryPlan,
         deliveryStatus: DeliveryStatus,
         refreshCurrentPlan: Boolean,

@@ -79,9 +79,9 @@ class LocationLogic : LogicBase() {
 
     fun convertLocation(loc: Location): LocationModel {
         return LocationModel().apply {
-            imei = DeviceHelper.imei
-            mobileDataOn = DeviceHelper.mobileState
-            wifOn = DeviceHelper.wiFiState
+            imei = DeviceHelper.getImei()
+            mobileDataOn = DeviceHelper.getMobileState()
+            wifOn = DeviceHelper.getWiFiState()
             lat = loc.latitude
             lon = loc.longitude
             provider = loc.provider ?: ""

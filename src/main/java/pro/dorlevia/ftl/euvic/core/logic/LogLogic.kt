@@ -238,14 +238,14 @@ class LogLogic : LogicBase() {
 
     private fun getEmailBody(gpsUrlPart: String): String {
         return "Logs, driver: ${instance.sessionLogic.user.driverNumber}" +
-                " phone: ${DeviceHelper.manufacturerAndModel}" +
-                ", system version: ${DeviceHelper.systemVersion}" +
-                ", API LEVEL: ${DeviceHelper.apiLevel}" +
+                " phone: ${DeviceHelper.getManufacturerAndModel()}" +
+                ", system version: ${DeviceHelper.getSystemVersion()}" +
+                ", API LEVEL: ${DeviceHelper.getApiLevel()}" +
                 ", GPS ENABLED: ${DeviceHelper.gpsEnabled()}" +
-                ", version: ${DeviceHelper.version}" +
-                ", imei: ${DeviceHelper.imei}" +
+                ", version: ${DeviceHelper.getVersion()}" +
+                ", imei: ${DeviceHelper.getImei()}" +
                 ", battery: ${DeviceHelper.batteryPercent()}" +
-                ", mobile data enabled: ${DeviceHelper.mobileState}$gpsUrlPart"
+                ", mobile data enabled: ${DeviceHelper.getMobileState()}$gpsUrlPart"
     }
 
     /***

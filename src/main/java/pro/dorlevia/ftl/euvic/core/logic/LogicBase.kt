@@ -7,6 +7,6 @@ import pro.dorlevia.ftl.euvic.AppMain
  * AppMain must already be set up.
  */
 open class LogicBase{
-    val appMain = AppMain.getInstance()
-    val sessionLogic = AppMain.getInstance().sessionLogic
+    val appMain = AppMain.instance
+    val sessionLogic = AppMain.instance.sessionLogic
 }

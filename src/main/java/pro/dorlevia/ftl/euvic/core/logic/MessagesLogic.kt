@@ -39,13 +39,13 @@ class MessagesLogic : LogicBase() {
         }
         downloadedMessages.forEach {
             try {
-                AppMain.getApi().sendMessage(RequestBuilder.buildMessageRequest(it), it)
+                AppMain.api.sendMessage(RequestBuilder.buildMessageRequest(it), it)
             } catch (t: Throwable) {
-                AppMain.getInstance().logger.exception("[ERROR] in sendMessages", t)
+                AppMain.instance.logger.exception("[ERROR] in sendMessages", t)
             }
         }
         // Saved after the send loop so changes made during sending are kept before downloading.
-        AppMain.getInstance().messageDb.saveDb()
+        AppMain.instance.messageDb.saveDb()
 
         // Download runs after sending so server ids can be matched to the local copies just sent.
         downloadMessages(sessionLogic.user.userId)
@@ -54,12 +54,12 @@ class MessagesLogic : LogicBase() {
     private fun getMessagesToSend(): ArrayList<MessageModel> {
         val downloadedMessages = ArrayList<MessageModel>()
         try {
-            AppMain.getInstance().messageDb.items.filterTo(downloadedMessages) { it.status == MessageStatusEnum.TO_SEND }
+            AppMain.instance.messageDb.items.filterTo(downloadedMessages) { it.status == MessageStatusEnum.TO_SEND }
             for (f in downloadedMessages) {
                 handleDifferentFileTypes(f)
             }
         } catch (ex: Exception) {
-            AppMain.getInstance().logger.exception("[ERROR] in getMessagesToSend", ex)
+            AppMain.instance.logger.exception("[ERROR] in getMessagesToSend", ex)
         }
         return downloadedMessages
     }
@@ -76,13 +76,13 @@ class MessagesLogic : LogicBase() {
         when (ext) {
             ".PNG", ".BMP", ".JPG", ".JPEG" -> {
                 it.filesData.add(FileDataModel().apply {
-                    content = AppMain.getInstance().imagesDb.getBlob(documentId)
+                    content = AppMain.instance.imagesDb.getBlob(documentId)
                     fileName = documentId
                 })
             }
             ".PDF" -> {
                 it.filesData.add(FileDataModel().apply {
-                    content = AppMain.getInstance().filesDb.getBlob(documentId)
+                    content = AppMain.instance.filesDb.getBlob(documentId)
                     fileName = documentId
                 })
             }
@@ -94,7 +94,7 @@ class MessagesLogic : LogicBase() {
 
     fun countOfNewMessages(): Int {
         // Messages with id 0 are local and never received, so they are left out of the count.
-        return AppMain.getInstance().messageDb.items.count {
+        return AppMain.instance.messageDb.items.count {
             !it.selfMessage &&
                     it.readedDateLong == 0L &&
                     it.id != 0
@@ -103,16 +103,16 @@ class MessagesLogic : LogicBase() {
 
     fun downloadMessages(userId: Int) {
         try {
-            AppMain.getInstance().logger.debug("DOWNLOADING MESSAGES")
+            AppMain.instance.logger.debug("DOWNLOADING MESSAGES")
             // Uses the last stored positive id as the download cursor; local messages still
             // waiting have id 0 and are skipped, and an empty database starts from 0.
-            val lastDb = AppMain.getInstance().messageDb.items.lastOrNull { it.id > 0 }
-            val model = AppMain.getApi().downloadMessages(userId, 3, 0, lastDb?.id?.toLong() ?: 0)
+            val lastDb = AppMain.instance.messageDb.items.lastOrNull { it.id > 0 }
+            val model = AppMain.api.downloadMessages(userId, 3, 0, lastDb?.id?.toLong() ?: 0)
                     ?: return
             val filteredResponse = model.messages
             val messagesCount = filteredResponse.size
-            AppMain.getInstance().logger.debug("MESSAGES COUNT $messagesCount")
-            val messagesDb = AppMain.getInstance().messageDb.items
+            AppMain.instance.logger.debug("MESSAGES COUNT $messagesCount")
+            val messagesDb = AppMain.instance.messageDb.items
 
             // Returns without refreshing or signalling when every returned id is already stored.
             if (messagesCount == 0 || !filteredResponse.any { m -> messagesDb.none { f -> f.id == m.id } })
@@ -136,17 +136,17 @@ class MessagesLogic : LogicBase() {
                     tempMessage.id = msg.id
                     return@forEach
                 }
-                AppMain.getInstance().messageDb.add(newMsg)
+                AppMain.instance.messageDb.add(newMsg)
             }
-            val currentActivity = AppMain.getInstance().getCurrentActivity()
+            val currentActivity = AppMain.instance.getCurrentActivity()
             if ((currentActivity is MessagesActivity || currentActivity is MainActivity) && !currentActivity.isFinishing) {
-                AppMain.getInstance().getCurrentActivity()?.runOnUiThread {
-                    AppMain.getInstance().getCurrentActivity()?.refreshLayout()
+                AppMain.instance.getCurrentActivity()?.runOnUiThread {
+                    AppMain.instance.getCurrentActivity()?.refreshLayout()
                 }
             }
             signalNewMessageIfAvailable()
         } catch (ex: Exception) {
-            AppMain.getInstance().logger.exception("sync err", ex)
+            AppMain.instance.logger.exception("sync err", ex)
         }
     }
 
@@ -171,10 +171,10 @@ class MessagesLogic : LogicBase() {
     private fun signalNewMessageIfAvailable() {
         // Unlike countOfNewMessages this ignores the id, so an unread message with id 0 also
         // triggers the signal.
-        if (!AppMain.getInstance().messageDb.items.any { !it.selfMessage && (it.readedDateLong == 0L) })
+        if (!AppMain.instance.messageDb.items.any { !it.selfMessage && (it.readedDateLong == 0L) })
             return
-        AppMain.getInstance().logger.debug("NEW MESSAGES")
-        val currentActivity = AppMain.getInstance().getCurrentActivity()
+        AppMain.instance.logger.debug("NEW MESSAGES")
+        val currentActivity = AppMain.instance.getCurrentActivity()
         signalNewMessage(currentActivity)
     }
 
@@ -204,7 +204,7 @@ class MessagesLogic : LogicBase() {
                     f.fileType.contains("PDF", true) -> imagesId.add(processPdfFiles(id, f, modelLogic, selfMessage))
                 }
             } catch (ex: Exception) {
-                AppMain.getInstance().logger.exception("err in save doc", ex)
+                AppMain.instance.logger.exception("err in save doc", ex)
             }
 
         return imagesId
@@ -309,7 +309,7 @@ class MessagesLogic : LogicBase() {
     fun isDbAvailable(): Boolean {
         // Reading the property throws if the lateinit database has not been assigned yet.
         return try {
-            AppMain.getInstance().messageDb
+            AppMain.instance.messageDb
             true
         } catch (ex: UninitializedPropertyAccessException) {
             false

@@ -39,7 +39,7 @@ class NotificationLogic : LogicBase() {
      * the AppMain instance to exist beforehand.
      */
     init {
-        val context = AppMain.getInstance().applicationContext
+        val context = AppMain.instance.applicationContext
         // Get a notification manager to send notifications
         notificationManager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
@@ -99,13 +99,13 @@ class NotificationLogic : LogicBase() {
     fun showArrivedToPointNotification(currentAdr: DeliveryAdress, plan: DeliveryPlan) {
         // The flag is set before anything is built, so it is already true even when the
         // notification never appears.
-        AppMain.setConfirmationDialogShown(true)
+        AppMain.confirmationDialogShown = true
         // The tag has the form planId_adressId_adressType. For example, plan 12, address 7 and
         // type 3 give "12_7_3". The receiver gets this tag back and uses it to cancel this exact
         // notification.
         val TAG = plan.planId.toString() + "_" + currentAdr.adressId + "_" + currentAdr.adressType
         val rnds = Calendar.getInstance().timeInMillis
-        val currentActivity = AppMain.getInstance().currentActivity
+        val currentActivity = AppMain.instance.currentActivity
 
         // This is null when no activity is in the foreground. In that case the notification is
         // posted with no text.
@@ -122,7 +122,7 @@ class NotificationLogic : LogicBase() {
         val arrivedToIntent = getArrivedToPointIntent(currentAdr, plan, TAG)
 
 
-        val intentYes = Intent(getAppMain().applicationContext, NotificationsActionReceiver::class.java)
+        val intentYes = Intent(appMain.applicationContext, NotificationsActionReceiver::class.java)
             .apply {
                 action = "ACTION_ARRIVED_TO_POINT"
             }
@@ -131,7 +131,7 @@ class NotificationLogic : LogicBase() {
         intentYes.putExtra("TAG", TAG)
         intentYes.putExtra("TASK_TYPE", currentAdr.adressType)
 
-        val intentcancel = Intent(getAppMain().applicationContext, NotificationsActionReceiver::class.java)
+        val intentcancel = Intent(appMain.applicationContext, NotificationsActionReceiver::class.java)
             .apply {
                 action = "CANCEL"
             }
@@ -147,26 +147,26 @@ class NotificationLogic : LogicBase() {
         // intents ever match in action, component and request code, the later call will reuse the
         // earlier entry and its extras.
         val pendingYes =  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            PendingIntent.getBroadcast(getAppMain().applicationContext, rnds.toInt(),intentYes, PendingIntent.FLAG_IMMUTABLE)
-        else PendingIntent.getBroadcast(getAppMain().applicationContext, rnds.toInt(),intentYes, 0)
+            PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentYes, PendingIntent.FLAG_IMMUTABLE)
+        else PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentYes, 0)
 
         pending= if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            PendingIntent.getActivity(getAppMain().applicationContext, rnds.toInt(),arrivedToIntent, PendingIntent.FLAG_IMMUTABLE)
-        } else PendingIntent.getActivity(getAppMain().applicationContext, rnds.toInt(),arrivedToIntent, 0)
+            PendingIntent.getActivity(appMain.applicationContext, rnds.toInt(),arrivedToIntent, PendingIntent.FLAG_IMMUTABLE)
+        } else PendingIntent.getActivity(appMain.applicationContext, rnds.toInt(),arrivedToIntent, 0)
 
         // Before API 23 the dismiss action falls back to the activity intent that the content tap
         // also uses, not the CANCEL broadcast. On those versions, tapping dismiss opens the task
         // screen instead of cancelling.
         val pendingCancel:PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            PendingIntent.getBroadcast(getAppMain().applicationContext, rnds.toInt(),intentcancel, PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentcancel, PendingIntent.FLAG_IMMUTABLE)
         }else {
-            PendingIntent.getActivity(getAppMain().applicationContext, rnds.toInt(),arrivedToIntent, 0)
+            PendingIntent.getActivity(appMain.applicationContext, rnds.toInt(),arrivedToIntent, 0)
         }
 
         val actionImYes = NotificationCompat.Action.Builder(R.drawable.ic_check,currentActivity?.getString(R.string.potwierdz), pendingYes).build()
         val actionImCancel = NotificationCompat.Action.Builder(R.drawable.ic_close, currentActivity?.getString(R.string.odrzuc),pendingCancel).build()
 
-        val notification = NotificationCompat.Builder(getAppMain().applicationContext, NOTIFICATION_CHANNEL_ID)
+        val notification = NotificationCompat.Builder(appMain.applicationContext, NOTIFICATION_CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_location_on)
             .setContentTitle("EUVIC-FTL")
             .setContentIntent(pending)
@@ -184,7 +184,7 @@ class NotificationLogic : LogicBase() {
 
         // A notification is keyed by TAG plus ARRIVED_TO_POINT_ID. Posting again for the same
         // plan, address and type replaces the one already shown instead of adding a second.
-        NotificationManagerCompat.from(getAppMain().applicationContext).notify(TAG, ARRIVED_TO_POINT_ID, notification)
+        NotificationManagerCompat.from(appMain.applicationContext).notify(TAG, ARRIVED_TO_POINT_ID, notification)
     }
 
     private fun getArrivedToPointIntent(currentAdr: DeliveryAdress, plan: DeliveryPlan, tag: String): Intent {
@@ -192,8 +192,8 @@ class NotificationLogic : LogicBase() {
         // Line deliveries open DeliveryTaskActivity. Duty or harbor addresses open
         // OtherTaskActivity, and everything else opens PalletsActivity. All three receive the same
         // extras, including RUN_CONF_DIALOG.
-        if (DeliveryLogic.getInstance().isLineDelivery(plan.planType, currentAdr)) {
-            arrivedToIntent = Intent(getAppMain().applicationContext, DeliveryTaskActivity::class.java).apply {
+        if (DeliveryLogic.instance.isLineDelivery(plan.planType, currentAdr)) {
+            arrivedToIntent = Intent(appMain.applicationContext, DeliveryTaskActivity::class.java).apply {
                 action = "NO_SHOW"
             }
             arrivedToIntent.putExtra("ADR_ID", currentAdr.adressId)
@@ -204,7 +204,7 @@ class NotificationLogic : LogicBase() {
         } else {
             val activityToStart =
                 if (currentAdr.isDutyOrHarbor) OtherTaskActivity::class.java else PalletsActivity::class.java
-            arrivedToIntent = Intent(getAppMain().applicationContext, activityToStart).apply {
+            arrivedToIntent = Intent(appMain.applicationContext, activityToStart).apply {
                 action = "NO_SHOW"
             }
             arrivedToIntent.putExtra("ADR_ID", currentAdr.adressId)
@@ -224,16 +224,16 @@ class NotificationLogic : LogicBase() {
 
         // Only addresses that are still ACCEPTED or WAIT_TO_START ask about the dispatcher. Any
         // other status shows nothing and plays no sound.
-        if (DeliveryLogic.getInstance().getAdrStatus(adr, plan) == DeliveryStatus.ACCEPTED
-            || DeliveryLogic.getInstance().getAdrStatus(adr, plan) == DeliveryStatus.WAIT_TO_START) {
+        if (DeliveryLogic.instance.getAdrStatus(adr, plan) == DeliveryStatus.ACCEPTED
+            || DeliveryLogic.instance.getAdrStatus(adr, plan) == DeliveryStatus.WAIT_TO_START) {
 
             // A foreground activity is required to resolve the question string. Without one,
             // nothing is posted.
-            val activity = AppMain.getInstance().currentActivity ?: return
-            val question = activity.getString(R.string.adr_question, adr.adress)
+            val activity = AppMain.instance.currentActivity ?: return
+            val question = activity.getString(R.string.adr_question).replace("{adr}", adr.adress)
 
             val intentDefaultAction = Intent(
-                getAppMain().applicationContext,
+                appMain.applicationContext,
                 NotificationsActionReceiver::class.java
             ).apply {
                 action = "SHOW_CONTACT_DIALOG_DEFAULT"
@@ -243,7 +243,7 @@ class NotificationLogic : LogicBase() {
             intentDefaultAction.putExtra("TAG", TAG)
             intentDefaultAction.putExtra("PLAN_ID", plan.planId)
 
-            val intentYes = Intent(getAppMain().applicationContext, NotificationsActionReceiver::class.java)
+            val intentYes = Intent(appMain.applicationContext, NotificationsActionReceiver::class.java)
                 .apply {
                     action = "SHOW_CONTACT_DIALOG"
                 }
@@ -251,7 +251,7 @@ class NotificationLogic : LogicBase() {
             intentYes.putExtra("TAG", TAG)
             intentYes.putExtra("PLAN_ID", plan.planId)
 
-            val intentcancel = Intent(getAppMain().applicationContext, NotificationsActionReceiver::class.java)
+            val intentcancel = Intent(appMain.applicationContext, NotificationsActionReceiver::class.java)
                 .apply {
                     action = "CANCEL"
                 }
@@ -259,22 +259,22 @@ class NotificationLogic : LogicBase() {
             intentcancel.putExtra("TAG", TAG)
 
             val pendingDefaultAction = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                PendingIntent.getBroadcast(getAppMain().applicationContext, rnds.toInt(),intentDefaultAction, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getBroadcast(getAppMain().applicationContext, rnds.toInt(),intentDefaultAction, 0)
+                PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentDefaultAction, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentDefaultAction, 0)
 
             val pendingYes = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                PendingIntent.getBroadcast(getAppMain().applicationContext, rnds.toInt(),intentYes, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getBroadcast(getAppMain().applicationContext, rnds.toInt(),intentYes, 0)
+                PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentYes, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentYes, 0)
 
             val pendingCancel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                PendingIntent.getBroadcast(getAppMain().applicationContext, rnds.toInt(),intentcancel, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getBroadcast(getAppMain().applicationContext, rnds.toInt(),intentcancel, 0)
+                PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentcancel, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentcancel, 0)
 
             val actionImYes = NotificationCompat.Action.Builder(R.drawable.ic_reply,activity.getString(R.string.tak), pendingYes).build()
             val actionImCancel = NotificationCompat.Action.Builder(R.drawable.ic_close,
                 activity.getString(R.string.nie),pendingCancel).build()
 
-            val builder = NotificationCompat.Builder(getAppMain().applicationContext, NOTIFICATION_CHANNEL_ID)
+            val builder = NotificationCompat.Builder(appMain.applicationContext, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_watch_later)
                 .setContentTitle("EUVIC-FTL")
                 .setContentIntent(pendingDefaultAction)
@@ -288,7 +288,7 @@ class NotificationLogic : LogicBase() {
                 .addAction(actionImCancel)
                 .setGroup("DEMURRAGE")
 
-            AppMain.getAppContext()?.let {
+            AppMain.appContext?.let {
                 NotificationManagerCompat
                     .from(it)
                     .notify(TAG, CONTACT_DISPATCHER_ID, builder.build())
@@ -296,7 +296,7 @@ class NotificationLogic : LogicBase() {
 
             // The sound plays even when the app context is null and the notify call above was
             // skipped.
-            SignalsLogic.getInstance().playArrivedToPoint()
+            SignalsLogic.instance.playArrivedToPoint()
         }
     }
 
@@ -307,22 +307,22 @@ class NotificationLogic : LogicBase() {
         // Only the tag "MSG" opens the messages screen. Every other tag routes the tap to the
         // receiver with the notification id in the extras.
         val pending: PendingIntent = if (tag == "MSG"){
-            val intent = Intent(getAppMain().applicationContext, MessagesActivity::class.java)
+            val intent = Intent(appMain.applicationContext, MessagesActivity::class.java)
             val rnds = Calendar.getInstance().timeInMillis
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  PendingIntent.getActivity(getAppMain().applicationContext,  rnds.toInt(),intent, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getActivity(getAppMain().applicationContext,  rnds.toInt(),intent, 0)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  PendingIntent.getActivity(appMain.applicationContext,  rnds.toInt(),intent, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getActivity(appMain.applicationContext,  rnds.toInt(),intent, 0)
         }else{
-            val intent = Intent(getAppMain().applicationContext, NotificationsActionReceiver::class.java)
+            val intent = Intent(appMain.applicationContext, NotificationsActionReceiver::class.java)
             intent.action = "DEFAULT"
             // The id sent here must match the id passed to notify below. Both fall back to
             // DEFAULT_NOTIFICATION when optionalId is null.
             intent.putExtra("id", optionalId ?: DEFAULT_NOTIFICATION)
             val rnds = Calendar.getInstance().timeInMillis
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  PendingIntent.getBroadcast(getAppMain().applicationContext,  rnds.toInt(),intent, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getBroadcast(getAppMain().applicationContext,  rnds.toInt(),intent, 0)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  PendingIntent.getBroadcast(appMain.applicationContext,  rnds.toInt(),intent, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getBroadcast(appMain.applicationContext,  rnds.toInt(),intent, 0)
         }
 
-        AppMain.getAppContext()?.let {
+        AppMain.appContext?.let {
             val notification = NotificationCompat.Builder(it, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(resource)
                 .setContentTitle("EUVIC-FTL")
@@ -341,7 +341,7 @@ class NotificationLogic : LogicBase() {
 
             // Basic notifications with the same tag and no optionalId share the
             // DEFAULT_NOTIFICATION id, so each new one replaces the previous one.
-            NotificationManagerCompat.from(getAppMain().applicationContext).notify(
+            NotificationManagerCompat.from(appMain.applicationContext).notify(
                 tag,
                 optionalId ?: DEFAULT_NOTIFICATION,
                 notification
@@ -350,12 +350,12 @@ class NotificationLogic : LogicBase() {
     }
 
     fun setNotStartedPlansInfo() {
-        val toBeStarted = DeliveryLogic.getInstance().countOfNewPlans
+        val toBeStarted = DeliveryLogic.instance.countOfNewPlans
 
-        val context = getAppMain().applicationContext
+        val context = appMain.applicationContext
         // This returns before the zero check, so without a foreground activity a stale count stays
         // on screen.
-        val activity = AppMain.getInstance().currentActivity ?: return
+        val activity = AppMain.instance.currentActivity ?: return
         // A count of zero removes the ongoing plan notification. Any other count posts it again
         // with the current number.
         if (toBeStarted == 0) notificationManager.cancel(PLAN_GROUP)

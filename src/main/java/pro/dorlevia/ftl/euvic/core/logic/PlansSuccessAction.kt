@@ -17,12 +17,12 @@ class PlansSuccessAction(
     override fun invoke(plans: List<DeliveryPlan>) {
         activity.runOnUiThread {
             try {
-                val plansInDb = AppMain.instance.deliveryDb.getItems()
+                val plansInDb = AppMain.instance.deliveryDb.items
                 // when every stored plan is still new, ask the logic for the count instead
                 val allCreatedOrDownloaded = plansInDb.all { logic.getPlanStatus(it) == DeliveryStatus.CREATED || logic.getPlanStatus(it) == DeliveryStatus.DOWNLOADED }
                 // Example: three stored plans all CREATED or DOWNLOADED take getCountOfNewPlans();
                 // if one is in another status the count is 3.
-                val plansCreatedOrDownloadedAmount = if (allCreatedOrDownloaded) logic.getCountOfNewPlans() else plansInDb.size
+                val plansCreatedOrDownloadedAmount = if (allCreatedOrDownloaded) logic.countOfNewPlans else plansInDb.size
                 // An empty database makes all() true, so the count then comes from
                 // getCountOfNewPlans().
                 if (plansCreatedOrDownloadedAmount == 0) {

@@ -154,7 +154,7 @@ class SessionLogic() {
 
     fun logout() = CoroutineHelper.byIO {
         AppMain.instance.logger.info("User invoke logout")
-        val request = RequestBuilder.buildLogoutRequest(user.userId, user.driverId, DeviceHelper.version)
+        val request = RequestBuilder.buildLogoutRequest(user.userId, user.driverId, DeviceHelper.getVersion())
         // The server is told before local state is cleared, since the request needs the user and
         // driver ids.
         AppMain.api.logOut(request)
@@ -226,7 +226,7 @@ class SessionLogic() {
                 if (it.expiryDate != null && Calendar.getInstance().time < it.expiryDate) return@forEach
 
                 var finalPath = "${TargetBase.imagesExternalDirectory}/${it.imageName}"
-                if (DeviceHelper.apiLevel >= Build.VERSION_CODES.N)
+                if (DeviceHelper.getApiLevel() >= Build.VERSION_CODES.N)
                     finalPath = finalPath.replace("file://", "content://")
                 val file = File(finalPath)
                 if (file.exists()) file.delete()

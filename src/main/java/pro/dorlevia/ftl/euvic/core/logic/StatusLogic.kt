@@ -347,7 +347,7 @@ object StatusLogic : LogicBase() {
                 act?.runOnUiThread {
                     act.refreshLayout()
                 }
-            }, caller = "onSingleStatusSuccess")
+            }, callFrom = "onSingleStatusSuccess")
         }
 
 

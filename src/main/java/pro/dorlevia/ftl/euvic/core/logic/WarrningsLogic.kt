@@ -40,7 +40,7 @@ open class WarrningsLogic private constructor() : LogicBase() {
      * returned too.
      */
     open fun getDailyMessages(date: Calendar): List<WarrningModel> {
-        val filtered = AppMain.instance.warrningDb.getItems().filter {
+        val filtered = AppMain.instance.warrningDb.items.filter {
            // Entries with an empty date are skipped so they never reach the date parse.
            !it.date.equals("")
                    && DateHelper.getDayAndMonthString(DateHelper.stringEuToCalendar(it.date)) == DateHelper.getDayAndMonthString(date)
@@ -60,7 +60,7 @@ open class WarrningsLogic private constructor() : LogicBase() {
 
             // Ids already in the store are skipped, so a repeated download adds no duplicates and
             // never updates the stored copy.
-            if (!AppMain.instance.warrningDb.getItems().any {
+            if (!AppMain.instance.warrningDb.items.any {
                         it.id == warrning.id
                     }) {
 

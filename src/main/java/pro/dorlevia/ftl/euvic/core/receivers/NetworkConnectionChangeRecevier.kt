@@ -27,7 +27,7 @@ class NetworkConnectionChangeRecevier : BroadcastReceiver() {
                 try{
                     // Send failures are logged rather than thrown, so a broadcast never crashes
                     // the app.
-                    MessagesLogic.getInstance().sendMessages()
+                    MessagesLogic.instance.sendMessages()
                 }catch (e: Exception){
                     AppMain.instance.logger.exception("NetworkConnectionChangeRecevier -> sendMessages error", e)
                 }

@@ -70,11 +70,11 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                 val adrId: Long = intent.getLongExtra("ADR_ID", 0)
                 val tag: String = intent.getStringExtra("TAG")?:""
                 val type: Int = intent.getIntExtra("TASK_TYPE", -1)
-                DeliveryLogic.getInstance().setArrivedToPointStatus(adrId, planId, type)
+                DeliveryLogic.instance.setArrivedToPointStatus(adrId, planId, type)
                 AppMain.instance.currentActivity?.clearDialogs()
                 // Channel 1 is used for arrival notifications; the same channel picks the queue in
                 // removeFromQueue.
-                NotificationLogic.getInstance().removeNotification(tag, 1)
+                NotificationLogic.instance.removeNotification(tag, 1)
                 removeFromQueue(tag,1)
             }
             "SHOW_CONTACT_DIALOG" -> {
@@ -106,9 +106,9 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                 Handler().postDelayed({
                     EventBus.getDefault().post(ShowContactDispatcherDialogMessage(plan))
                 }, 500)
-                SignalsLogic.getInstance().playArrivedToPoint()
+                SignalsLogic.instance.playArrivedToPoint()
                 // Channel 2 is used for contact notifications.
-                NotificationLogic.getInstance().removeNotification(tag, 2)
+                NotificationLogic.instance.removeNotification(tag, 2)
             }
             "SHOW_CONTACT_DIALOG_DEFAULT" -> {
                 val adr: String = intent.getStringExtra("ADR")?:""
@@ -136,8 +136,8 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                 Handler().postDelayed({
                     EventBus.getDefault().post(ShowContactDispatcherDialogMessageWithQuestion(plan))
                 }, 500)
-                SignalsLogic.getInstance().playArrivedToPoint()
-                NotificationLogic.getInstance().removeNotification(tag, 2)
+                SignalsLogic.instance.playArrivedToPoint()
+                NotificationLogic.instance.removeNotification(tag, 2)
             }
             "CANCEL" -> {
                 // A NOTIFY_ID of 0 means no notification, and the cancel is skipped.
@@ -145,7 +145,7 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                 val tag: String = intent.getStringExtra("TAG")?:""
                 if(id !=0) {
                     AppMain.instance.currentActivity?.clearDialogs()
-                    NotificationLogic.getInstance().removeNotification(tag,id)
+                    NotificationLogic.instance.removeNotification(tag,id)
                     removeFromQueue(tag,id)
                 }
             }

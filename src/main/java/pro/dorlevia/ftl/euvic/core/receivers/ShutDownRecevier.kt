@@ -12,7 +12,7 @@ import pro.dorlevia.ftl.euvic.core.logic.LocationLogic
 class ShutDownRecevier: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent:
     Intent?) {
-        LocationLogic.getInstance().sendTurnOffLocation()
+        LocationLogic.instance.sendTurnOffLocation()
     }
 
 }

@@ -275,16 +275,16 @@ class LocationService : Service() {
 
         if (userId != 0) {
             return LocationModel().apply {
-                imei = DeviceHelper.imei
-                mobileDataOn = DeviceHelper.mobileState
-                wifOn = DeviceHelper.wiFiState
+                imei = DeviceHelper.getImei()
+                mobileDataOn = DeviceHelper.getMobileState()
+                wifOn = DeviceHelper.getWiFiState()
                 lat = loc.latitude
                 lon = loc.longitude
                 provider = loc.provider ?: ""
                 speed = loc.speed.toDouble()
                 accuracy = loc.accuracy.toDouble()
-                cid = DeviceHelper.CID
-                lac = DeviceHelper.LAC
+                cid = DeviceHelper.getCID()
+                lac = DeviceHelper.getLAC()
                 this.userId = userId!!
                 // A battery value that does not parse as a number becomes 0. A fractional value is
                 // truncated, for example 87.6 becomes 87.

@@ -46,6 +46,9 @@ interface IMainService {
     @POST("/delivery/confirm")
     fun deliveryConfirmation(@Body request: DeliveryConfirmationRequest): Observable<DeliveryConfiramtionResponse>
 
+    @POST("/delivery/confirm")
+    fun deliveryConfirmationSync(@Body request: DeliveryConfirmationRequest): Call<DeliveryConfiramtionResponse>
+
 
     @Deprecated("Asynchronous call deprecated", ReplaceWith("sendWarrningsSync"))
     @POST("/warnings")

@@ -62,7 +62,7 @@ open class ComplaintDocumentLogic : DocumentLogicBase(), IDocumentLogic {
     override fun getDocs(objtId: Long): ArrayList<DocumentModel> {
 
         //pobierz zdjecia
-        val images = AppMain.instance.docsDb.getItems().filter {
+        val images = AppMain.instance.docsDb.items.filter {
             // Complaint photos are stored as SHIPMENT documents of type COMPLAINT or REPORT for
             // the given object id.
             it.documentObjType == DocumentObjType.SHIPMENT

@@ -17,7 +17,7 @@ open class DocumentLogicBase() {
 
     open fun getDocsToSend(): ArrayList<DocumentModel> {
         // Message attachments are left out even when their status is TO_SEND.
-        val toSend = AppMain.instance.docsDb.getItems().toList().filter {
+        val toSend = AppMain.instance.docsDb.items.toList().filter {
             it.status == DocumentStatus.TO_SEND
                     && it.documentType != DocumentType.MESSAGE_ATTACHMENT
         }
@@ -76,7 +76,7 @@ open class DocumentLogicBase() {
 
     open fun getSignatures(objtId: Long): ArrayList<DocumentModel> {
 
-        val images = AppMain.instance.docsDb.getItems().filter {
+        val images = AppMain.instance.docsDb.items.filter {
             it.documentObjType == DocumentObjType.SHIPMENT
                 && it.documentType == DocumentType.CONFIRMATION_DOCUMENT
                 && it.objId == objtId

@@ -26,7 +26,7 @@ class CollectionComplaintManager(val activity: ActivityBase) :
     override fun loadComplaintItems(): List<ComplaintData> {
         // Keeps only the session user's complaints whose type matches COLLECTION_PACK; an empty
         // list results if none match.
-        return AppLogic.getInstance().sessionLogic.user.complaint
+        return AppLogic.instance.sessionLogic.user.complaint
             .filter { it.type == NewComplaintTypeEnum.COLLECTION_PACK.type }
     }
 }

@@ -27,7 +27,7 @@ class CollectionShipmentManager(val activity: ActivityBase) :
 
     override fun loadComplaintItems(): List<ComplaintData> {
         // Filters the session user's complaints down to the COLLECTION_SHIPMENT type.
-        return AppLogic.getInstance().sessionLogic.user.complaint
+        return AppLogic.instance.sessionLogic.user.complaint
             .filter { it.type == NewComplaintTypeEnum.COLLECTION_SHIPMENT.type }
     }
 }

@@ -25,7 +25,7 @@ class DeliveryComplaintManager(val activity: ActivityBase) :
 
     override fun loadComplaintItems(): List<ComplaintData> {
         // Lists only the session user's complaints of type DELIVERY.
-        return AppLogic.getInstance().sessionLogic.user.complaint
+        return AppLogic.instance.sessionLogic.user.complaint
             .filter { it.type == NewComplaintTypeEnum.DELIVERY.type }
     }
 

@@ -17,7 +17,7 @@ class DeliveryToWarehouseComplaintManager(val activity: ActivityBase) :
 
     override fun loadComplaintItems(): List<ComplaintData> {
         // Shows only the session user's complaints of type DELIVERY_WAREHOUSE.
-        return AppLogic.getInstance().sessionLogic.user.complaint
+        return AppLogic.instance.sessionLogic.user.complaint
             .filter { it.type == NewComplaintTypeEnum.DELIVERY_WAREHOUSE.type }
     }
 

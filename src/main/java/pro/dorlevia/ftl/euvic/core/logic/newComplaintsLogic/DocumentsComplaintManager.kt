@@ -24,6 +24,6 @@ class DocumentsComplaintManager(val activity: ActivityBase) :
 
     override fun loadComplaintItems(): List<ComplaintData> {
         // Keeps only the session user's complaints of the DOC type.
-        return AppLogic.getInstance().sessionLogic.user.complaint.filter { it.type == NewComplaintTypeEnum.DOC.type }
+        return AppLogic.instance.sessionLogic.user.complaint.filter { it.type == NewComplaintTypeEnum.DOC.type }
     }
 }

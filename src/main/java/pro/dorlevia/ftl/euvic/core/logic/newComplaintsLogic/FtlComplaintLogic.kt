@@ -145,7 +145,7 @@ class FtlComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
                 AppLogic.instance.complaintToAcceptByLeader = null
                 // Clearing the flag before navigating lets a new complaint be started from the
                 // next screen.
-                AppMain.processingComplaint = false
+                AppMain.isProcessingComplaint = false
 
                 // go back to the delivery task or pallets screen
                 val intent =

@@ -15,6 +15,8 @@ import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
 import pro.dorlevia.ftl.euvic.core.logic.LogicBase
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 import pro.dorlevia.ftl.euvic.core.logic.StatusLogic
+import pro.dorlevia.ftl.euvic.core.logic.cancelTimerForTasks
+import pro.dorlevia.ftl.euvic.core.logic.setAlertForTask
 import pro.dorlevia.ftl.euvic.core.models.DeliveryAdress
 import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryStatus
 
@@ -26,32 +28,32 @@ class PalletViewLogic(val view: View) : LogicBase() {
 
     fun updateButton(activity: ActivityBase) {
         // With no selected address or plan the buttons keep whatever state they had before.
-        val adr = AppLogic.getInstance().selectedAdress ?: return
-        val plan = AppLogic.getInstance().selectedPlan ?: return
+        val adr = AppLogic.instance.selectedAdress ?: return
+        val plan = AppLogic.instance.selectedPlan ?: return
         // Only the first shipment's id is used to find the pickup addresses for this cargo, so a
         // null id matches none of them and the delivery counts as startable.
         val shipmentId = adr.shipments.firstOrNull()?.shipmentId
-        val currentStatus = DeliveryLogic.getInstance().getAdrStatus(adr, plan)
+        val currentStatus = DeliveryLogic.instance.getAdrStatus(adr, plan)
         // A delivery can be started only when no matching pickup exists or one of them is already completed
         val possibleToFinishDelivery: Boolean =
-                if (DeliveryLogic.getInstance().isAddressPickupType(adr)) {
+                if (DeliveryLogic.instance.isAddressPickupType(adr)) {
                     // For a pickup address this flag is never read, because the pickup branch
                     // below is checked first.
                     false
                 } else {
                     val pickupAddresses = plan.addresses.filter {
-                        it.shipments.any { it.shipmentId == shipmentId } && DeliveryLogic.getInstance().isAddressPickupType(it)
+                        it.shipments.any { it.shipmentId == shipmentId } && DeliveryLogic.instance.isAddressPickupType(it)
                     }
                     pickupAddresses.isEmpty() ||
-                            pickupAddresses.any { DeliveryLogic.getInstance().getAdrStatus(it, plan) == DeliveryStatus.COMPLETED_CONFIRMED }
+                            pickupAddresses.any { DeliveryLogic.instance.getAdrStatus(it, plan) == DeliveryStatus.COMPLETED_CONFIRMED }
                 }
         when (currentStatus) {
             DeliveryStatus.ACCEPTED, DeliveryStatus.WAIT_TO_START -> {
-                if (DeliveryLogic.getInstance().isAddressPickupType(adr)) {
+                if (DeliveryLogic.instance.isAddressPickupType(adr)) {
                     // This repeats the status lookup already held in currentStatus. Inside this
                     // branch the status is ACCEPTED or WAIT_TO_START, so the check is never true
                     // here.
-                    if (DeliveryLogic.getInstance().getAdrStatus(adr, plan) == DeliveryStatus.COMPLETED_CONFIRMED) {
+                    if (DeliveryLogic.instance.getAdrStatus(adr, plan) == DeliveryStatus.COMPLETED_CONFIRMED) {
                         view.findViewById<Button>(R.id.activity_pickup_confirm_button)?.visibility = View.GONE
                         view.findViewById<Button>(R.id.activity_delivery_task_button)?.visibility = View.GONE
                     } else {
@@ -92,7 +94,7 @@ class PalletViewLogic(val view: View) : LogicBase() {
         val shipment = adr.shipments.firstOrNull()
         return when {
             shipment != null && !shipment.arrivedToPoint -> activity.getString(R.string.potwierdz_przyjazd)
-            DeliveryLogic.getInstance().isAddressPickupType(adr) -> activity.getString(R.string.confirm_start_pickup)
+            DeliveryLogic.instance.isAddressPickupType(adr) -> activity.getString(R.string.confirm_start_pickup)
             else -> activity.getString(R.string.confirm_start_delivery)
         }
     }
@@ -101,7 +103,7 @@ class PalletViewLogic(val view: View) : LogicBase() {
         return when {
             // The label is built from two strings joined by one space, followed by the loading or
             // unloading word.
-            DeliveryLogic.getInstance().isAddressPickupType(adr) -> activity.getString(R.string.zakoncz_czynnosc) + " " + activity.getString(R.string.zaladunku)
+            DeliveryLogic.instance.isAddressPickupType(adr) -> activity.getString(R.string.zakoncz_czynnosc) + " " + activity.getString(R.string.zaladunku)
             else -> activity.getString(R.string.zakoncz_czynnosc) + " " + activity.getString(R.string.rozladunku)
         }
     }
@@ -110,12 +112,12 @@ class PalletViewLogic(val view: View) : LogicBase() {
         // The loading dialog is shown before the null checks. An early return, or the signature
         // redirect, leaves it open, because clearDialogs runs only at the end.
         activity.showLoadingDialog(activity.getString(R.string.prosze_czekac))
-        val adr = AppLogic.getInstance().selectedAdress ?: return
-        val plan = AppLogic.getInstance().selectedPlan ?: return
+        val adr = AppLogic.instance.selectedAdress ?: return
+        val plan = AppLogic.instance.selectedPlan ?: return
         if (isDutyOrHarbor) {
             confirmActionForOthers(activity, adr)
         } else {
-            val currentStatus = DeliveryLogic.getInstance().getAdrStatus(adr, plan)
+            val currentStatus = DeliveryLogic.instance.getAdrStatus(adr, plan)
             // Any status other than ACCEPTED or WAIT_TO_START is treated as finishing, so a click
             // while STARTED completes the address.
             val nextStatus = if (currentStatus == DeliveryStatus.ACCEPTED || currentStatus == DeliveryStatus.WAIT_TO_START) {
@@ -141,7 +143,7 @@ class PalletViewLogic(val view: View) : LogicBase() {
                     it.locationDataStartTimeManual = CAL.timeInMillis
                     it.arrivedToPoint = true
                 }
-                DeliveryLogic.getInstance().setAdrStatus(
+                DeliveryLogic.instance.setAdrStatus(
                         activity,
                         plan.planId,
                         adr,
@@ -149,15 +151,15 @@ class PalletViewLogic(val view: View) : LogicBase() {
                         false
                 )
                 if (shipments.any()) {
-                    DeliveryLogic.getInstance().setAlertForTask(adr, plan, shipments.first())
+                    DeliveryLogic.instance.setAlertForTask(shipments.first(), adr, plan)
                 }
                 // The key is built as planId_adressId_adressType. It must match the format used
                 // when the notification was created, or the removal misses it.
                 val addressId = "${plan.planId}_${adr.adressId}_${adr.adressType}"
-                NotificationLogic.getInstance().removeNotification(addressId, 1)
-                AppMain.setConfirmationDialogShown(false)
-                AppMain.setPlanToCheck(plan.planId)
-                AppMain.setAdrToCheck(adr.adressId)
+                NotificationLogic.instance.removeNotification(addressId, 1)
+                AppMain.confirmationDialogShown = false
+                AppMain.planToCheck = plan.planId
+                AppMain.adrToCheck = adr.adressId
 
                 if (activity is PalletsActivity || activity is DeliveryTaskActivity) {
                     activity.refreshLayout()
@@ -169,18 +171,18 @@ class PalletViewLogic(val view: View) : LogicBase() {
                     activity.switchScreen(SignatureActivity::class.java)
                     return
                 }
-                DeliveryLogic.getInstance().setAdrStatus(
+                DeliveryLogic.instance.setAdrStatus(
                         activity,
                         plan.planId,
                         adr,
                         nextStatus,
                         true
                 )
-                AppLogic.getInstance().selectedAdress?.apply {
+                AppLogic.instance.selectedAdress?.apply {
                     if (nextStatus == DeliveryStatus.STARTED) {
                         // Timers are cancelled only on start. The ids are read from the currently
                         // selected address, which may no longer be adr.
-                        DeliveryLogic.getInstance().cancelTimerForTasks(this.shipments.map { it.taskId })
+                        DeliveryLogic.instance.cancelTimerForTasks(this.shipments.map { it.taskId })
                     }
                 }
             }
@@ -205,10 +207,10 @@ class PalletViewLogic(val view: View) : LogicBase() {
                 return
             }
             // With no selected plan, nothing is changed and the screen stays put.
-            DeliveryLogic.getInstance().setAdrStatus(activity, AppLogic.getInstance().selectedPlan?.planId ?: return, selectedAdr, DeliveryStatus.COMPLETED_CONFIRMED)
+            DeliveryLogic.instance.setAdrStatus(activity, AppLogic.instance.selectedPlan?.planId ?: return, selectedAdr, DeliveryStatus.COMPLETED_CONFIRMED)
             activity.switchScreen(TasksActivity::class.java)
         } catch (e: Exception) {
-            AppMain.getInstance().logger.exception("err in display other tt dialog", e)
+            AppMain.instance.logger.exception("err in display other tt dialog", e)
         }
     }
 

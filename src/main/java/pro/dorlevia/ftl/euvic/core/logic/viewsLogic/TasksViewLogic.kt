@@ -10,7 +10,7 @@ import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryStatus
 class TasksViewLogic(val view: View) : LogicBase() {
 
     fun updatePanel() {
-        AppLogic.getInstance().selectedPlan?.apply {
+        AppLogic.instance.selectedPlan?.apply {
             // The confirm button is shown only while the plan is CREATED or DOWNLOADED. Plan
             // status is compared by its raw value, not by the enum. With no selected plan the
             // button is left as it was.

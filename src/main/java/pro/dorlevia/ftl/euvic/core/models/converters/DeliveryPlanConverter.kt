@@ -159,7 +159,7 @@ class DeliveryPlanConverter {
 
         private fun addPhotosToDocuments(photos : List<PlanTaskImage>){
             val db = AppMain.instance.docsDb
-            val docsList = db.getItems()
+            val docsList = db.items
 
             // A photo is added only when no stored document has the same image name, so converting
             // the same plan again adds no duplicates for named photos.

@@ -1,7 +1,7 @@
 package pro.dorlevia.ftl.euvic.core.models.converters
 
 import pro.dorlevia.ftl.euvic.core.api.responseModels.DictionaryResponse
-import pro.dorlevia.ftl.euvic.core.models.DictionaryItemDto
+import pro.dorlevia.ftl.euvic.core.api.responseModels.DictionaryItemDto
 import pro.dorlevia.ftl.euvic.core.models.DictionaryModel
 
 /**

@@ -31,9 +31,9 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
     override fun saveComplaint(activity: ActivityBase, note: String) {
         // If any selection or the complaint is missing, the save stops silently and nothing is
         // staged.
-        val selectedPacket = AppLogic.getInstance().selectedPack ?: return
-        val selectedAddress = AppLogic.getInstance().selectedAdress ?: return
-        val complaint = DeliveryLogic.getInstance().getComplaintByAdr(selectedAddress, selectedPacket) ?: return
+        val selectedPacket = AppLogic.instance.selectedPack ?: return
+        val selectedAddress = AppLogic.instance.selectedAdress ?: return
+        val complaint = DeliveryLogic.instance.getComplaintByAdr(selectedAddress, selectedPacket) ?: return
 
         // An empty sid is replaced only once. An existing sid is kept, so repeated saves reuse it.
         if (complaint.sid == "")
@@ -41,13 +41,13 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
 
         // Pickup addresses tie the complaint to the pickup task, and all others to the delivery
         // task.
-        val taskId = if (DeliveryLogic.getInstance().isAddressPickupType(selectedAddress))
+        val taskId = if (DeliveryLogic.instance.isAddressPickupType(selectedAddress))
             selectedPacket.pickUpTaskId else selectedPacket.deliveryTaskId
         complaint.taskId = taskId
-        complaint.userId = AppLogic.getInstance().sessionLogic.user.userId
+        complaint.userId = AppLogic.instance.sessionLogic.user.userId
 
         // Only file names are carried into the new file DTOs.
-        val files = AppLogic.getInstance().selectedComplaint.files.map {
+        val files = AppLogic.instance.selectedComplaint.files.map {
             DeliveryComplaintFileDto().apply {
                 fileName = it.fileName
             }
@@ -57,40 +57,40 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         complaint.complaintsEx.removeAll(complaint.complaintsEx.filter { it.taskId != complaint.taskId })
         // A sub-complaint code is used only when it is present and non-empty. Otherwise the main
         // code is used, which may be null and would then read "null" in the number.
-        val complaintCode = if (AppLogic.getInstance().selectedSubComplaintData != null &&
-                AppLogic.getInstance().selectedSubComplaintData?.code != "") {
-            AppLogic.getInstance().selectedSubComplaintData?.code
+        val complaintCode = if (AppLogic.instance.selectedSubComplaintData != null &&
+                AppLogic.instance.selectedSubComplaintData?.code != "") {
+            AppLogic.instance.selectedSubComplaintData?.code
         } else {
-            AppLogic.getInstance().selectedComplaintData?.code
+            AppLogic.instance.selectedComplaintData?.code
         }
 
         // The number is code/userId/note/UTC timestamp. For example, code "D1", user 7 and note
         // "box" give "D1/7/box/" followed by the timestamp string.
         val complaintNumber = complaintCode + "/" +
-                AppLogic.getInstance().sessionLogic.user.userId + "/" + note + "/" +
+                AppLogic.instance.sessionLogic.user.userId + "/" + note + "/" +
                 DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
 
 
         // The entry is held in AppLogic rather than added to complaintsEx, so this method leaves
         // the complaint's entry list with only current-task entries and no new one.
-        AppLogic.getInstance().complaintToAcceptByLeader = DeliveryComplaintExItemDto().apply {
+        AppLogic.instance.complaintToAcceptByLeader = DeliveryComplaintExItemDto().apply {
             packId = selectedPacket.id
             createDate = Date().toApiUtcFormat()
             createDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             uwagi = note
             number = complaintNumber
-            typeDictId == (AppLogic.getInstance().selectedComplaintData?.dictKeyId ?: 0)
-            subType1DictId = AppLogic.getInstance().selectedComplaintData?.dictKeyId ?: 0
-            pacAccessible = AppLogic.getInstance().selectedComplaint.isPacAccessible
-            packDamaged = AppLogic.getInstance().selectedComplaint.isPackDamaged
+            typeDictId == (AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0)
+            subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+            pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             this.files = files
-            sizePInt = AppLogic.getInstance().selectedComplaint.sizePInt
+            sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             this.taskId = complaint.taskId
             sid = UUID.randomUUID().toString()
         }
 
         // Copies the same number onto the selected complaint so it matches the staged entry.
-        AppLogic.getInstance().selectedComplaint.number = complaintNumber
+        AppLogic.instance.selectedComplaint.number = complaintNumber
     }
 }

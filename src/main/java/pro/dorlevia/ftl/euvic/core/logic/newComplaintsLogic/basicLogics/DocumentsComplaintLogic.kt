@@ -33,25 +33,25 @@ class DocumentsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
     override fun saveComplaint(activity: ActivityBase, note: String) {
         // Takes the first of the user's complaints with DOC type and stores it as the selection.
         // If none exists, the save stops here and nothing else changes.
-        AppLogic.getInstance().selectedComplaintData = AppLogic.getInstance().sessionLogic.user.complaint
+        AppLogic.instance.selectedComplaintData = AppLogic.instance.sessionLogic.user.complaint
                 .find { complaint -> complaint.type == NewComplaintTypeEnum.DOC.type } ?: return
-        val deliveryPlan = AppLogic.getInstance().selectedPlan ?: return
-        val selectedPacket = AppLogic.getInstance().selectedPack ?: return
-        val selectedAddress = AppLogic.getInstance().selectedAdress ?: return
-        val complaint = DeliveryLogic.getInstance().getComplaintByAdr(selectedAddress, selectedPacket) ?: return
+        val deliveryPlan = AppLogic.instance.selectedPlan ?: return
+        val selectedPacket = AppLogic.instance.selectedPack ?: return
+        val selectedAddress = AppLogic.instance.selectedAdress ?: return
+        val complaint = DeliveryLogic.instance.getComplaintByAdr(selectedAddress, selectedPacket) ?: return
 
         if (complaint.sid == "")
             complaint.sid = UUID.randomUUID().toString()
 
         // Pickup addresses tie the complaint to the pickup task, and all others to the delivery
         // task.
-        val taskId = if (DeliveryLogic.getInstance().isAddressPickupType(selectedAddress))
+        val taskId = if (DeliveryLogic.instance.isAddressPickupType(selectedAddress))
             selectedPacket.pickUpTaskId else selectedPacket.deliveryTaskId
         complaint.taskId = taskId
-        complaint.userId = AppLogic.getInstance().sessionLogic.user.userId
+        complaint.userId = AppLogic.instance.sessionLogic.user.userId
 
         // Each file gets its own fresh sid, separate from the entry's sid.
-        val files = AppLogic.getInstance().selectedComplaint.files.map {
+        val files = AppLogic.instance.selectedComplaint.files.map {
             DeliveryComplaintFileDto().apply {
                 fileName = it.fileName
                 sid = UUID.randomUUID().toString()
@@ -61,11 +61,11 @@ class DocumentsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         // Keep only the entries belonging to the current task
         complaint.complaintsEx.removeAll(complaint.complaintsEx.filter { it.taskId != complaint.taskId })
         // A non-empty sub-complaint code takes priority over the main DOC code.
-        val complaintCode = if (AppLogic.getInstance().selectedSubComplaintData != null &&
-                AppLogic.getInstance().selectedSubComplaintData?.code != "") {
-            AppLogic.getInstance().selectedSubComplaintData?.code
+        val complaintCode = if (AppLogic.instance.selectedSubComplaintData != null &&
+                AppLogic.instance.selectedSubComplaintData?.code != "") {
+            AppLogic.instance.selectedSubComplaintData?.code
         } else {
-            AppLogic.getInstance().selectedComplaintData?.code
+            AppLogic.instance.selectedComplaintData?.code
         }
 
         // The entry is appended after other-task entries were removed, so complaintsEx holds only
@@ -78,10 +78,10 @@ class DocumentsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
                     uwagi = note
                     // The number is code/userId/note/UTC timestamp. A slash inside the note adds
                     // extra segments.
-                    number = complaintCode + "/" + AppLogic.getInstance().sessionLogic.user.userId +
+                    number = complaintCode + "/" + AppLogic.instance.sessionLogic.user.userId +
                             "/" + note + "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
-                    typeDictId = AppLogic.getInstance().selectedComplaintData?.dictKeyId ?: 0
-                    subType1DictId = AppLogic.getInstance().selectedSubComplaintData?.dictKeyId ?: 0
+                    typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+                    subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId ?: 0
                     this.taskId = complaint.taskId
                     this.files = files
                     this.taskId = complaint.taskId

@@ -39,9 +39,9 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
     override fun saveComplaint(activity: ActivityBase, note: String) {
         // If no pack, address or complaint is selected, nothing is changed and no entry is queued
         // for the leader.
-        val pack = AppLogic.getInstance().selectedPack ?: return
-        val address = AppLogic.getInstance().selectedAdress ?: return
-        val complaint = DeliveryLogic.getInstance().getComplaintByAdr(address, pack) ?: return
+        val pack = AppLogic.instance.selectedPack ?: return
+        val address = AppLogic.instance.selectedAdress ?: return
+        val complaint = DeliveryLogic.instance.getComplaintByAdr(address, pack) ?: return
         // A sid is given only when empty, so an existing complaint keeps its identifier across
         // repeated saves.
         if (complaint.sid == "") {
@@ -53,17 +53,17 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
 
         // The task id depends on the address type: a pickup address uses the pack's pickup task,
         // any other uses its delivery task.
-        if (DeliveryLogic.getInstance().isAddressPickupType(address)) {
+        if (DeliveryLogic.instance.isAddressPickupType(address)) {
             complaint.taskId = pack.pickUpTaskId
         } else {
 
             complaint.taskId = pack.deliveryTaskId
         }
 
-        complaint.userId = AppLogic.getInstance().sessionLogic.user.userId
+        complaint.userId = AppLogic.instance.sessionLogic.user.userId
         // Kopie plikow reklamacji z sama nazwa pliku
         val new = ArrayList<DeliveryComplaintFileDto>()
-        for (file in AppLogic.getInstance().selectedComplaint.files) {
+        for (file in AppLogic.instance.selectedComplaint.files) {
             val f = DeliveryComplaintFileDto()
             f.fileName = file.fileName
             new.add(f)
@@ -71,15 +71,15 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         // A sub-complaint code wins only when it is set and non-empty; otherwise the main
         // complaint code is used, which may be null and then prints as "null".
         val id: String?
-        if (AppLogic.getInstance().selectedSubComplaintData != null && AppLogic.getInstance().selectedSubComplaintData?.code != "") {
-            id = AppLogic.getInstance().selectedSubComplaintData?.code
+        if (AppLogic.instance.selectedSubComplaintData != null && AppLogic.instance.selectedSubComplaintData?.code != "") {
+            id = AppLogic.instance.selectedSubComplaintData?.code
         } else {
-            id = AppLogic.getInstance().selectedComplaintData?.code
+            id = AppLogic.instance.selectedComplaintData?.code
         }
         // The number has the form code/userId/note/UTC time, for example "K1/42/torn/<time>". A
         // "/" inside the note adds extra segments.
         val wid = "$id/" +
-            AppLogic.getInstance().sessionLogic.user.userId +
+            AppLogic.instance.sessionLogic.user.userId +
             "/$note" +
             "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
 
@@ -92,25 +92,25 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
 
         // The new entry goes to the leader for acceptance instead of into complaintsEx, so it is
         // not part of this complaint until it is accepted.
-        AppLogic.getInstance().setComplaintToAcceptByLeader(DeliveryComplaintExItemDto().apply {
+        AppLogic.instance.setComplaintToAcceptByLeader(DeliveryComplaintExItemDto().apply {
             packId = pack.id
             createDate = Date().toApiUtcFormat()
             createDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             uwagi = note
             number = wid
-            typeDictId = AppLogic.getInstance().selectedComplaintData?.dictKeyId ?: 0
-            subType1DictId = AppLogic.getInstance().selectedComplaintData?.dictKeyId ?: 0
-            pacAccessible = AppLogic.getInstance().selectedComplaint.isPacAccessible
-            packDamaged = AppLogic.getInstance().selectedComplaint.isPackDamaged
+            typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+            subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+            pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             files = new
-            sizePInt = AppLogic.getInstance().selectedComplaint.sizePInt
+            sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             taskId = complaint.taskId
             sid = UUID.randomUUID().toString()
         })
 
         // The selected complaint gets the same number as the queued entry, which ties the two
         // together.
-        AppLogic.getInstance().selectedComplaint.number = wid
+        AppLogic.instance.selectedComplaint.number = wid
     }
 }

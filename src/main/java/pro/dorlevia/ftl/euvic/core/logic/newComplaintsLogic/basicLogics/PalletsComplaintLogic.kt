@@ -40,12 +40,12 @@ class PalletsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
     }
 
     override fun saveComplaint(activity: ActivityBase, note: String) {
-        val pack = AppLogic.getInstance().selectedPack ?: return
-        val address = AppLogic.getInstance().selectedAdress ?: return
+        val pack = AppLogic.instance.selectedPack ?: return
+        val address = AppLogic.instance.selectedAdress ?: return
         // Unlike the not-found flow, a selected plan is also required, because the status is
         // registered with its planId.
-        val plan = AppLogic.getInstance().selectedPlan ?: return
-        val complaint = DeliveryLogic.getInstance().getComplaintByAdr(address, pack) ?: return
+        val plan = AppLogic.instance.selectedPlan ?: return
+        val complaint = DeliveryLogic.instance.getComplaintByAdr(address, pack) ?: return
         // An existing sid is kept; a new one is generated only when it is empty.
         if (complaint.sid == "") {
             val sid = UUID.randomUUID().toString()
@@ -54,29 +54,29 @@ class PalletsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         }
 
 
-        if (DeliveryLogic.getInstance().isAddressPickupType(address)) {
+        if (DeliveryLogic.instance.isAddressPickupType(address)) {
             complaint.taskId = pack.pickUpTaskId
         } else {
             complaint.taskId = pack.deliveryTaskId
         }
 
-        complaint.userId = AppLogic.getInstance().sessionLogic.user.userId
+        complaint.userId = AppLogic.instance.sessionLogic.user.userId
         // Kopie plikow reklamacji z sama nazwa pliku
         val new = ArrayList<DeliveryComplaintFileDto>()
-        for (e in AppLogic.getInstance().selectedComplaint.files) {
+        for (e in AppLogic.instance.selectedComplaint.files) {
             val f = DeliveryComplaintFileDto()
             f.fileName = e.fileName
             new.add(f)
         }
         // A non-empty sub-complaint code wins over the main complaint code.
         val id: String?
-        if (AppLogic.getInstance().selectedSubComplaintData != null && AppLogic.getInstance().selectedSubComplaintData?.code != "") {
-            id = AppLogic.getInstance().selectedSubComplaintData?.code
+        if (AppLogic.instance.selectedSubComplaintData != null && AppLogic.instance.selectedSubComplaintData?.code != "") {
+            id = AppLogic.instance.selectedSubComplaintData?.code
         } else {
-            id = AppLogic.getInstance().selectedComplaintData?.code
+            id = AppLogic.instance.selectedComplaintData?.code
         }
         val wid = "$id/" +
-            AppLogic.getInstance().sessionLogic.user.userId +
+            AppLogic.instance.sessionLogic.user.userId +
             "/$note" +
             "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
 
@@ -88,17 +88,17 @@ class PalletsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             uwagi = note
             number = wid
-            typeDictId = AppLogic.getInstance().selectedComplaintData?.dictKeyId ?: 0
-            subType1DictId = AppLogic.getInstance().selectedComplaintData?.dictKeyId ?: 0
-            pacAccessible = AppLogic.getInstance().selectedComplaint.isPacAccessible
-            packDamaged = AppLogic.getInstance().selectedComplaint.isPackDamaged
+            typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+            subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+            pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             files = new
-            sizePInt = AppLogic.getInstance().selectedComplaint.sizePInt
+            sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             taskId = complaint.taskId
             // Each entry gets its own sid, separate from the complaint's sid.
             sid = UUID.randomUUID().toString()
         })
-        AppLogic.getInstance().selectedComplaint.number = wid
+        AppLogic.instance.selectedComplaint.number = wid
         // The whole complaint is serialized after the entry is added, so the registered status
         // already contains the new entry.
         val json = Gson().toJson(complaint)

@@ -35,9 +35,9 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
      * returns silently, and with no complaint or no pack it shows an error dialog instead.
      */
     override fun saveComplaint(activity: ActivityBase, note: String) {
-        val selectedPack = AppLogic.getInstance().selectedPack
-        val selectedAdr = AppLogic.getInstance().selectedAdress ?: return
-        val complaint = DeliveryLogic.getInstance().getComplaintByAdr(selectedAdr, selectedPack)
+        val selectedPack = AppLogic.instance.selectedPack
+        val selectedAdr = AppLogic.instance.selectedAdress ?: return
+        val complaint = DeliveryLogic.instance.getComplaintByAdr(selectedAdr, selectedPack)
         if (complaint != null && selectedPack != null) {
             // Keeps an existing SID so a saved complaint keeps its identity; only an empty SID
             // gets a fresh UUID.
@@ -45,30 +45,30 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
                 complaint.SID = UUID.randomUUID().toString()
             // A pickup address links the complaint to the pack's pickup task, any other address to
             // its delivery task.
-            complaint.taskId  = if(DeliveryLogic.getInstance().isAddressPickupType(selectedAdr)) selectedPack.pickUpTaskId else selectedPack.deliveryTaskId
-            complaint.userId = AppLogic.getInstance().sessionLogic.user.userId
+            complaint.taskId  = if(DeliveryLogic.instance.isAddressPickupType(selectedAdr)) selectedPack.pickUpTaskId else selectedPack.deliveryTaskId
+            complaint.userId = AppLogic.instance.sessionLogic.user.userId
 
             // Only file names are carried over from the selected complaint's files.
             var complaintsFiles = ArrayList<DeliveryComplaintFileDto>()
-            for (item in AppLogic.getInstance().selectedComplaint.files) {
+            for (item in AppLogic.instance.selectedComplaint.files) {
                 complaintsFiles.add(DeliveryComplaintFileDto().apply {
                     fileName = item.fileName
                 })
             }
 
             // Sub-complaint code when set, otherwise the main complaint code
-            val documentNumber =  (AppLogic.getInstance().selectedSubComplaintData?.code?.takeIf { AppLogic.getInstance().selectedSubComplaintData?.code != "" } ?: AppLogic.getInstance().selectedComplaintData?.code) + "/" + AppLogic.getInstance().sessionLogic.user.userId + "/" + note + "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
+            val documentNumber =  (AppLogic.instance.selectedSubComplaintData?.code?.takeIf { AppLogic.instance.selectedSubComplaintData?.code != "" } ?: AppLogic.instance.selectedComplaintData?.code) + "/" + AppLogic.instance.sessionLogic.user.userId + "/" + note + "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
 
             // The item is staged for leader acceptance rather than added to the complaint's list
             // here.
-            AppLogic.getInstance().complaintToAcceptByLeader = DeliveryComplaintExItemDto().apply {
+            AppLogic.instance.complaintToAcceptByLeader = DeliveryComplaintExItemDto().apply {
                 packId = selectedPack.id
-                isPackDamaged = AppLogic.getInstance().selectedComplaint.isPackDamaged
-                isPacAccessible = AppLogic.getInstance().selectedComplaint.isPacAccessible
+                isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
+                isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
                 uwagi = note
                 // takeIf { true } never filters, so a null dictKeyId becomes 0.
-                subType1DictId = AppLogic.getInstance().selectedComplaintData?.dictKeyId.takeIf { true } ?: 0
-                sizePInt = AppLogic.getInstance().selectedComplaint.sizePInt
+                subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId.takeIf { true } ?: 0
+                sizePInt = AppLogic.instance.selectedComplaint.sizePInt
                 files = complaintsFiles
                 taskId = complaint.taskId
                 // The item gets its own UUID, separate from the complaint SID.
@@ -79,7 +79,7 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
                 number = documentNumber
             }
             // The same number is written back so the selected complaint and the staged item match.
-            AppLogic.getInstance().selectedComplaint.number = documentNumber
+            AppLogic.instance.selectedComplaint.number = documentNumber
         } else {
             activity.showErrorDialog(
                     activity.getString(R.string.uwaga),

@@ -25,15 +25,15 @@ import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryStatus
 class ReturnToWarehouseComplaintLogic : AdressBasicComplaintLogic(), INewComplaintLogic {
     override fun saveComplaint(activity: ActivityBase, note: String) {
         // Both an address and a plan are required; with either one missing nothing is saved.
-        val selectedAdress = AppLogic.getInstance().selectedAdress ?: return
-        val selectedPlan = AppLogic.getInstance().selectedPlan ?: return
+        val selectedAdress = AppLogic.instance.selectedAdress ?: return
+        val selectedPlan = AppLogic.instance.selectedPlan ?: return
 
         // Sub-complaint code when set, otherwise the main complaint code
-        val documentNumber =  AppLogic.getInstance().selectedSubComplaintData?.code?.takeIf { AppLogic.getInstance().selectedSubComplaintData?.code != "" } ?: AppLogic.getInstance().selectedComplaintData?.code
+        val documentNumber =  AppLogic.instance.selectedSubComplaintData?.code?.takeIf { AppLogic.instance.selectedSubComplaintData?.code != "" } ?: AppLogic.instance.selectedComplaintData?.code
 
         selectedAdress.shipments.forEach { shipment ->
             shipment.complaint.taskId = shipment.taskId
-            shipment.complaint.userId = AppLogic.getInstance().sessionLogic.user.userId
+            shipment.complaint.userId = AppLogic.instance.sessionLogic.user.userId
             // Unlike the damaged flow, the SID is replaced on each save, even if one is already
             // set.
             shipment.complaint.SID = UUID.randomUUID().toString()
@@ -47,14 +47,14 @@ class ReturnToWarehouseComplaintLogic : AdressBasicComplaintLogic(), INewComplai
                 uwagi = note
                 // The number has the form code/userId/time in UTC, with no note part; if neither
                 // code is set, the prefix comes out as "null".
-                number = documentNumber + "/" + AppLogic.getInstance().sessionLogic.user.userId + "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
-                typeDictId = AppLogic.getInstance().selectedComplaintData?.dictKeyId.takeIf { true } ?: 0
+                number = documentNumber + "/" + AppLogic.instance.sessionLogic.user.userId + "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
+                typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId.takeIf { true } ?: 0
                 // takeIf { true } never filters, so a null dictKeyId becomes 0 for each type.
-                subType1DictId = AppLogic.getInstance().selectedSubComplaintData?.dictKeyId.takeIf { true } ?: 0
-                isPacAccessible = AppLogic.getInstance().selectedComplaint.isPacAccessible
-                isPackDamaged = AppLogic.getInstance().selectedComplaint.isPackDamaged
+                subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId.takeIf { true } ?: 0
+                isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+                isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
                 files = files
-                sizePInt = AppLogic.getInstance().selectedComplaint.sizePInt
+                sizePInt = AppLogic.instance.selectedComplaint.sizePInt
                 taskId = shipment.taskId
                 sid = UUID.randomUUID().toString()
             }
@@ -66,8 +66,8 @@ class ReturnToWarehouseComplaintLogic : AdressBasicComplaintLogic(), INewComplai
         }
 
         // Marks the plan as needing an update, since its address statuses change below.
-        AppLogic.getInstance().selectedPlan?.shouldUpdate = true
-        DeliveryLogic.getInstance().setAdrStatus(activity, selectedPlan.planId, selectedAdress, DeliveryStatus.CANCELED, true, generatePositionLog = true)
+        AppLogic.instance.selectedPlan?.shouldUpdate = true
+        DeliveryLogic.instance.setAdrStatus(activity, selectedPlan.planId, selectedAdress, DeliveryStatus.CANCELED, true, generatePositionLog = true)
         // The screen change is sent to the UI thread, so saving may run on a background thread.
         activity.runOnUiThread {
             activity.switchScreen(PalletsActivity::class.java)

@@ -1,0 +1,6 @@
+package pro.dorlevia.ftl.euvic.core.models
+
+/**
+ * A gate code of the signed-in user, stored at login.
+ */
+class GateCodeModel(var code: String = "")

@@ -1,0 +1,6 @@
+package pro.dorlevia.ftl.euvic.core.models
+
+/**
+ * A leader authorisation code of the signed-in user, stored at login.
+ */
+class NfcModel(var leaderCode: String = "")
