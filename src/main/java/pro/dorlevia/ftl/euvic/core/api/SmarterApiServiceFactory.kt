@@ -84,7 +84,7 @@ object SmarterApiServiceFactory {
     private fun createClient(authInterceptor: AuthInterceptor?,
                              authenticator: TokenAuthenticator?): OkHttpClient {
         AppMain.instance.logger.info("Recreating http client with " +
-                "authenticator ${authenticator?.getServiceHashCode()}")
+                "authenticator ${authenticator?.serviceHashCode}")
         // HTTP/1.1 is listed first alongside HTTP/2, which OkHttp requires to be present in the
         // protocol list.
         val client = OkHttpClient.Builder()

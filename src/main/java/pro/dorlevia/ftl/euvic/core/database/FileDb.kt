@@ -31,14 +31,14 @@ class FileDb: IFileDb {
     }
 
     override fun mainDir(): String {
-        return TargetBase.getDocumentsExternalDirectory()
+        return TargetBase.documentsExternalDirectory
     }
 
     @Throws(IOException::class)
     override fun getBlob(docName:String): String {
         // Reads the whole file into memory; a missing file throws and the text grows by about a
         // third with Base64.
-        val path = TargetBase.getDocumentsExternalDirectory() + "/" + docName
+        val path = TargetBase.documentsExternalDirectory + "/" + docName
         val f = File(path)
         return Base64.encodeToString(f.readBytes(), Base64.DEFAULT)
     }
@@ -46,7 +46,7 @@ class FileDb: IFileDb {
     private fun saveDocument(img: ByteArray, fileName: String): DocumentModel {
         val model = DocumentModel()
         model.imageName = fileName
-        saveFile(TargetBase.getDocumentsExternalDirectory() + "/" + fileName, img)
+        saveFile(TargetBase.documentsExternalDirectory + "/" + fileName, img)
         return model
     }
 

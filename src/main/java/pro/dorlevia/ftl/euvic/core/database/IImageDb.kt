@@ -61,7 +61,7 @@ interface IImageDb {
     ):DocumentModel
 
     /**
-     * confirmationAttemptId may be null; location is always required.
+     * confirmationAttemptId and location may be null.
      */
     fun save(
         img: Bitmap,
@@ -70,7 +70,7 @@ interface IImageDb {
         objType: DocumentObjType,
         documentType: DocumentType,
         confirmationAttemptId: Long?,
-        location: Location
+        location: Location?
     ):DocumentModel
 
     /**
@@ -84,7 +84,7 @@ interface IImageDb {
         documentType: DocumentType,
         confirmationAttemptId: Long?,
         status: DocumentStatus,
-        location: Location
+        location: Location?
     ): DocumentModel
 
 

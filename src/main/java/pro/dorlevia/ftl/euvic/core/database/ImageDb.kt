@@ -47,7 +47,7 @@ class ImageDb : IImageDb {
         doc.status = status
         doc.lat = location?.latitude
         // Without a selected plan the document is stored with plan id 0.
-        doc.planId = AppLogic.instance.getSelectedPlan()?.planId ?: 0
+        doc.planId = AppLogic.instance.selectedPlan?.planId ?: 0
         doc.lon = location?.longitude
         // The document is added to the documents database only after the image file is written, so
         // a failed write leaves no record.
@@ -72,7 +72,7 @@ class ImageDb : IImageDb {
         doc.confirmationAttemptId = confirmationAttemptId
         doc.lat = location?.latitude
         doc.lon = location?.longitude
-        doc.planId = AppLogic.instance.getSelectedPlan()?.planId ?: 0
+        doc.planId = AppLogic.instance.selectedPlan?.planId ?: 0
         AppMain.instance.docsDb.add(doc)
 
         return doc
@@ -180,7 +180,7 @@ class ImageDb : IImageDb {
     }
 
     override fun mainDir(): String {
-        return TargetBase.getImagesExternalDirectory()
+        return TargetBase.imagesExternalDirectory
     }
 
     override fun load(doc: DocumentModel, imgView: ImageView) {

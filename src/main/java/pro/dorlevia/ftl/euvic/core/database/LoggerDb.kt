@@ -47,7 +47,7 @@ class LoggerDb {
      * One log file per day, named by the date format, e.g. 2024.01.31.log; the path is fixed when
      * the object is built.
      */
-    private var dbPath = "${TargetBase.getLogsExternalDirectory()}/${LOG_FILE_DATE_FORMAT.format(Calendar.getInstance().time)}.log"
+    private var dbPath = "${TargetBase.logsExternalDirectory}/${LOG_FILE_DATE_FORMAT.format(Calendar.getInstance().time)}.log"
 
     init {
 
@@ -57,7 +57,7 @@ class LoggerDb {
             compressOlderLogs()
         }
 
-        if (File(TargetBase.getLogsExternalDirectory()).isDirectory && File(TargetBase.getLogsExternalDirectory()).listFiles()
+        if (File(TargetBase.logsExternalDirectory).isDirectory && File(TargetBase.logsExternalDirectory).listFiles()
                 ?.isNotEmpty() == true) {
             clearLogsIfNeed()
         }
@@ -105,7 +105,7 @@ class LoggerDb {
     }
 
     private fun clearLogsIfNeed() {
-        with(File(TargetBase.getLogsExternalDirectory()).listFiles()) {
+        with(File(TargetBase.logsExternalDirectory).listFiles()) {
 
             this.forEach { sourceLogi ->
                 val path = sourceLogi.path
@@ -153,7 +153,7 @@ class LoggerDb {
     }
 
     private fun compressOlderLogs() {
-        val files = File(TargetBase.getLogsExternalDirectory()).walkBottomUp()
+        val files = File(TargetBase.logsExternalDirectory).walkBottomUp()
 
         files.forEach {
             if (it.isFile) {

@@ -15,7 +15,7 @@ fun Date.toApiUtcFormat(): String{
     val sdf = SimpleDateFormat(API_DATETIME_FORMAT)
     sdf.timeZone = TimeZone.getTimeZone(API_TIMEZONE)
     return sdf.format(Calendar.getInstance().apply {
-        timeInMillis = time
+        timeInMillis = this@toApiUtcFormat.time
     }.time)
 }
 
@@ -25,6 +25,6 @@ fun Date.toApiUtcFormat(): String{
 fun Date.toApiFormat(): String{
     val sdf = SimpleDateFormat(API_DATETIME_FORMAT)
     return sdf.format(Calendar.getInstance().apply {
-        timeInMillis = time
+        timeInMillis = this@toApiFormat.time
     }.time)
 }

@@ -104,7 +104,7 @@ class AppLogic private constructor() : LogicBase() {
             }
         }
 
-    private var currentDocumentLogic: IDocumentLogic? = null
+    internal var currentDocumentLogic: IDocumentLogic? = null
     fun getCurrentDocumentLogic (): IDocumentLogic? = currentDocumentLogic
     fun setCurrentDocumentLogic (currentDocumentLogic: IDocumentLogic?) {
         this.currentDocumentLogic = currentDocumentLogic

@@ -5,7 +5,7 @@ import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterInfoDialog
 /**
  * Closes the dialog shown when plans cannot be synced yet.
  */
-object DismissInaccessibilityDialog : ((dialog: SmarterInfoDialog) -> Unit) {
+object DismissInaccessibilityDialog : ((SmarterInfoDialog) -> Unit) {
     override fun invoke(dialog: SmarterInfoDialog) {
         dialog.dismiss()
     }

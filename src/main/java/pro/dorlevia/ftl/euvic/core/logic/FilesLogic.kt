@@ -39,7 +39,7 @@ class FilesLogic : LogicBase() {
         val converted = GudiesConverter.convert(r)
         // The guide list is replaced wholesale, not merged.
         AppMain.instance.gudiesDb.clear()
-        AppMain.instance.gudiesDb.addRange(*converted.toTypedArray())
+        AppMain.instance.gudiesDb.addRange(converted.toTypedArray())
 
         if (AppMain.instance.currentActivity is GuidesActivity)
             (AppMain.instance.currentActivity as GuidesActivity).refreshAdapter()

@@ -80,8 +80,8 @@ class LocationLogic : LogicBase() {
     fun convertLocation(loc: Location): LocationModel {
         return LocationModel().apply {
             imei = DeviceHelper.getImei()
-            mobileDataOn = DeviceHelper.getMobileState()
-            wifOn = DeviceHelper.getWiFiState()
+            isMobileDataOn = DeviceHelper.getMobileState()
+            isWifOn = DeviceHelper.getWiFiState()
             lat = loc.latitude
             lon = loc.longitude
             provider = loc.provider ?: ""
@@ -94,7 +94,7 @@ class LocationLogic : LogicBase() {
             userId = AppMain.instance.userDbBase.items.firstOrNull()?.userId ?: 0
             // A battery string that won't parse gives 0; a decimal such as "57.8" becomes 57.
             batteryPercent = DeviceHelper.batteryPercent().toDoubleOrNull()?.toInt() ?: 0
-            charging = DeviceHelper.isCharging
+            isCharging = DeviceHelper.isCharging()
 
             satellitesInUse = AppMain.connectionData.satellitesInUse
             satellitesTotal = AppMain.connectionData.totalSatellites

@@ -138,10 +138,10 @@ class MessagesLogic : LogicBase() {
                 }
                 AppMain.instance.messageDb.add(newMsg)
             }
-            val currentActivity = AppMain.instance.getCurrentActivity()
+            val currentActivity = AppMain.instance.currentActivity
             if ((currentActivity is MessagesActivity || currentActivity is MainActivity) && !currentActivity.isFinishing) {
-                AppMain.instance.getCurrentActivity()?.runOnUiThread {
-                    AppMain.instance.getCurrentActivity()?.refreshLayout()
+                AppMain.instance.currentActivity?.runOnUiThread {
+                    AppMain.instance.currentActivity?.refreshLayout()
                 }
             }
             signalNewMessageIfAvailable()
@@ -160,7 +160,7 @@ class MessagesLogic : LogicBase() {
         newMsg.id = msg.id
         // An empty read date means unread, stored as 0, which countOfNewMessages and
         // signalNewMessageIfAvailable treat as new.
-        newMsg.readedDateLong = if (msg.jvmReadDate == "") 0 else msg.jvmReadDate.stringToCalendar().convertCalendarToLong()
+        newMsg.readedDateLong = if (msg.jvmReadDate == "") 0 else convertCalendarToLong(stringToCalendar(msg.jvmReadDate))
         // Server send date arrives as "MM dd yyyy HH:mm:ss" and is stored as "dd-MM-yyyy
         // HH:mm:ss", e.g. "03 14 2020 09:05:00" becomes "14-03-2020 09:05:00".
         newMsg.sendDate = msgFormat.format(dateFormat.parse(msg.jvmSendDate))
@@ -174,7 +174,7 @@ class MessagesLogic : LogicBase() {
         if (!AppMain.instance.messageDb.items.any { !it.selfMessage && (it.readedDateLong == 0L) })
             return
         AppMain.instance.logger.debug("NEW MESSAGES")
-        val currentActivity = AppMain.instance.getCurrentActivity()
+        val currentActivity = AppMain.instance.currentActivity
         signalNewMessage(currentActivity)
     }
 
@@ -211,7 +211,7 @@ class MessagesLogic : LogicBase() {
     }
 
     private fun processImages(id: Int, f: MessageFile, modelLogic: MessageDocumentLogic): String {
-        val imagesDir = TargetBase.getImagesExternalDirectory()
+        val imagesDir = TargetBase.imagesExternalDirectory
         val fileId = "${id}_${f.fileName}"
         // Attachment names come from the server, so they must stay inside the images directory
         // before anything is written.
@@ -243,7 +243,7 @@ class MessagesLogic : LogicBase() {
     }
 
     private fun processPdfFiles(id: Int, f: MessageFile, modelLogic: MessageDocumentLogic, selfMessage: Boolean): String {
-        val documentsDir = TargetBase.getDocumentsExternalDirectory()
+        val documentsDir = TargetBase.documentsExternalDirectory
         val fileId = "${id}_${f.fileName}"
         // Same containment rule as for images, applied to the documents directory.
         if (!isInsideDir(documentsDir, fileId))
@@ -290,7 +290,7 @@ class MessagesLogic : LogicBase() {
         date = Calendar.getInstance()
         status = MessageStatusEnum.TO_SEND
         this.message = message
-        sendDate = Calendar.getInstance().convertCalendarToMsgString()
+        sendDate = convertCalendarToMsgString(Calendar.getInstance())
     }
 
     fun buildImageMessage(documentId: String) = MessageModel().apply {
@@ -299,7 +299,7 @@ class MessagesLogic : LogicBase() {
         author = sessionLogic.user.displayName
         date = Calendar.getInstance()
         status = MessageStatusEnum.TO_SEND
-        sendDate = Calendar.getInstance().convertCalendarToMsgString()
+        sendDate = convertCalendarToMsgString(Calendar.getInstance())
         imagesId.add(documentId)
     }
 

@@ -203,7 +203,7 @@ class NotificationLogic : LogicBase() {
             arrivedToIntent.putExtra("TASK_TYPE", currentAdr.adressType)
         } else {
             val activityToStart =
-                if (currentAdr.isDutyOrHarbor) OtherTaskActivity::class.java else PalletsActivity::class.java
+                if (currentAdr.isDutyOrHarbor()) OtherTaskActivity::class.java else PalletsActivity::class.java
             arrivedToIntent = Intent(appMain.applicationContext, activityToStart).apply {
                 action = "NO_SHOW"
             }

@@ -48,13 +48,13 @@ class SessionLogic() {
         user.displayName = authData.driver.displayName
         user.driverNumber = authData.driver.number
         user.login = authData.login
-        user.auth = true
-        user.tempReady = authData.temp
-        user.adrReady = authData.adr
-        user.codReady = authData.cod
+        user.isAuth = true
+        user.isTempReady = authData.temp
+        user.isAdrReady = authData.adr
+        user.isCodReady = authData.cod
         user.userCanFastCloseRm = authData.userCanFastCloseRm
         user.userCanScannRm = authData.userCanScannRm
-        user.firstActivityRun = true
+        user.isFirstActivityRun = true
         user.firstPlanDownload = true
         user.logIsSsl = authData.logIsSsl
         user.logPort = authData.logPort
@@ -91,7 +91,7 @@ class SessionLogic() {
         }
 
         // Sorting is enabled by the mere presence of the setting key, whatever its value.
-        user.sortingAvaliable = authData.settings.any { x -> x.key == "MOBILE.POD.SORTING" }
+        user.isSortingAvaliable = authData.settings.any { x -> x.key == "MOBILE.POD.SORTING" }
 
         user.complaint.clear()
         authData.complaint.forEach {
@@ -118,14 +118,14 @@ class SessionLogic() {
         AppMain.instance.userDbBase.add(user)
 
         AppMain.instance.deliveryDb.clear()
-        AppMain.instance.container.nfcDb.clear()
+        AppMain.instance.container.getNfcDb().clear()
         authData.leaderAuhCodes.forEach {
-            AppMain.instance.container.nfcDb.add(NfcModel(it.leaderCode))
+            AppMain.instance.container.getNfcDb().add(NfcModel(it.leaderCode))
         }
 
-        AppMain.instance.container.gateDb.clear()
+        AppMain.instance.container.getGateDb().clear()
         authData.gates.forEach {
-            AppMain.instance.container.gateDb.add(GateCodeModel(it.code))
+            AppMain.instance.container.getGateDb().add(GateCodeModel(it.code))
         }
 
         // Settings are applied after config, so a setting can override a config value of the same
@@ -145,8 +145,8 @@ class SessionLogic() {
         // Unlike loadSession, the NFC, gate and complaint data are left as loaded from the
         // database.
         user = u
-        user.auth = true
-        user.firstActivityRun = true
+        user.isAuth = true
+        user.isFirstActivityRun = true
         AppMain.instance.deliveryDb.clear()
         plans.clear()
         clearFilesIfNeed()
@@ -172,7 +172,7 @@ class SessionLogic() {
         val uid = user.userId
         FirebaseMessaging.getInstance().unsubscribeFromTopic("notify.user.$uid")
         DeliveryLogic.instance.cancelAllTimers()
-        user.auth = false
+        user.isAuth = false
         plans.clear()
         AppMain.instance.userDbBase.clear()
         AppMain.instance.deliveryDb.clear()

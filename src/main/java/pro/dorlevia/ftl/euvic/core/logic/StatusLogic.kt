@@ -69,7 +69,7 @@ object StatusLogic : LogicBase() {
                 operationType = OperationType.QUICK_ALERT.operation
                 statusType = StatusType.STATUS_SYNC.status
                 code = u.driverId.toString()
-                value = u.userId
+                value = u.userId.toLong()
                 driverId = u.driverId
                 statusValue = type
                 // Reads userId straight from the session, not from u. The two are the same object,

@@ -73,7 +73,7 @@ open class WarrningsLogic private constructor() : LogicBase() {
                             this.message = worrningDetails.message
                             // readed is derived from the server status only when the warning is
                             // first stored.
-                            this.readed = warrning.status == WarningStatus.READED.value
+                            this.isReaded = warrning.status == WarningStatus.READED.value
                             this.saveDate = warrning.saveDate
                             // date takes saveDate as well; getDailyMessages filters on this field.
                             this.date = warrning.saveDate

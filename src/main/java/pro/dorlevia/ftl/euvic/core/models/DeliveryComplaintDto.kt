@@ -18,7 +18,7 @@ open class DeliveryComplaintDto()  {
     open var userId: Long=0
 
     @SerializedName("SID")
-    open var sID: String=""
+    open var SID: String=""
 
     /**
      * Defaults to an empty list, so a payload without ComplaintsEx leaves no null here.

@@ -15,7 +15,7 @@ open class DeliveryComplaintFileDto {
     @SerializedName("FileName")
     open var fileName: String = ""
     @SerializedName("SID")
-    open var sID: String = ""
+    open var SID: String = ""
     @SerializedName("FileSID")
     open var fileSID: String = ""
 

@@ -83,7 +83,7 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                 val phone: String = intent.getStringExtra("PHONE")?:""
                 val tag: String =  intent.getStringExtra("TAG")?:""
                 val planId: Int = intent.getIntExtra("PLAN_ID", 0)
-                val plan = AppMain.instance.deliveryDb.items.firstOrNull() {it.planId == (planId).toLong()}?:return
+                val plan = AppMain.instance.deliveryDb.items.firstOrNull() {it.planId == planId}?:return
                 // Phone and tag are stored on AppMain, presumably read by the dialog handler,
                 // before the dialog event is posted.
                 AppMain.phone = phone
@@ -120,7 +120,7 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                 AppMain.adrToShow = adr
                 AppMain.phone = phone
                 AppMain.tag = tag
-                val plan = AppMain.instance.deliveryDb.items.firstOrNull() {it.planId == (planId).toLong()}?:return
+                val plan = AppMain.instance.deliveryDb.items.firstOrNull() {it.planId == planId}?:return
                 val currentCtx = AppMain.instance.currentActivity?:return
 
                 val newIntent = Intent(context , currentCtx.javaClass).apply {

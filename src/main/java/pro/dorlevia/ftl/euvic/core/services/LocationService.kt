@@ -112,7 +112,7 @@ class LocationService : Service() {
     @SuppressLint("MissingPermission")
     private fun startLocationUpdates() {
         // A missing stored config falls back to IntervalsConfig.default.
-        val config = Hawk.get("intervalsConfig", IntervalsConfig.default)
+        val config = Hawk.get("intervalsConfig", IntervalsConfig.getDefault())
 
         // Intervals above three minutes allow updates up to one minute sooner
         val locationRequestReal: LocationRequest? = LocationRequest.create()?.apply {
@@ -276,20 +276,20 @@ class LocationService : Service() {
         if (userId != 0) {
             return LocationModel().apply {
                 imei = DeviceHelper.getImei()
-                mobileDataOn = DeviceHelper.getMobileState()
-                wifOn = DeviceHelper.getWiFiState()
+                isMobileDataOn = DeviceHelper.getMobileState()
+                isWifOn = DeviceHelper.getWiFiState()
                 lat = loc.latitude
                 lon = loc.longitude
                 provider = loc.provider ?: ""
-                speed = loc.speed.toDouble()
-                accuracy = loc.accuracy.toDouble()
+                speed = loc.speed
+                accuracy = loc.accuracy
                 cid = DeviceHelper.getCID()
                 lac = DeviceHelper.getLAC()
                 this.userId = userId!!
                 // A battery value that does not parse as a number becomes 0. A fractional value is
                 // truncated, for example 87.6 becomes 87.
                 batteryPercent = DeviceHelper.batteryPercent().toDoubleOrNull()?.toInt() ?: 0
-                charging = DeviceHelper.isCharging
+                isCharging = DeviceHelper.isCharging()
                 satellitesInUse = AppMain.connectionData.satellitesInUse
                 satellitesTotal = AppMain.connectionData.totalSatellites
                 signalStrength = AppMain.connectionData.gsmLevel

@@ -127,7 +127,7 @@ object RequestBuilder {
                     isPlanBlocked
                 }
                 val p = Plan()
-                p.planId = plan.planId
+                p.planId = plan.planId.toLong()
                 p.lastModifyDate = plan.lastModificationDate
                 // Elvis binds tighter than ==, so this reads (selectedPlan planId or 1) == planId
                 // && (shouldUpdate or false); with no selected plan the second part is false, so
@@ -149,7 +149,7 @@ object RequestBuilder {
         }else{
             AppMain.instance.deliveryDb.items.map { plan->
                 val p = Plan()
-                p.planId = plan.planId
+                p.planId = plan.planId.toLong()
                 p.lastModifyDate = plan.lastModificationDate
                 val shouldPlanUpdate = AppLogic.instance.selectedPlan?.planId ?: 1 == plan.planId && AppLogic.instance.selectedPlan?.shouldUpdate ?: false
                 p.forcePlan = shouldPlanUpdate
@@ -181,8 +181,8 @@ object RequestBuilder {
         requestAction.data = DateHelper.calendarToISOStr(locationModel.data)
         requestAction.cid = locationModel.cid
         requestAction.imei = locationModel.imei
-        requestAction.mobileDataOn = locationModel.isMobileDataOn
-        requestAction.wifOn = locationModel.isWifOn
+        requestAction.isMobileDataOn = locationModel.isMobileDataOn
+        requestAction.isWifOn = locationModel.isWifOn
         requestAction.lac = locationModel.lac
         requestAction.lat = locationModel.lat
         requestAction.lon = locationModel.lon
@@ -192,7 +192,7 @@ object RequestBuilder {
         requestAction.speed = locationModel.speed
         requestAction.userId = locationModel.userId
         requestAction.batteryPerc = locationModel.batteryPercent
-        requestAction.charging = locationModel.isCharging
+        requestAction.isCharging = locationModel.isCharging
         requestAction.SID = locationModel.SID
         requestAction.satelitesInUse = locationModel.satellitesInUse
         requestAction.satelitesTotal = locationModel.satellitesTotal

@@ -119,7 +119,7 @@ open class AuthResponse {
      * Falls back to IntervalsConfig.default when the response omits this object.
      */
     @SerializedName("IntervalsConfig")
-    var intervalsConfig: IntervalsConfig = IntervalsConfig.default
+    var intervalsConfig: IntervalsConfig = IntervalsConfig.getDefault()
 
     /**
      * Default built with an empty base string when the response has no urls config.

@@ -8,5 +8,5 @@ class IntervalsConfigResponse {
      * Falls back to IntervalsConfig.default when the key is absent.
      */
     @SerializedName("Configuration")
-    var configuration: IntervalsConfig = IntervalsConfig.default
+    var configuration: IntervalsConfig = IntervalsConfig.getDefault()
 }

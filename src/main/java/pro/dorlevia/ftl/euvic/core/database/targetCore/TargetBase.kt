@@ -50,7 +50,7 @@ import pro.dorlevia.ftl.euvic.AppMain
         var logsExternalDirectory: String = mainExternalDirectory + "/logs"
         var imagesExternalDirectory: String = mainExternalDirectory + "/images"
         val updatesDirectory: String = mainExternalDirectory + "/updates"
-        val documentsExternalDirectory: String? = mainExternalDirectory + "/documents"
+        val documentsExternalDirectory: String = mainExternalDirectory + "/documents"
 
         /**
          * Both flags are reset first so a state left from an earlier check cannot carry over.

@@ -36,7 +36,7 @@ open class ComplaintDocumentLogic : DocumentLogicBase(), IDocumentLogic {
                 if (concerningUspt) pack.pickUpTaskId else pack.deliveryTaskId,
                 DocumentObjType.SHIPMENT,
                 docType,
-                pack.getId(),
+                pack.id,
                 AppLogic.instance.complaintToAcceptByLeader?.sid ?: "")
 
         // Each file gets a fresh random SID; the copy added to the leader complaint below gets

@@ -25,7 +25,7 @@ open class FtlComplaintDocumentLogic : ComplaintDocumentLogic() ,IDocumentLogic{
             {
 
                 // complaintSid is an empty string when no complaint awaits leader acceptance.
-                model = AppMain.instance.imagesDb.save(img,shipment.taskId,  DocumentObjType.SHIPMENT, DocumentType.COMPLAINT, complaintSid = AppLogic.instance.complaintToAcceptByLeader?.sid ?: "")
+                model = AppMain.instance.imagesDb.save(img,shipment.taskId,  DocumentObjType.SHIPMENT, DocumentType.COMPLAINT, additionalId = 0, complaintSid = AppLogic.instance.complaintToAcceptByLeader?.sid ?: "")
                 // The file name is added to both the selected complaint and the leader-acceptance
                 // complaint (when present), then the delivery store is saved so both lists
                 // persist.

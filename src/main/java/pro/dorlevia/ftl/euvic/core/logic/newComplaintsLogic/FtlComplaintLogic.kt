@@ -93,7 +93,7 @@ class FtlComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         // deliveryComplaint.
         val shipment: DeliveryShipment = adr.shipments.firstOrNull() ?: return
         deliveryComplaint.taskId = shipment.taskId
-        deliveryComplaint.userId = AppLogic.instance.sessionLogic.user.userId
+        deliveryComplaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
 
         val files = ArrayList<DeliveryComplaintFileDto>()
 
@@ -121,8 +121,8 @@ class FtlComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             // used for the number.
             typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
-            pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
-            packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
+            isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             this.files = files
             sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             this.taskId = deliveryComplaint.taskId

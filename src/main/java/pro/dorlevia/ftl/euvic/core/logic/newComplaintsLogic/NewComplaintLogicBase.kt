@@ -99,7 +99,7 @@ open class NewComplaintLogicBase : LogicBase(), IComplaintLogic {
         }
         // Pickup addresses use the pack's pickup task, all others its delivery task.
         complaint.taskId = if (DeliveryLogic.instance.isAddressPickupType(adr)) pack.pickUpTaskId else pack.deliveryTaskId
-        complaint.userId = AppLogic.instance.sessionLogic.user.userId
+        complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
         val files = ArrayList<DeliveryComplaintFileDto>()
         for (item in AppLogic.instance.selectedComplaint.files) {
             val item1 = DeliveryComplaintFileDto()
@@ -126,8 +126,8 @@ open class NewComplaintLogicBase : LogicBase(), IComplaintLogic {
             uwagi = note
             number = generatedNumber
             subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
-            pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
-            packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
+            isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             this.files = files
             sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             taskId = complaint.taskId

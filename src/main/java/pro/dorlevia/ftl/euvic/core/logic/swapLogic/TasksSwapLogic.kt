@@ -30,7 +30,7 @@ class TasksSwapLogic @Throws(IllegalAccessException::class, InstantiationExcepti
         if (sortedTasksModel != null) {
             // Both the plan and this logic get separate copies, so swaps do not touch the plan
             // until saveSort.
-            AppLogic.instance.selectedPlan?.sortedTasks = ArrayList(sortedTasksModel.getSortedTasksList())
+            AppLogic.instance.selectedPlan?.sortedTasks = ArrayList(sortedTasksModel.sortedTasksList)
             sortedElementsList = ArrayList(AppLogic.instance.selectedPlan?.sortedTasks ?: ArrayList())
         }
     }
@@ -137,7 +137,7 @@ class TasksSwapLogic @Throws(IllegalAccessException::class, InstantiationExcepti
             AppLogic.instance.selectedPlan?.sortedTasks = ArrayList(sortedElementsList)
             val sortedTasksModel = SortedTasksModel()
             // The snapshot in the plan becomes the baseline that revertSort restores.
-            sortedTasksModel.setSortedTasksList(ArrayList(selectedPlan.sortedTasks))
+            sortedTasksModel.sortedTasksList = ArrayList(selectedPlan.sortedTasks)
             sortedTasksModel.planId = selectedPlan.planId
             val oldSortedTasksModel: SortedTasksModel? = AppMain.instance.sortedTaskDb.items.firstOrNull() { it.planId == selectedPlan.planId }
             if (oldSortedTasksModel != null) {
@@ -181,7 +181,7 @@ class TasksSwapLogic @Throws(IllegalAccessException::class, InstantiationExcepti
         fun compareExistedSortsWithDownloadedPlans(actualDeliveryPlans: ArrayList<DeliveryPlan>) {
             // An empty download deletes nothing, so stored sorts survive a list with no plans.
             if (!actualDeliveryPlans.isEmpty()) {
-                val sortsForNotExistedPlans = getSortsForNotExistedPlans(actualDeliveryPlans = actualDeliveryPlans)
+                val sortsForNotExistedPlans = getSortsForNotExistedPlans(deliveryPlans = actualDeliveryPlans)
                 if (sortsForNotExistedPlans.size > 0)
                     deleteSortsForNotExistedPlans(sortedTasksToRemove = sortsForNotExistedPlans)
                 AppMain.instance.sortedTaskDb.saveDb();

@@ -62,7 +62,7 @@ class PalletViewLogic(val view: View) : LogicBase() {
                         view.findViewById<Button>(R.id.activity_delivery_task_button)?.visibility = View.VISIBLE
                         view.findViewById<Button>(R.id.activity_delivery_task_button)?.text = getBtnStartTextByTaskType(adr, activity)
                     }
-                } else if (adr.isDelivery && possibleToFinishDelivery) {
+                } else if (adr.isDelivery() && possibleToFinishDelivery) {
                     view.findViewById<Button>(R.id.activity_pickup_confirm_button)?.visibility = View.VISIBLE
                     view.findViewById<Button>(R.id.activity_pickup_confirm_button)?.text = getBtnStartTextByTaskType(adr, activity)
                     view.findViewById<Button>(R.id.activity_delivery_task_button)?.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class PalletViewLogic(val view: View) : LogicBase() {
             } else {
                 // Finishing a delivery that needs a signature not yet given opens the signature
                 // screen. The status stays unchanged until the signature is done.
-                if (nextStatus == DeliveryStatus.COMPLETED_CONFIRMED && adr.sign.exist && !adr.sign.done && adr.isDelivery) {
+                if (nextStatus == DeliveryStatus.COMPLETED_CONFIRMED && adr.sign.exist && !adr.sign.done && adr.isDelivery()) {
                     activity.switchScreen(SignatureActivity::class.java)
                     return
                 }
@@ -202,7 +202,7 @@ class PalletViewLogic(val view: View) : LogicBase() {
      */
     private fun confirmActionForOthers(activity: ActivityBase, selectedAdr: DeliveryAdress) {
         try {
-            if (selectedAdr.sign.exist && !selectedAdr.sign.done && selectedAdr.isDelivery) {
+            if (selectedAdr.sign.exist && !selectedAdr.sign.done && selectedAdr.isDelivery()) {
                 activity.switchScreen(SignatureActivity::class.java)
                 return
             }

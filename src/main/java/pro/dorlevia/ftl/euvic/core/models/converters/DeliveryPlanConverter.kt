@@ -134,7 +134,7 @@ class DeliveryPlanConverter {
                     tmpBody.subType1DictId = b.subTypeDictId
                     tmpBody.typeDictId = b.typeDictId
                     tmpBody.number = b.number
-                    tmpBody.packId = b.packId
+                    tmpBody.packId = b.packId.toLong()
                     tmpBody.uwagi = b.comment
                     tmpBody.sid = b.sid
                     tmpBody.createDateStr = b.createdDateStr
@@ -352,7 +352,7 @@ class DeliveryPlanConverter {
                         uwagi = it.comment
                         createDateStr = it.createdDateStr
                         number = it.number
-                        packId = it.packId
+                        packId = it.packId.toLong()
                         sizeKInt = it.sizeK.toIntOrNull() ?: 0
                         sizePInt = it.sizeP.toIntOrNull() ?: 0
                         sizeSInt = it.sizeS.toIntOrNull() ?: 0

@@ -29,12 +29,12 @@ enum class DeliveryStatus(val status: Int) {
         /**
          * Never returns null; unmatched values map to UNKNOWN.
          */
-        fun from(findValue: Int): DeliveryStatus? = values().firstOrNull { it.status == findValue } ?: UNKNOWN
+        fun from(findValue: Int): DeliveryStatus = values().firstOrNull { it.status == findValue } ?: UNKNOWN
         /**
          * Returns the constant name, such as 102 giving "CANCELED_WWW", or "UNKNOWN" when nothing
          * matches.
          */
-        fun fromWithUnknown(findValue: Int): String? =
+        fun fromWithUnknown(findValue: Int): String =
             values().firstOrNull { it.status == findValue }?.name ?: UNKNOWN.name
     }
 }

@@ -85,7 +85,7 @@ object DeliveryPlanUpdater {
                 // left in every address; otherwise it is removed from each address that has it,
                 // first match per address.
                 val addrWithPickUp = dbPlan.addresses.filter {
-                    it.isPickup && it.shipments.any { it.shipmentId == s }
+                    it.isPickup() && it.shipments.any { it.shipmentId == s }
                 }
                 if (addrWithPickUp.isEmpty()) {
                     val adrWithShipment = dbPlan.addresses.filter {
@@ -142,7 +142,7 @@ object DeliveryPlanUpdater {
                     subType1DictId = c.subTypeDictId
                     typeDictId = c.typeDictId
                     number = c.number
-                    packId = c.packId
+                    packId = c.packId.toLong()
                     uwagi = c.comment
                     sid = c.sid
                     // A size that does not parse as an integer, including an empty string, is
@@ -266,7 +266,7 @@ object DeliveryPlanUpdater {
                 a.value = e.value
                 a.id = e.id
                 a.plannedValue = e.plannedValue
-                a.isAccepted = false
+                a.accepted = false
                 current.add(a)
             }
         }
@@ -289,7 +289,7 @@ object DeliveryPlanUpdater {
             a.value = e.value
             a.id = e.id
             a.plannedValue = e.plannedValue
-            a.isAccepted = false
+            a.accepted = false
             vehicles.add(a)
         }
         return vehicles

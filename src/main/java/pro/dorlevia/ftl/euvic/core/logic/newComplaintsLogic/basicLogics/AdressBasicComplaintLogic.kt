@@ -52,7 +52,7 @@ open class AdressBasicComplaintLogic : NewComplaintLogicBase(), INewComplaintLog
             shipment.complaint.taskId = shipment.taskId
             // Each shipment gets its own fresh SID, distinct from the SID of the added item.
             shipment.complaint.SID = UUID.randomUUID().toString()
-            shipment.complaint.userId = AppLogic.instance.sessionLogic.user.userId
+            shipment.complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
             val cex = shipment.complaint.complaintsEx
 
             val ex = DeliveryComplaintExItemDto()
@@ -67,8 +67,8 @@ open class AdressBasicComplaintLogic : NewComplaintLogicBase(), INewComplaintLog
             ex.typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             ex.subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId ?: 0
 
-            ex.pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
-            ex.packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
+            ex.isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            ex.isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             ex.files = ex.files
             ex.sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             ex.taskId = shipment.taskId

@@ -53,7 +53,7 @@ class AdressMessageComplaintLogic : AdressBasicComplaintLogic(), INewComplaintLo
 
         for (shipment in adress.shipments) {
             shipment.complaint.taskId = shipment.taskId
-            shipment.complaint.userId = AppLogic.instance.sessionLogic.user.userId
+            shipment.complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
             shipment.complaint.SID = UUID.randomUUID().toString()
             val cex = shipment.complaint.complaintsEx
 
@@ -67,8 +67,8 @@ class AdressMessageComplaintLogic : AdressBasicComplaintLogic(), INewComplaintLo
             ex.typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             // Missing complaint or sub-type data is sent as dictionary id 0.
             ex.subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId ?: 0
-            ex.pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
-            ex.packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
+            ex.isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            ex.isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             ex.files = ex.files
             ex.sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             ex.taskId = shipment.taskId

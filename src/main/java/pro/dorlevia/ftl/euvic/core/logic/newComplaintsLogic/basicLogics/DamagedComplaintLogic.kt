@@ -36,15 +36,15 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         val complaint = DeliveryLogic.instance.getComplaintByAdr(selectedAddress, selectedPacket) ?: return
 
         // An empty sid is replaced only once. An existing sid is kept, so repeated saves reuse it.
-        if (complaint.sid == "")
-            complaint.sid = UUID.randomUUID().toString()
+        if (complaint.SID == "")
+            complaint.SID = UUID.randomUUID().toString()
 
         // Pickup addresses tie the complaint to the pickup task, and all others to the delivery
         // task.
         val taskId = if (DeliveryLogic.instance.isAddressPickupType(selectedAddress))
             selectedPacket.pickUpTaskId else selectedPacket.deliveryTaskId
         complaint.taskId = taskId
-        complaint.userId = AppLogic.instance.sessionLogic.user.userId
+        complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
 
         // Only file names are carried into the new file DTOs.
         val files = AppLogic.instance.selectedComplaint.files.map {
@@ -82,8 +82,8 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             number = complaintNumber
             typeDictId == (AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0)
             subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
-            pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
-            packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
+            isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             this.files = files
             sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             this.taskId = complaint.taskId

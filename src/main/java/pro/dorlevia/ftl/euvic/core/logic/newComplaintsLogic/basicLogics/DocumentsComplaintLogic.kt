@@ -40,21 +40,21 @@ class DocumentsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         val selectedAddress = AppLogic.instance.selectedAdress ?: return
         val complaint = DeliveryLogic.instance.getComplaintByAdr(selectedAddress, selectedPacket) ?: return
 
-        if (complaint.sid == "")
-            complaint.sid = UUID.randomUUID().toString()
+        if (complaint.SID == "")
+            complaint.SID = UUID.randomUUID().toString()
 
         // Pickup addresses tie the complaint to the pickup task, and all others to the delivery
         // task.
         val taskId = if (DeliveryLogic.instance.isAddressPickupType(selectedAddress))
             selectedPacket.pickUpTaskId else selectedPacket.deliveryTaskId
         complaint.taskId = taskId
-        complaint.userId = AppLogic.instance.sessionLogic.user.userId
+        complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
 
         // Each file gets its own fresh sid, separate from the entry's sid.
         val files = AppLogic.instance.selectedComplaint.files.map {
             DeliveryComplaintFileDto().apply {
                 fileName = it.fileName
-                sid = UUID.randomUUID().toString()
+                SID = UUID.randomUUID().toString()
             }
         }.toCollection(ArrayList())
 

@@ -44,10 +44,10 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         val complaint = DeliveryLogic.instance.getComplaintByAdr(address, pack) ?: return
         // A sid is given only when empty, so an existing complaint keeps its identifier across
         // repeated saves.
-        if (complaint.sid == "") {
+        if (complaint.SID == "") {
             val sid = UUID.randomUUID().toString()
 
-            complaint.sid = sid
+            complaint.SID = sid
         }
 
 
@@ -60,7 +60,7 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             complaint.taskId = pack.deliveryTaskId
         }
 
-        complaint.userId = AppLogic.instance.sessionLogic.user.userId
+        complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
         // Kopie plikow reklamacji z sama nazwa pliku
         val new = ArrayList<DeliveryComplaintFileDto>()
         for (file in AppLogic.instance.selectedComplaint.files) {
@@ -92,7 +92,7 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
 
         // The new entry goes to the leader for acceptance instead of into complaintsEx, so it is
         // not part of this complaint until it is accepted.
-        AppLogic.instance.setComplaintToAcceptByLeader(DeliveryComplaintExItemDto().apply {
+        AppLogic.instance.complaintToAcceptByLeader = DeliveryComplaintExItemDto().apply {
             packId = pack.id
             createDate = Date().toApiUtcFormat()
             createDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
@@ -101,13 +101,13 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             number = wid
             typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
-            pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
-            packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
+            isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             files = new
             sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             taskId = complaint.taskId
             sid = UUID.randomUUID().toString()
-        })
+        }
 
         // The selected complaint gets the same number as the queued entry, which ties the two
         // together.

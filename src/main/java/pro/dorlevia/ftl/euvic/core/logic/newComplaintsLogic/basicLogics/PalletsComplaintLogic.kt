@@ -47,10 +47,10 @@ class PalletsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         val plan = AppLogic.instance.selectedPlan ?: return
         val complaint = DeliveryLogic.instance.getComplaintByAdr(address, pack) ?: return
         // An existing sid is kept; a new one is generated only when it is empty.
-        if (complaint.sid == "") {
+        if (complaint.SID == "") {
             val sid = UUID.randomUUID().toString()
 
-            complaint.sid = sid
+            complaint.SID = sid
         }
 
 
@@ -60,7 +60,7 @@ class PalletsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             complaint.taskId = pack.deliveryTaskId
         }
 
-        complaint.userId = AppLogic.instance.sessionLogic.user.userId
+        complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
         // Kopie plikow reklamacji z sama nazwa pliku
         val new = ArrayList<DeliveryComplaintFileDto>()
         for (e in AppLogic.instance.selectedComplaint.files) {
@@ -90,8 +90,8 @@ class PalletsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             number = wid
             typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
-            pacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
-            packDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
+            isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
+            isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             files = new
             sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             taskId = complaint.taskId

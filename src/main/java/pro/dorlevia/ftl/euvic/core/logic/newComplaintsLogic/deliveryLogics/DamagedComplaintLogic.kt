@@ -46,7 +46,7 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             // A pickup address links the complaint to the pack's pickup task, any other address to
             // its delivery task.
             complaint.taskId  = if(DeliveryLogic.instance.isAddressPickupType(selectedAdr)) selectedPack.pickUpTaskId else selectedPack.deliveryTaskId
-            complaint.userId = AppLogic.instance.sessionLogic.user.userId
+            complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
 
             // Only file names are carried over from the selected complaint's files.
             var complaintsFiles = ArrayList<DeliveryComplaintFileDto>()

@@ -20,7 +20,7 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         ContextHelper.displayEditTextDialog(activity, hint, {
             saveComplaint(activity, it)
             activity.switchScreen(ComplaintDocumentsActivity::class.java)
-        }, isBigInput = false)
+        }, acceptCancelBtn = false)
     }
 
     override fun processNextSteps(activity: ActivityBase) {

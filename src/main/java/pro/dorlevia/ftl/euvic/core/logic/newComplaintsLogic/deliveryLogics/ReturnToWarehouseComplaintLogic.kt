@@ -33,7 +33,7 @@ class ReturnToWarehouseComplaintLogic : AdressBasicComplaintLogic(), INewComplai
 
         selectedAdress.shipments.forEach { shipment ->
             shipment.complaint.taskId = shipment.taskId
-            shipment.complaint.userId = AppLogic.instance.sessionLogic.user.userId
+            shipment.complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
             // Unlike the damaged flow, the SID is replaced on each save, even if one is already
             // set.
             shipment.complaint.SID = UUID.randomUUID().toString()
