@@ -20,6 +20,12 @@ public class AndroidResources {
         String frameworkRes = args[2];
         Path classes = target.resolve("classes"), testClasses = target.resolve("test-classes");
         Path aarRes = target.resolve("aar-res"), gen = target.resolve("generated-sources/r");
+        // What Hilt made in an earlier build marks the app's root as processed: without this, kapt
+        // would not make the component again.
+        for (String dir : List.of("pro", "hilt_aggregated_deps", "dagger/hilt/internal/aggregatedroot",
+                "dagger/hilt/internal/componenttreedeps", "dagger/hilt/internal/processedrootsentinel")) {
+            delete(classes.resolve(dir));
+        }
         Files.createDirectories(classes);
         Files.createDirectories(testClasses);
         Files.createDirectories(gen);
@@ -54,6 +60,13 @@ public class AndroidResources {
         Files.writeString(config, "android_merged_manifest=" + project.resolve("src/main/AndroidManifest.xml")
                 + "\nandroid_resource_apk=" + target.resolve("resources.ap_")
                 + "\nandroid_custom_package=pro.dorlevia.ftl.euvic\n");
+    }
+
+    static void delete(Path dir) throws IOException {
+        if (!Files.exists(dir)) return;
+        try (Stream<Path> s = Files.walk(dir)) {
+            for (Path p : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(p);
+        }
     }
 
     static List<Path> list(Path dir) throws IOException {

@@ -3,10 +3,12 @@
 # HTTPS without changing the app: <out>/server.p12 (RSA key + self-signed certificate for <host>,
 # the server's keystore), <out>/truststore.p12 (that certificate only, for
 # -Djavax.net.ssl.trustStore) and <out>/hosts (<host> -> 127.0.0.1, for -Djdk.net.hosts.file).
-# Usage: make-cert.sh [out=target/backend] [host=kt-debug.apps.example]; password "changeit".
+# Usage: make-cert.sh [out=target/backend] [host=kt-debug.apps.example] [address=127.0.0.1];
+# password "changeit".
 set -e
 OUT=${1:-target/backend}
 HOST=${2:-kt-debug.apps.example}
+ADDRESS=${3:-127.0.0.1}
 PASS=changeit
 mkdir -p "$OUT"
 rm -f "$OUT/server.p12" "$OUT/truststore.p12" "$OUT/server.crt"
@@ -16,4 +18,4 @@ keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dna
 keytool -exportcert -rfc -alias backend -keystore "$OUT/server.p12" -storepass "$PASS" -file "$OUT/server.crt"
 keytool -importcert -noprompt -alias backend -file "$OUT/server.crt" -keystore "$OUT/truststore.p12" \
     -storetype PKCS12 -storepass "$PASS"
-printf '127.0.0.1 localhost\n127.0.0.1 %s\n' "$HOST" > "$OUT/hosts"
+printf '127.0.0.1 localhost\n%s %s\n' "$ADDRESS" "$HOST" > "$OUT/hosts"

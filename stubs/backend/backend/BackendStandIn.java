@@ -103,7 +103,8 @@ public final class BackendStandIn {
     public static BackendStandIn start(String dataFile, int port, String keystore) throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
         BackendStandIn b = new BackendStandIn(data);
-        b.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 0);
+        String address = System.getProperty("backend.address", "127.0.0.1");
+        b.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0);
         b.server.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
         b.server.createContext("/", b::handle);
         b.executor = Executors.newCachedThreadPool(r -> {
@@ -113,7 +114,7 @@ public final class BackendStandIn {
         });
         b.server.setExecutor(b.executor);
         b.server.start();
-        System.out.println("[backend] https://" + HOST + ":" + port + " on 127.0.0.1, data " + dataFile + ": "
+        System.out.println("[backend] https://" + HOST + ":" + port + " on " + address + ", data " + dataFile + ": "
                 + data.getAsJsonArray("users").size() + " user(s), " + data.getAsJsonArray("plans").size() + " plan(s)");
         return b;
     }
