@@ -131,8 +131,9 @@ public final class BackendStandIn {
      * first engine are made, then put back in first place; and its XDH key pair generator refuses
      * the JDK's parameters during a handshake, so the key exchange keeps to the NIST curves (this
      * must be set before the JDK's TLS classes load: -Djdk.tls.namedGroups=secp256r1,secp384r1).
+     * Tests use it too for other servers of the same host (the update file).
      */
-    private static SSLContext sslContext(String keystore) throws Exception {
+    public static SSLContext sslContext(String keystore) throws Exception {
         if (System.getProperty("jdk.tls.namedGroups") == null) System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
         List<Provider> removed = new ArrayList<>();
         for (Provider p : Security.getProviders()) {
@@ -227,6 +228,8 @@ public final class BackendStandIn {
             case "POST /auth/mobile/token": return tokenLogin(body);
             case "POST /auth/mobile/token/refresh": return refresh(body);
             case "POST /authv3": return authv3(body);
+            // The app asks for updates on the login screen too, before it has a token.
+            case "POST /updates": return updates(body);
             default: break;
         }
         JsonObject user = userForToken(authorization);
@@ -245,7 +248,6 @@ public final class BackendStandIn {
             case "GET /filereqv2": return file(query);
             case "POST /warnings": return warnings(user, body);
             case "POST /intervals": return ok(obj("Configuration", intervalsOf(user)), "intervals of user " + intv(user, "Id"));
-            case "POST /updates": return updates(body);
             default: return fail(404, "Not found", "no such endpoint");
         }
     }

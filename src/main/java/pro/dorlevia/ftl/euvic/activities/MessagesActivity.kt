@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.DocumentsContract
+import android.provider.OpenableColumns
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -154,7 +155,12 @@ class MessagesActivity : ActivityBase() {
 
             }
         } else if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
+            // The picked document (or the browser's "filePath") is kept under its own name and
+            // queued as a message, then sent.
+            val uri = data?.data ?: data?.getStringExtra("filePath")?.let { Uri.fromFile(File(it)) }
             CoroutineHelper.byIO {
+                val name = uri?.let { u -> contentResolver.query(u, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null } ?: u.lastPathSegment }
+                if (uri != null && name != null) contentResolver.openInputStream(uri)?.use { logic.saveOtherTypeDoc(it.readBytes(), name) }
                 MessagesLogic.instance.sendMessages()
             }
         } else if (requestCode == API_30_INTENT && resultCode == Activity.RESULT_OK) {

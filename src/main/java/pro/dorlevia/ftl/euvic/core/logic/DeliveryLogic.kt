@@ -229,7 +229,8 @@ class DeliveryLogic private constructor() : LogicBase() {
      * Sets the status on every shipment of the address and, unless sendStatus is false, queues a
      * task status for each. generatePositionLog also records the device's last known position
      * (read through the activity) and sends it with the statuses. The plan follows: its first
-     * started address starts it, and it is completed once every address is finished.
+     * started address starts it, and it is completed once every address is finished. The activity
+     * then redraws with the new status.
      */
     fun setAdrStatus(
             activity: ActivityBase?,
@@ -264,6 +265,7 @@ class DeliveryLogic private constructor() : LogicBase() {
             }
         }
         AppMain.instance.deliveryDb.saveDb()
+        activity?.refreshLayout()
     }
 
     private fun updatePlanStatus(plan: DeliveryPlan, adrStatus: DeliveryStatus) {

@@ -178,6 +178,7 @@ object SyncLogic {
         if (shouldSync(messagesLast, intervalsConfig.messagesInterval)) {
             try {
                 MessagesLogic.instance.sendMessages()
+                WarrningsLogic.instance.downloadWarnings()
             } catch (e: Throwable) {
                 instance.logger.exception(msg = "err in sync messages", e = e)
             }

@@ -70,6 +70,7 @@ open class WarrningsLogic private constructor() : LogicBase() {
                             this.status = warrning.status
                             this.title = worrningDetails.title
                             this.id = warrning.id
+                            this.driverId = sessionLogic.user.driverId
                             this.message = worrningDetails.message
                             // readed is derived from the server status only when the warning is
                             // first stored.

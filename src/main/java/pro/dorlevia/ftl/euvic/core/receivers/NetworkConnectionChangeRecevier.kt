@@ -23,7 +23,7 @@ class NetworkConnectionChangeRecevier : BroadcastReceiver() {
             if(status == NetworkHelper.NETWORK_STATUS_NOT_CONNECTED){
                 AppMain.instance.enableDataAndLocationServices()
             }
-            if(status ==  NetworkHelper.NETWORK_STATUS_CONNECTED){
+            if(status !=  NetworkHelper.NETWORK_STATUS_NOT_CONNECTED){
                 try{
                     // Send failures are logged rather than thrown, so a broadcast never crashes
                     // the app.

@@ -78,7 +78,7 @@ class LocationService : Service() {
             instance = this
             // The service must enter the foreground right after creation. Failure is only logged,
             // so location requests still start.
-            startForeground(1, createNotification())
+            startForeground(LOCATION_NOTIFICATION_ID, createNotification())
         } catch (e: Exception) {
             logger.exception("Error LOCATION_SERVICE onCreate", e)
         }
@@ -225,6 +225,7 @@ class LocationService : Service() {
 
             // Points are stored first, so any that fail to send stay queued for the next call.
             AppMain.instance.locationDb.add(user)
+            AppLogic.instance.lastLocation = user
             sendLocations()
         } catch (e: Exception) {
             logger.exception("Error in convertAndSendLocation", e)

@@ -194,6 +194,7 @@ object RequestBuilder {
         requestAction.batteryPerc = locationModel.batteryPercent
         requestAction.isCharging = locationModel.isCharging
         requestAction.SID = locationModel.SID
+        requestAction.phoneTurnOff = locationModel.phoneTurnOff.toString()
         requestAction.satelitesInUse = locationModel.satellitesInUse
         requestAction.satelitesTotal = locationModel.satellitesTotal
         return requestAction
