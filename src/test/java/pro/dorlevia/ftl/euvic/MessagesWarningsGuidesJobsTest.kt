@@ -7,7 +7,6 @@ import android.app.IntentService
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Environment
 import android.os.Looper
 import android.os.PowerManager
 import android.util.Base64
@@ -20,7 +19,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
-import androidx.core.content.FileProvider
 import backend.BackendStandIn
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -31,7 +29,6 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import pro.dorlevia.ftl.euvic.activities.GuidesActivity
 import pro.dorlevia.ftl.euvic.activities.MainActivity
 import pro.dorlevia.ftl.euvic.activities.MessagesActivity
@@ -53,18 +49,6 @@ import pro.dorlevia.ftl.euvic.activities.ProfileActivity
 import pro.dorlevia.ftl.euvic.activities.WarningsActivity
 import pro.dorlevia.ftl.euvic.activities.WarrningActivity
 import pro.dorlevia.ftl.euvic.core.database.targetCore.TargetBase
-import pro.dorlevia.ftl.euvic.core.logic.AppLogic
-import pro.dorlevia.ftl.euvic.core.logic.AuthLogic
-import pro.dorlevia.ftl.euvic.core.logic.ContactsLogic
-import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
-import pro.dorlevia.ftl.euvic.core.logic.FilesLogic
-import pro.dorlevia.ftl.euvic.core.logic.LocationLogic
-import pro.dorlevia.ftl.euvic.core.logic.LogicBase
-import pro.dorlevia.ftl.euvic.core.logic.MessagesLogic
-import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
-import pro.dorlevia.ftl.euvic.core.logic.SignalsLogic
-import pro.dorlevia.ftl.euvic.core.logic.StatusLogic
-import pro.dorlevia.ftl.euvic.core.logic.WarrningsLogic
 import pro.dorlevia.ftl.euvic.core.models.enums.OperationType
 import pro.dorlevia.ftl.euvic.core.services.ACTION_SYNC_ALL
 import pro.dorlevia.ftl.euvic.core.services.ACTION_SYNC_STATUS
@@ -73,31 +57,6 @@ import pro.dorlevia.ftl.euvic.core.services.ACTION_SYNC_STATUS
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MessagesWarningsGuidesJobsTest : JobTest() {
-
-    /**
-     * A fresh install in a fresh process: the app's logic singletons and TargetBase's folders live as
-     * long as the process, and were built with the first test's Application and storage. They are
-     * pointed at this test's Application, the storage at the folders TargetBase took (mounted and
-     * emptied of what earlier tests stored, the databases read again), and FileProvider's cached
-     * roots are dropped.
-     */
-    @Before
-    fun freshInstall() {
-        val appField = LogicBase::class.java.getDeclaredField("appMain").apply { isAccessible = true }
-        val sessionField = LogicBase::class.java.getDeclaredField("sessionLogic").apply { isAccessible = true }
-        for (logic in listOf(AppLogic.instance, AuthLogic.instance, DeliveryLogic.instance, StatusLogic, LocationLogic.instance, NotificationLogic.instance,
-                MessagesLogic.instance, FilesLogic.instance, ContactsLogic.instance, SignalsLogic.instance, WarrningsLogic.instance)) {
-            appField.set(logic, app)
-            sessionField.set(logic, app.sessionLogic)
-        }
-        val files = File(TargetBase.mainExternalDirectory!!) // <external storage>/Android/data/<package>/Documents
-        ShadowEnvironment.setExternalStoragePublicDirectory(files.parentFile!!.parentFile!!.parentFile!!.parentFile!!.toPath())
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        files.deleteRecursively()
-        TargetBase.checkMediaAndInitSotrage()
-        AppMain::class.java.getDeclaredField("_container").apply { isAccessible = true }.set(app, null)
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
 
     /** Leaves no stored session, data or night mode to the next test. */
     @After

@@ -9,17 +9,14 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Environment
 import android.os.Looper
 import android.os.PowerManager
 import android.service.notification.StatusBarNotification
 import android.widget.TextView
 import com.orhanobut.hawk.Hawk
 import device.sdk.ScanManager
-import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
-import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,26 +30,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
 import pro.dorlevia.ftl.euvic.activities.MainActivity
 import pro.dorlevia.ftl.euvic.activities.MessagesActivity
-import pro.dorlevia.ftl.euvic.core.database.DataBaseContainer
-import pro.dorlevia.ftl.euvic.core.database.targetCore.TargetBase
-import pro.dorlevia.ftl.euvic.core.logger.FileLogger
-import pro.dorlevia.ftl.euvic.core.logic.AppLogic
-import pro.dorlevia.ftl.euvic.core.logic.AuthLogic
-import pro.dorlevia.ftl.euvic.core.logic.ContactsLogic
 import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
-import pro.dorlevia.ftl.euvic.core.logic.FilesLogic
 import pro.dorlevia.ftl.euvic.core.logic.LocationLogic
-import pro.dorlevia.ftl.euvic.core.logic.LogLogic
-import pro.dorlevia.ftl.euvic.core.logic.LogicBase
 import pro.dorlevia.ftl.euvic.core.logic.MessagesLogic
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
-import pro.dorlevia.ftl.euvic.core.logic.SessionLogic
-import pro.dorlevia.ftl.euvic.core.logic.SignalsLogic
-import pro.dorlevia.ftl.euvic.core.logic.StatusLogic
 import pro.dorlevia.ftl.euvic.core.logic.cancelTimerForTasks
 import pro.dorlevia.ftl.euvic.core.logic.documentsLogic.ShipmentDocumentLogic
 import pro.dorlevia.ftl.euvic.core.logic.setAlertForTask
@@ -62,17 +46,12 @@ import pro.dorlevia.ftl.euvic.core.models.enums.DocumentStatus
 import pro.dorlevia.ftl.euvic.core.models.enums.OperationType
 import pro.dorlevia.ftl.euvic.core.services.LocationService
 import pro.dorlevia.ftl.euvic.core.services.NewSyncService
-import sun.misc.Unsafe
 
 @RunWith(RobolectricTestRunner::class)
 class ServicesJobsTest : JobTest() {
 
     @Before
-    fun freshProcess() {
-        startTheAppAsAFreshProcess()
-        DeliveryLogic.instance.cancelAllTimers()
-        lastLocationSent(null)
-    }
+    fun noLocationSentYet() = lastLocationSent(null)
 
     private val notifications: NotificationManager get() = app.getSystemService(NotificationManager::class.java)
 
@@ -105,7 +84,7 @@ class ServicesJobsTest : JobTest() {
     private fun homeWithPlans(): MainActivity {
         val home = openHome()
         fireSyncAlarm()
-        waitUntil { app.deliveryDb.items.size == 2 }
+        waitUntil { held(app.deliveryDb).size == 2 }
         return home
     }
 
@@ -149,7 +128,7 @@ class ServicesJobsTest : JobTest() {
         val start = backend.requestLog().size
 
         fireSyncAlarm()
-        waitUntil { app.deliveryDb.items.size == 2 && active(null, 64646) != null }
+        waitUntil { held(app.deliveryDb).size == 2 && active(null, 64646) != null }
 
         val requests = requestsSince(start)
         for (r in listOf("POST /delivery", "POST /gps", "POST /delivery/confirm", "GET /files", "GET /contacts", "GET /message", "POST /intervals"))
@@ -202,7 +181,7 @@ class ServicesJobsTest : JobTest() {
         assertEquals("sa_location_channel", active(null, LocationService.LOCATION_NOTIFICATION_ID)!!.notification.channelId)
 
         fix(52.41)
-        waitUntil { backend.locations().size == 1 && app.locationDb.items.isEmpty() }
+        waitUntil { backend.locations().size == 1 && held(app.locationDb).isEmpty() }
         assertEquals(listOf(52.41), sentLats())
         assertEquals(7, backend.locations()[0].get("UserId").asInt)
 
@@ -345,38 +324,4 @@ class ServicesJobsTest : JobTest() {
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
-}
-
-/**
- * Each test runs a new Application in the same process, while the app keeps process-wide state
- * from the first one: TargetBase's folders, the logic singletons' Application and session, the
- * logger's file. They are set up as a fresh start of the app on this Application would have them,
- * its storage mounted and empty (the job test classes call this first).
- */
-internal fun JobTest.startTheAppAsAFreshProcess() {
-    val main = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath
-    val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-    for ((name, sub) in listOf("mainExternalDirectory" to "", "dbExternalDirectory" to "/db", "gudieFilesExternalDirectory" to "/gudies",
-            "logsExternalDirectory" to "/logs", "imagesExternalDirectory" to "/images", "updatesDirectory" to "/updates",
-            "documentsExternalDirectory" to "/documents")) {
-        val field = TargetBase::class.java.getDeclaredField(name)
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), main + sub)
-    }
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-    TargetBase.checkMediaAndInitSotrage()
-    val loggerDb = (FileLogger::class.java.getDeclaredField("loggerDb\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>).value
-    loggerDb?.javaClass?.getDeclaredField("dbPath")?.apply { isAccessible = true }
-        ?.set(loggerDb, "$main/logs/${SimpleDateFormat("yyyy.MM.dd").format(Date())}.log")
-    AppMain::class.java.getDeclaredField("_container").apply { isAccessible = true }.set(app, DataBaseContainer())
-    app.sessionLogic = SessionLogic()
-    val appField = LogicBase::class.java.getDeclaredField("appMain").apply { isAccessible = true }
-    val sessionField = LogicBase::class.java.getDeclaredField("sessionLogic").apply { isAccessible = true }
-    for (logic in listOf(AppLogic.instance, AuthLogic.instance, DeliveryLogic.instance, StatusLogic, LocationLogic.instance, LogLogic.instance,
-            NotificationLogic.instance, MessagesLogic.instance, FilesLogic.instance, ContactsLogic.instance, SignalsLogic.instance)) {
-        appField.set(logic, app)
-        sessionField.set(logic, app.sessionLogic)
-    }
-    AppMain.isProcessingComplaint = false
-    AppMain.isScanned = false
-    LogLogic.isSendingLogs = false
 }
