@@ -95,6 +95,8 @@ class ComplaintDocumentsActivity : ActivityBase() {
                 AppLogic.instance.complaintToAcceptByLeader?.let{ complaint ->
                     complaint.files?.remove(file1)
                 }
+                AppLogic.instance.selectedComplaint.files.removeAll { it.fileName == file.imageName }
+                AppMain.instance.docsDb.remove(file)
                 this@ComplaintDocumentsActivity.refreshLayout()
             }
         }, onNegativeAction = { it.dismiss() })

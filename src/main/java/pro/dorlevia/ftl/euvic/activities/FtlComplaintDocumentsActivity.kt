@@ -335,6 +335,7 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
         // main screen.
         if (AppLogic.instance.selectedAdress == null) {
             switchScreen(MainActivity::class.java as Class<Activity>?)
+            super.onResume()
             return
         }
         // currentDocumentLogic is shared app-wide. It is reassigned on resume so that saveImage
