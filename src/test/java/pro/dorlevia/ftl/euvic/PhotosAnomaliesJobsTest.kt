@@ -297,15 +297,20 @@ class PhotosAnomaliesJobsTest : JobTest() {
 
     // ---- 3. FTL anomaly
 
-    @Test
-    fun ftlAnomalyWithNoteAndPhotoIsRegisteredAndItsPhotoReachesTheBackend() {
+    /** On the started FTL address, the anomaly with reason AM28 and its note; its photo screen opens. */
+    private fun ftlAnomalyPhotos(text: String): FtlComplaintDocumentsActivity {
         val task = openTask(3002, 4102, DeliveryStatus.STARTED)
         task.findViewById<ImageButton>(R.id.anomalies_add_anomaly).performClick()
         val reasons = next(FtlComplaintActivity::class.java)
         clickReason(reasons.findViewById(R.id.activity_ftl_complaint_list), "AM28")
         answer(true)
-        note("Zgnieciony karton")
-        val photos = next(FtlComplaintDocumentsActivity::class.java)
+        note(text)
+        return next(FtlComplaintDocumentsActivity::class.java)
+    }
+
+    @Test
+    fun ftlAnomalyWithNoteAndPhotoIsRegisteredAndItsPhotoReachesTheBackend() {
+        val photos = ftlAnomalyPhotos("Zgnieciony karton")
         photos.findViewById<ImageView>(R.id.header_additional_button_1).performClick()
         camera(photos, photos.file!!)
         waitUntil { gridCount(photos) == 1 }
@@ -354,13 +359,7 @@ class PhotosAnomaliesJobsTest : JobTest() {
 
     @Test
     fun ftlAnomalyPhotosAreOneToFourAndBackDropsThem() {
-        val task = openTask(3002, 4102, DeliveryStatus.STARTED)
-        task.findViewById<ImageButton>(R.id.anomalies_add_anomaly).performClick()
-        val reasons = next(FtlComplaintActivity::class.java)
-        clickReason(reasons.findViewById(R.id.activity_ftl_complaint_list), "AM28")
-        answer(true)
-        note("Opis")
-        val photos = next(FtlComplaintDocumentsActivity::class.java)
+        val photos = ftlAnomalyPhotos("Opis")
         photos.findViewById<Button>(R.id.activity_documents_ok_button).performClick()
         assertEquals(app.getString(R.string.musisz_zrobic_co_najmniej_jedno_zdjecie), showingText(R.id.dialog_info_message))
         confirmInfo()
