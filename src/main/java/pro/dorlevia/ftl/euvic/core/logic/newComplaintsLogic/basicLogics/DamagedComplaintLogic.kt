@@ -80,7 +80,7 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             uwagi = note
             number = complaintNumber
-            typeDictId == (AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0)
+            typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
             isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
