@@ -99,7 +99,7 @@ public class AndroidResources {
                 } else if (resRoot != null && name.startsWith("res/")) {
                     Path out = resRoot.resolve(aar.getFileName().toString()).resolve(name);
                     Files.createDirectories(out.getParent());
-                    String text = name.endsWith(".xml") ? patch(name, read(zip, e)) : null;
+                    String text = name.startsWith("res/values") ? patch(read(zip, e)) : null;
                     if (text != null) Files.writeString(out, text);
                     else try (InputStream in = zip.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
                 }
@@ -109,16 +109,11 @@ public class AndroidResources {
     }
 
     /** What aapt v1 against the API 29 framework rejects in the libraries' XML. */
-    static String patch(String name, String xml) {
-        if (name.startsWith("res/values")) {
-            xml = xml.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>");
-            // android:lStar is API 31: a local attr keeps the R field (ColorStateListItem_android_lStar).
-            xml = xml.replaceAll("<attr name=\"android:lStar\"\\s*/>", "<attr format=\"float\" name=\"android_lStar\"/>");
-            xml = xml.replaceAll("<attr format=\"[^\"]*\" name=\"(android:[A-Za-z]+)\"", "<attr name=\"$1\"");
-        } else {
-            xml = xml.replaceAll("\\s+android:lStar=\"[^\"]*\"", "");
-        }
-        return xml;
+    static String patch(String xml) {
+        xml = xml.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>");
+        // android:lStar is API 31: a local attr keeps the R field (ColorStateListItem_android_lStar).
+        xml = xml.replaceAll("<attr name=\"android:lStar\"\\s*/>", "<attr format=\"float\" name=\"android_lStar\"/>");
+        return xml.replaceAll("<attr format=\"[^\"]*\" name=\"(android:[A-Za-z]+)\"", "<attr name=\"$1\"");
     }
 
     static String read(ZipFile zip, ZipEntry e) throws IOException {

@@ -54,13 +54,10 @@ import javax.net.ssl.SSLContext;
 public final class BackendStandIn {
     /** Host of the "DEV" client's default environment (KT-DEV); the certificate is made for it. */
     public static final String HOST = "kt-debug.apps.example";
-    public static final String KEYSTORE_PASSWORD = System.getProperty("backend.keystore.password", "changeit");
+    public static final String KEYSTORE_PASSWORD = "changeit";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String APP_DATE = "MM dd yyyy HH:mm:ss";
-    private static final String[] INTERVALS = {"StatusInterval", "60000", "LocationInterval", "300000", "FilesInterval", "180000",
-            "GuidesInterval", "1800000", "MessagesInterval", "180000", "PacksInterval", "7200000", "PlansInterval", "180000",
-            "GpsInterval", "180000", "ConfigIntervals", "43200000", "UpdatesInterval", "1800000"};
 
     private final JsonObject data;
     private final long tokenLifetimeMs;
@@ -95,9 +92,9 @@ public final class BackendStandIn {
         start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 443, args.length > 2 ? args[2] : "target/backend/server.p12");
     }
 
-    /** Port and keystore from -Dbackend.port (443) and -Dbackend.keystore (target/backend/server.p12). */
+    /** Port 443; keystore from -Dbackend.keystore (target/backend/server.p12). */
     public static BackendStandIn start(String dataFile) throws Exception {
-        return start(dataFile, Integer.getInteger("backend.port", 443), System.getProperty("backend.keystore", "target/backend/server.p12"));
+        return start(dataFile, 443, System.getProperty("backend.keystore", "target/backend/server.p12"));
     }
 
     public static BackendStandIn start(String dataFile, int port, String keystore) throws Exception {
@@ -129,12 +126,11 @@ public final class BackendStandIn {
      * The JDK's own TLS (SunJSSE). Inside the Robolectric JVM Conscrypt is the first provider: the
      * JDK's TLS classes fail to initialise with it, so it is taken out while the context and a
      * first engine are made, then put back in first place; and its XDH key pair generator refuses
-     * the JDK's parameters during a handshake, so the key exchange keeps to the NIST curves (this
-     * must be set before the JDK's TLS classes load: -Djdk.tls.namedGroups=secp256r1,secp384r1).
+     * the JDK's parameters during a handshake, so the key exchange keeps to the NIST curves
+     * (-Djdk.tls.namedGroups=secp256r1,secp384r1 in the test JVM's arguments).
      * Tests use it too for other servers of the same host (the update file).
      */
     public static SSLContext sslContext(String keystore) throws Exception {
-        if (System.getProperty("jdk.tls.namedGroups") == null) System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
         List<Provider> removed = new ArrayList<>();
         for (Provider p : Security.getProviders()) {
             if (p.getName().toLowerCase(Locale.ROOT).contains("conscrypt")) {
@@ -165,7 +161,6 @@ public final class BackendStandIn {
     public synchronized List<JsonObject> warnings() { return copies(objects(data, "warnings")); }
     public synchronized List<Integer> logouts() { return new ArrayList<>(logouts); }
     public synchronized List<String> requestLog() { return new ArrayList<>(requestLog); }
-    public int port() { return server.getAddress().getPort(); }
 
     public synchronized JsonObject plan(int planId) {
         for (JsonObject p : objects(data, "plans")) if (intv(p, "PlanId") == planId) return p.deepCopy();
@@ -247,7 +242,7 @@ public final class BackendStandIn {
             case "GET /files": return files();
             case "GET /filereqv2": return file(query);
             case "POST /warnings": return warnings(user, body);
-            case "POST /intervals": return ok(obj("Configuration", intervalsOf(user)), "intervals of user " + intv(user, "Id"));
+            case "POST /intervals": return ok(obj("Configuration", user.get("IntervalsConfig")), "intervals of user " + intv(user, "Id"));
             default: return fail(404, "Not found", "no such endpoint");
         }
     }
@@ -307,15 +302,7 @@ public final class BackendStandIn {
     private static JsonObject profile(JsonObject user) {
         JsonObject p = user.deepCopy();
         p.remove("Password");
-        p.add("IntervalsConfig", intervalsOf(user));
         return p;
-    }
-
-    private static JsonObject intervalsOf(JsonObject user) {
-        JsonObject given = user.has("IntervalsConfig") ? user.getAsJsonObject("IntervalsConfig") : new JsonObject();
-        JsonObject c = new JsonObject();
-        for (int i = 0; i < INTERVALS.length; i += 2) c.addProperty(INTERVALS[i], given.has(INTERVALS[i]) ? given.get(INTERVALS[i]).getAsLong() : Long.parseLong(INTERVALS[i + 1]));
-        return c;
     }
 
     // ---- statuses and plans

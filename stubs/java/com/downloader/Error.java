@@ -1,5 +1,5 @@
-// Stand-in for PRDownloader's download error (com.downloader), which no registry serves: says whether
-// the server answered with a failure (and its code and message) or the connection or file failed.
+// Stand-in for PRDownloader's download error (com.downloader), which no registry serves: tells
+// whether the server answered with a failure (its code and message) or the connection or file failed.
 package com.downloader;
 
 public class Error {
@@ -12,22 +12,6 @@ public class Error {
         this.serverError = serverError;
         this.responseCode = responseCode;
         this.message = message;
-    }
-
-    public boolean isServerError() {
-        return serverError;
-    }
-
-    public boolean isConnectionError() {
-        return !serverError;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
-    }
-
-    public String getServerErrorMessage() {
-        return message;
     }
 
     @Override

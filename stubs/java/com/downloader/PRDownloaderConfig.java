@@ -1,29 +1,20 @@
-// Stand-in for PRDownloader's configuration (com.downloader), which no registry serves: a value
-// holder built by newBuilder().setDatabaseEnabled(..).build().
+// Stand-in for PRDownloader's configuration (com.downloader), which no registry serves: built by
+// newBuilder().setDatabaseEnabled(..).build(); the stand-in keeps no download database.
 package com.downloader;
 
 public class PRDownloaderConfig {
-
-    private final boolean databaseEnabled;
-
-    private PRDownloaderConfig(boolean databaseEnabled) {
-        this.databaseEnabled = databaseEnabled;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private boolean databaseEnabled;
-
         public Builder setDatabaseEnabled(boolean databaseEnabled) {
-            this.databaseEnabled = databaseEnabled;
             return this;
         }
 
         public PRDownloaderConfig build() {
-            return new PRDownloaderConfig(databaseEnabled);
+            return new PRDownloaderConfig();
         }
     }
 }

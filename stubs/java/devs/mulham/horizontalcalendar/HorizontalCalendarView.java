@@ -13,10 +13,6 @@ public class HorizontalCalendarView extends HorizontalScrollView {
     private final LinearLayout strip;
     private int cellsOnScreen = 5;
 
-    public HorizontalCalendarView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

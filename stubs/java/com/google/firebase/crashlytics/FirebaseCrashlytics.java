@@ -1,16 +1,10 @@
 // Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics.FirebaseCrashlytics): a crash
-// reporting service, not reachable here; it keeps the log messages and user id it is given.
+// reporting service, not reachable here; it drops the log messages and user id it is given.
 package com.google.firebase.crashlytics;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-
-    private final List<String> messages = new ArrayList<>();
-    private String userId;
 
     private FirebaseCrashlytics() {
     }
@@ -19,11 +13,9 @@ public class FirebaseCrashlytics {
         return INSTANCE;
     }
 
-    public synchronized void log(String message) {
-        messages.add(message);
+    public void log(String message) {
     }
 
-    public synchronized void setUserId(String userId) {
-        this.userId = userId;
+    public void setUserId(String userId) {
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.app.Service
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.os.PowerManager
 import android.view.View
 import android.widget.Button
 import android.widget.ListView
@@ -49,11 +48,6 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
 class HomePlansJobsTest : JobTest() {
 
     // region helpers
-    private fun openHome(intent: Intent = logIn()): MainActivity {
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
-
     /** Runs the service as its alarm (set by AppMain) starts it. */
     private fun <T : Service> fireAlarm(service: Class<T>) {
         val intent = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
+import android.os.PowerManager
 import android.widget.Button
 import android.widget.EditText
 import androidx.core.content.FileProvider
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import pro.dorlevia.ftl.euvic.activities.LoginActivity
+import pro.dorlevia.ftl.euvic.activities.MainActivity
 import pro.dorlevia.ftl.euvic.core.database.DbBase
 import pro.dorlevia.ftl.euvic.core.database.IDbBase
 import pro.dorlevia.ftl.euvic.core.database.targetCore.TargetBase
@@ -152,5 +154,11 @@ abstract class JobTest {
         login.findViewById<Button>(R.id.activity_login_login_button).performClick()
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
         return shadowOf(login).nextStartedActivity
+    }
+
+    /** Opens the home screen that the login started, the user having let the app ignore battery optimisation. */
+    fun openHome(intent: Intent = logIn()): MainActivity {
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 }

@@ -1,7 +1,6 @@
 package pro.dorlevia.ftl.euvic
 
 import android.content.Intent
-import android.os.PowerManager
 import android.widget.ImageView
 import backend.BackendStandIn
 import com.google.gson.JsonObject
@@ -24,11 +23,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import pro.dorlevia.ftl.euvic.activities.MainActivity
 import pro.dorlevia.ftl.euvic.core.database.targetCore.TargetBase
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,12 +61,6 @@ class LogsUpdateJobsTest : JobTest() {
         } finally {
             conscrypt.reversed().forEach { Security.insertProviderAt(it, 1) }
         }
-    }
-
-    private fun openHome(): MainActivity {
-        val next = logIn()
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
-import android.os.PowerManager
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -72,10 +71,9 @@ class PhotosAnomaliesJobsTest : JobTest() {
      * as the task's own button does (those steps are another job's).
      */
     private fun openTask(planId: Int, adrId: Long, status: DeliveryStatus): ActivityBase {
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         // The user allows the camera and the storage when asked.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val home = Robolectric.buildActivity(MainActivity::class.java, logIn()).setup().get()
+        val home = openHome()
         home.findViewById<View>(R.id.activity_main_orders_section).performClick()
         val plans = next(DeliveryActivity::class.java)
         plans.findViewById<Button>(R.id.activity_delivery_retry_button).performClick()

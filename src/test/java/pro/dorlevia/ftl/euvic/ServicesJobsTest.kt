@@ -10,7 +10,6 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
-import android.os.PowerManager
 import android.service.notification.StatusBarNotification
 import android.widget.TextView
 import com.orhanobut.hawk.Hawk
@@ -61,11 +60,10 @@ class ServicesJobsTest : JobTest() {
     private fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Logs in and opens the home screen, the user having allowed location and battery use. */
-    private fun openHome(): MainActivity {
+    private fun openHomeWithLocation(): MainActivity {
         val next = logIn()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        val home = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val home = openHome(next)
         waitUntil { backend.requestLog().count { it.startsWith("POST /updates") } == 2 }
         return home
     }
@@ -82,7 +80,7 @@ class ServicesJobsTest : JobTest() {
     }
 
     private fun homeWithPlans(): MainActivity {
-        val home = openHome()
+        val home = openHomeWithLocation()
         fireSyncAlarm()
         waitUntil { held(app.deliveryDb).size == 2 }
         return home
@@ -122,7 +120,7 @@ class ServicesJobsTest : JobTest() {
 
     @Test
     fun syncServiceOnItsAlarmSyncsEveryPartForTheLoggedInUser() {
-        val home = openHome()
+        val home = openHomeWithLocation()
         runBlocking { LocationLogic.instance.saveLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.4; longitude = 16.9 }).join() }
         signature()
         val start = backend.requestLog().size
@@ -175,7 +173,7 @@ class ServicesJobsTest : JobTest() {
 
     @Test
     fun locationServiceRunsInTheForegroundSendsFixesAndStopsAtLogout() {
-        openHome()
+        openHomeWithLocation()
         val service = startLocationService().get()
         assertEquals(LocationService.LOCATION_NOTIFICATION_ID, shadowOf(service).lastForegroundNotificationId)
         assertEquals("sa_location_channel", active(null, LocationService.LOCATION_NOTIFICATION_ID)!!.notification.channelId)
@@ -192,7 +190,7 @@ class ServicesJobsTest : JobTest() {
 
     @Test
     fun fixesWithinTwoMinutesOfTheLastSentOneAreDropped() {
-        openHome()
+        openHomeWithLocation()
         startLocationService()
         fix(52.41)
         waitUntil { backend.locations().size == 1 }
@@ -205,7 +203,7 @@ class ServicesJobsTest : JobTest() {
 
     @Test
     fun destroyedLocationServiceIsRestartedUnlessTheUserLoggedOut() {
-        openHome()
+        openHomeWithLocation()
         startLocationService().destroy()
         idleMain()
         assertEquals(1, locationServiceStarts())
@@ -219,7 +217,7 @@ class ServicesJobsTest : JobTest() {
 
     @Test
     fun shutdownSendsTheLastLocationAsTurnedOff() {
-        openHome()
+        openHomeWithLocation()
         startLocationService()
         fix(52.44)
         waitUntil { backend.locations().size == 1 }
@@ -295,7 +293,7 @@ class ServicesJobsTest : JobTest() {
     fun pointMobileSendsWaitingMessagesWhenTheConnectionReturns() {
         ShadowBuild.setManufacturer("pointmobile")
         app.onCreate() // the app starting on that device registers its receivers
-        openHome()
+        openHomeWithLocation()
         app.messageDb.add(MessagesLogic.instance.buildMessage("Jestem na rozladunku"))
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         connectivity.setActiveNetworkInfo(null)

@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.os.PowerManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -33,7 +32,6 @@ import pro.dorlevia.ftl.euvic.activities.ActivityBase
 import pro.dorlevia.ftl.euvic.activities.AdditionalContactsActivity
 import pro.dorlevia.ftl.euvic.activities.DeliveryActivity
 import pro.dorlevia.ftl.euvic.activities.DeliveryTaskActivity
-import pro.dorlevia.ftl.euvic.activities.MainActivity
 import pro.dorlevia.ftl.euvic.activities.OtherTaskActivity
 import pro.dorlevia.ftl.euvic.activities.PalletsActivity
 import pro.dorlevia.ftl.euvic.activities.SignatureActivity
@@ -284,9 +282,7 @@ class TaskJobsTest : JobTest() {
 
     /** Logs in and opens the plans screen; Retry downloads the plans. */
     private fun plansScreen(): DeliveryActivity {
-        val next = logIn()
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        val home = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val home = openHome()
         click(home, R.id.activity_main_orders_section)
         val plans = nextScreen(home, DeliveryActivity::class.java)
         click(plans, R.id.activity_delivery_retry_button)

@@ -113,7 +113,7 @@ class MessagesAdapter(context: Context, items: MutableList<MessageModel>) : Basi
      * the images folder. If neither file exists, nothing happens.
      */
     private fun openFile(model: MessageModel, itm: String) {
-        val ext: String? = if (itm.contains("PDF", true)) {
+        val ext: String = if (itm.contains("PDF", true)) {
             TargetBase.documentsExternalDirectory
         } else {
             TargetBase.imagesExternalDirectory

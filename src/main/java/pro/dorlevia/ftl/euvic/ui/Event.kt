@@ -2,8 +2,7 @@ package pro.dorlevia.ftl.euvic.ui
 
 /**
  * One-shot wrapper for a value posted through LiveData: getContentIfNotHandled hands the content
- * out once, so an observer that is attached again does not act on it a second time; peekContent
- * reads it without using it up.
+ * out once, so an observer that is attached again does not act on it a second time.
  */
 open class Event<out T>(private val content: T) {
 
@@ -18,6 +17,4 @@ open class Event<out T>(private val content: T) {
             content
         }
     }
-
-    fun peekContent(): T = content
 }

@@ -169,9 +169,6 @@ class DeliveryLogic private constructor() : LogicBase() {
         db.saveDb()
 
         changedInformations.distinct().forEach { shipmentId ->
-            if (!AppLogic.instance.updatedShipmentsAdditionalInformations.contains(shipmentId)) {
-                AppLogic.instance.updatedShipmentsAdditionalInformations.add(shipmentId)
-            }
             EventBus.getDefault().postSticky(AdditionalInformationsChangedEvent(shipmentId))
         }
     }
@@ -202,7 +199,7 @@ class DeliveryLogic private constructor() : LogicBase() {
     }
 
     fun getPlanStatus(plan: DeliveryPlan): DeliveryStatus {
-        return DeliveryStatus.from(plan.status) ?: DeliveryStatus.UNKNOWN
+        return DeliveryStatus.from(plan.status)
     }
 
     /**
@@ -210,7 +207,7 @@ class DeliveryLogic private constructor() : LogicBase() {
      */
     fun getPureDeliveryStatus(adr: DeliveryAdress): DeliveryStatus {
         val shipment = adr.shipments.firstOrNull() ?: return DeliveryStatus.UNKNOWN
-        return DeliveryStatus.from(shipment.status) ?: DeliveryStatus.UNKNOWN
+        return DeliveryStatus.from(shipment.status)
     }
 
     /**

@@ -47,7 +47,7 @@ open class FtlAttachmentPhotoLogic  : DocumentLogicBase(), IDocumentLogic {
 
         if (shipment != null) {
             model =  AppMain.instance.imagesDb.save(img, shipment.taskId,
-                DocumentObjType.SHIPMENT, docType).apply { planId = AppLogic.instance.selectedPlan?.planId ?: 0 }
+                DocumentObjType.SHIPMENT, docType)
             AppMain.instance.deliveryDb.saveDb()
             // Only the image name is recorded in the session list, as a fresh DocumentModel rather
             // than the saved one.
