@@ -68,6 +68,7 @@ public final class BackendStandIn {
     private final List<JsonObject> confirmations = new ArrayList<>();
     private final List<JsonObject> postedMessages = new ArrayList<>();
     private final List<Integer> logouts = new ArrayList<>();
+    private Long legacyUserId; // user of the open /authv3 login, whose calls carry no token
     private final List<String> requestLog = new ArrayList<>();
     private long lastStamp;
     private HttpsServer server;
@@ -283,18 +284,24 @@ public final class BackendStandIn {
             accessTokens.values().removeIf(t -> t[0] == userId);
             refreshTokens.values().removeIf(id -> id == userId);
             logouts.add(userId);
+            if (legacyUserId != null && legacyUserId == userId) legacyUserId = null;
             return ok(new JsonObject(), "logout of user " + userId + " (driver " + longv(req, "DriverId") + "), tokens revoked");
         }
         JsonObject user = checkLogin(req);
         if (user == null) return fail(401, "Wrong user name or password", "wrong user name or password for '" + str(req, "UserName") + "'");
+        legacyUserId = (long) intv(user, "Id");
         return ok(profile(user), "login of " + describe(user));
     }
 
+    /** The token's user; a call without a token is served for the user of the open /authv3 login. */
     private JsonObject userForToken(String authorization) {
-        if (authorization == null || !authorization.startsWith("Bearer ")) return null;
-        long[] token = accessTokens.get(authorization.substring(7).trim());
-        if (token == null || token[1] < System.currentTimeMillis()) return null;
-        for (JsonObject u : objects(data, "users")) if (intv(u, "Id") == token[0]) return u;
+        Long userId = authorization == null ? legacyUserId : null;
+        if (authorization != null && authorization.startsWith("Bearer ")) {
+            long[] token = accessTokens.get(authorization.substring(7).trim());
+            if (token != null && token[1] >= System.currentTimeMillis()) userId = token[0];
+        }
+        if (userId == null) return null;
+        for (JsonObject u : objects(data, "users")) if (intv(u, "Id") == userId) return u;
         return null;
     }
 

@@ -35,6 +35,7 @@ import kotlin.system.exitProcess
 
 import pro.dorlevia.ftl.euvic.activities.ActivityBase
 import pro.dorlevia.ftl.euvic.activities.LoginActivity
+import pro.dorlevia.ftl.euvic.activities.UiPreferencesRepository
 import pro.dorlevia.ftl.euvic.core.api.ApiProxy
 import pro.dorlevia.ftl.euvic.core.config.ConfigKeys
 import pro.dorlevia.ftl.euvic.core.database.DataBaseContainer
@@ -123,6 +124,8 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
             logger.info("Application onCreate start")
 
             appContext = applicationContext
+            // The night mode chosen on the profile screen holds from the start.
+            AppCompatDelegate.setDefaultNightMode(UiPreferencesRepository().getNightMode(this))
 
             instance = this
             val packageName: String = applicationContext!!.getPackageName()

@@ -1,6 +1,8 @@
 package pro.dorlevia.ftl.euvic
 
+import android.app.AlarmManager
 import android.content.Intent
+import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Button
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import pro.dorlevia.ftl.euvic.activities.LoginActivity
 import pro.dorlevia.ftl.euvic.activities.MainActivity
+import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
+import pro.dorlevia.ftl.euvic.core.services.NewSyncService
 import pro.dorlevia.ftl.euvic.features.ClientPreselectionActivity
 import pro.dorlevia.ftl.euvic.features.ClientPreselectionRepository
 
@@ -66,16 +70,26 @@ class LoginJobsTest : JobTest() {
     }
 
     @Test
-    fun scannedUserAndPasswordLogInOnAPointMobileDevice() {
+    fun scannedUserAndPasswordLogInOnAPointMobileDeviceAfterAScanWithoutALoginAndTheFirstSyncBringsThePlans() {
         ShadowBuild.setManufacturer("pointmobile")
         app.onCreate() // the app starting on that device registers the scanner's receiver
         val login = openLogin()
-        ScanManager.setLastResult("jan;haslo123")
-        app.sendBroadcast(Intent("device.common.USERMSG"))
+        for (barcode in listOf("PALETA-000123", "jan;haslo123")) {
+            ScanManager.setLastResult(barcode)
+            app.sendBroadcast(Intent("device.common.USERMSG"))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertEquals("jan", login.findViewById<EditText>(R.id.activity_login_username_input).text.toString())
-        assertTrue(backend.requestLog().any { it.startsWith("POST /authv3 -> 200") })
+        assertEquals(1, backend.requestLog().count { it.startsWith("POST /authv3 -> 200") })
+
+        // This session's calls carry no token; they are the scanned driver's.
+        val sync = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .map { shadowOf(it.operation).savedIntent }.single { it.component?.className == NewSyncService::class.java.name }
+        Robolectric.buildService(NewSyncService::class.java, sync).create().startCommand(0, 1)
+        waitUntil { backend.requestLog().any { it.startsWith("POST /delivery -> 200") } && DeliveryLogic.instance.canSyncPlans("test") }
+        assertEquals(2, app.deliveryDb.items.size)
     }
 
     @Test

@@ -49,6 +49,7 @@ import pro.dorlevia.ftl.euvic.activities.ProfileActivity
 import pro.dorlevia.ftl.euvic.activities.WarningsActivity
 import pro.dorlevia.ftl.euvic.activities.WarrningActivity
 import pro.dorlevia.ftl.euvic.core.database.targetCore.TargetBase
+import pro.dorlevia.ftl.euvic.core.helpers.DeviceHelper
 import pro.dorlevia.ftl.euvic.core.models.enums.OperationType
 import pro.dorlevia.ftl.euvic.core.services.ACTION_SYNC_ALL
 import pro.dorlevia.ftl.euvic.core.services.ACTION_SYNC_STATUS
@@ -145,6 +146,9 @@ class MessagesWarningsGuidesJobsTest : JobTest() {
         assertEquals("Rozladunek we Wroclawiu od 14:00.", detail.findViewById<TextView>(R.id.activity_warning_description).text.toString())
         detail.findViewById<Button>(R.id.activity_warning_ok_button).performClick()
         assertTrue(detail.isFinishing)
+        assertFalse(warnings.get().isFinishing) // OK goes back to the list, which shows the warning read
+        warnings.restart().resume()
+        assertEquals(listOf("Zmiana godzin rozladunku" to false, "Przeczytane" to false), warningRows(list))
         assertTrue(app.warrningDb.items.first { it.id == 901L }.isReaded)
         assertTrue(app.statusDb.items.any { it.operationType == OperationType.WARNING_SYNC.operation && it.value == 901L })
         fireAlarm(ACTION_SYNC_STATUS)
@@ -196,11 +200,12 @@ class MessagesWarningsGuidesJobsTest : JobTest() {
         assertEquals("application/pdf", viewer.type)
         assertArrayEquals(sampleFileContent(9001), File(TargetBase.gudieFilesExternalDirectory, "zaladunek.pdf").readBytes())
 
-        // Back goes up one level, and from the top level leaves the screen.
+        // Back goes up one level, and from the top level returns home.
         guides.onBackPressed()
         assertEquals(listOf("Instrukcje"), guideNames(list))
         guides.onBackPressed()
         assertTrue(guides.isFinishing)
+        assertFalse(home.get().isFinishing)
     }
 
     @Test
@@ -239,7 +244,7 @@ class MessagesWarningsGuidesJobsTest : JobTest() {
         fun text(id: Int) = profile.get().findViewById<TextView>(id).text.toString()
         assertEquals(listOf("Jan", "Kowalski", "+48 600 100 200", "jan.kowalski@example.com", "DV"),
             listOf(text(R.id.text_first_name), text(R.id.text_last_name), text(R.id.text_user_phone), text(R.id.text_user_email), text(R.id.text_user_plan_builder)))
-        assertTrue(text(R.id.text_app_version).isNotEmpty())
+        assertEquals(DeviceHelper.getVersion(), text(R.id.text_app_version))
 
         // Each choice applies at once (the screen is recreated in its mode). A screen Robolectric
         // recreates takes the system's day or night, so the phone's system mode is dark from "always" on.
@@ -256,9 +261,10 @@ class MessagesWarningsGuidesJobsTest : JobTest() {
 
         // The next start of the app (the mode follows the system again) applies the remembered choice.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        app.onCreate()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         val again = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         assertTrue(radio(again, R.string.tryb_nigdy).isChecked)
         assertFalse(radio(again, R.string.tryb_systemowy).isChecked)
     }
@@ -270,7 +276,7 @@ class MessagesWarningsGuidesJobsTest : JobTest() {
         return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }
 
-    /** Taps a view that switches screens: the screen it starts shows, and the one that finished goes. */
+    /** Taps a view that switches screens: the screen it starts shows, and the one left stops below it, or goes if it finished. */
     private fun <T : Activity> open(from: ActivityController<out Activity>, viewId: Int, cls: Class<T>): ActivityController<T> {
         from.get().findViewById<View>(viewId).performClick()
         return next(from, cls)
@@ -280,7 +286,7 @@ class MessagesWarningsGuidesJobsTest : JobTest() {
         val intent = shadowOf(from.get()).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         val shown = Robolectric.buildActivity(cls, intent).setup()
-        if (from.get().isFinishing) from.pause().stop().destroy()
+        if (from.get().isFinishing) from.pause().stop().destroy() else from.pause().stop()
         return shown
     }
 

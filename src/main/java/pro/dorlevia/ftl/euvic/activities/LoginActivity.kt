@@ -115,8 +115,8 @@ class LoginActivity : Hilt_LoginActivity() {
     }
 
     override fun onBarcodeScanned(barcode: String) {
-        // The shared flag lets only the first scan through; it is never reset here, so later scans
-        // are ignored even when this one held no ';' and no login was attempted.
+        // The shared flag lets only the first scan through until the login attempt ends; a scan
+        // that holds no login resets it below.
         if (!AppMain.isScanned) {
             AppMain.isScanned = true
             runOnUiThread {
@@ -133,8 +133,8 @@ class LoginActivity : Hilt_LoginActivity() {
                     }
                 }
 
-                // A barcode without ';' or with an empty half on either side fills nothing and
-                // sends no request.
+                // A barcode without ';' or with an empty half on either side fills nothing,
+                // sends no request and lets the next scan through.
                 if (username != "" && password != "") {
                     findViewById<EditText>(R.id.activity_login_username_input).setText(username)
                     findViewById<EditText>(R.id.activity_login_password_input).setText(password)
@@ -148,6 +148,8 @@ class LoginActivity : Hilt_LoginActivity() {
                     CoroutineHelper.byMain {
                         authLogic.authorizeSync(this@LoginActivity, rq, "")
                     }
+                } else {
+                    AppMain.isScanned = false
                 }
             }
         }
