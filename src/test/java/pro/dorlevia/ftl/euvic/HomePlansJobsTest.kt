@@ -1,8 +1,6 @@
 package pro.dorlevia.ftl.euvic
 
-import android.app.AlarmManager
 import android.app.Dialog
-import android.app.Service
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -48,15 +46,6 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
 class HomePlansJobsTest : JobTest() {
 
     // region helpers
-    /** Runs the service as its alarm (set by AppMain) starts it. */
-    private fun <T : Service> fireAlarm(service: Class<T>) {
-        val intent = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-            .map { shadowOf(it.operation).savedIntent }
-            .single { it.component?.className == service.name }
-        val started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get()
-        waitUntil { shadowOf(started).isStoppedBySelf }
-    }
-
     /**
      * The sync service's run downloads the plans. deliveryDb is read only once the merge is over:
      * while it is still empty, a read on another thread reloads it from its file in the middle of

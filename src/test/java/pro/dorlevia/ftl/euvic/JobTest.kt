@@ -1,6 +1,8 @@
 package pro.dorlevia.ftl.euvic
 
+import android.app.AlarmManager
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
@@ -124,6 +126,15 @@ abstract class JobTest {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(20)
         }
+    }
+
+    /** Runs the service as its alarm (set by AppMain) starts it. */
+    fun <T : Service> fireAlarm(service: Class<T>) {
+        val intent = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .map { shadowOf(it.operation).savedIntent }
+            .single { it.component?.className == service.name }
+        val started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get()
+        waitUntil { shadowOf(started).isStoppedBySelf }
     }
 
     /** What a store holds in memory: reading `items` of an empty store rereads its file, which the app writes later. */

@@ -1,6 +1,5 @@
 package pro.dorlevia.ftl.euvic
 
-import android.app.AlarmManager
 import android.content.Intent
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
@@ -85,9 +84,7 @@ class LoginJobsTest : JobTest() {
         assertEquals(1, backend.requestLog().count { it.startsWith("POST /authv3 -> 200") })
 
         // This session's calls carry no token; they are the scanned driver's.
-        val sync = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-            .map { shadowOf(it.operation).savedIntent }.single { it.component?.className == NewSyncService::class.java.name }
-        Robolectric.buildService(NewSyncService::class.java, sync).create().startCommand(0, 1)
+        fireAlarm(NewSyncService::class.java)
         waitUntil { backend.requestLog().any { it.startsWith("POST /delivery -> 200") } && DeliveryLogic.instance.canSyncPlans("test") }
         assertEquals(2, app.deliveryDb.items.size)
     }

@@ -402,25 +402,18 @@ class PhotosAnomaliesJobsTest : JobTest() {
         ActivityBase.getComplaintManagerByType(task, NewComplaintTypeEnum.DELIVERY.type).processComplaint("BRAK", "")
         note("Brak jednej palety")
         var photos = next(ComplaintDocumentsActivity::class.java)
-        looper.idleFor(Duration.ofMillis(600))
-        assertEquals(app.getString(R.string.anomalia_wymaga_wykonania_zdjecia_protokolu), showingText(R.id.dialog_info_message))
-        confirmInfo()
-        photos.findViewById<ImageView>(R.id.header_additional_button_1).performClick()
-        camera(photos, photos.file!!)
-        // The saved photo opens the screen anew.
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        photos = next(ComplaintDocumentsActivity::class.java)
-        looper.idleFor(Duration.ofMillis(600))
-        assertEquals(app.getString(R.string.teraz_wykonaj_zdjecia_anomalii), showingText(R.id.dialog_info_message))
-        confirmInfo()
-        photos.findViewById<ImageView>(R.id.header_additional_button_1).performClick()
-        camera(photos, photos.file!!)
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        photos = next(ComplaintDocumentsActivity::class.java)
-        photos.findViewById<ImageView>(R.id.header_additional_button_1).performClick()
-        camera(photos, photos.file!!)
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        photos = next(ComplaintDocumentsActivity::class.java)
+        // Each saved photo opens the screen anew; the first two times it says what to photograph.
+        for (instruction in listOf(R.string.anomalia_wymaga_wykonania_zdjecia_protokolu, R.string.teraz_wykonaj_zdjecia_anomalii, null)) {
+            if (instruction != null) {
+                looper.idleFor(Duration.ofMillis(600))
+                assertEquals(app.getString(instruction), showingText(R.id.dialog_info_message))
+                confirmInfo()
+            }
+            photos.findViewById<ImageView>(R.id.header_additional_button_1).performClick()
+            camera(photos, photos.file!!)
+            waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+            photos = next(ComplaintDocumentsActivity::class.java)
+        }
         assertEquals(3, gridCount(photos))
         // A long press removes the third photo.
         val grid = photos.findViewById<GridView>(R.id.activity_documents_images)
