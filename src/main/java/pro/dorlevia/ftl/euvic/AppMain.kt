@@ -150,7 +150,7 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
 
                 val broadcastBarcodeRecevier = BarcodeBrodcastRecevier()
                 registerReceiver(broadcastBarcodeRecevier, intentFilter)
-
+            }
 
             val netWorkIntentFilter = IntentFilter();
             netWorkIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -158,7 +158,6 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
             val networkBroadcastRecevier = NetworkConnectionChangeRecevier()
             registerReceiver(networkBroadcastRecevier, netWorkIntentFilter)
 
-        }
 
         val shutDownReceviver = ShutDownRecevier()
         val shutDownFilter = IntentFilter()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -305,8 +306,11 @@ class HomePlansJobsTest : JobTest() {
         val db = app.deliveryDb
         // changed here only: the server keeps it (PlansToKeep) and the local copy stays
         plan(3001).title = "local"
-        // changed on both sides: the server sends it whole and it is updated
+        assertTrue(plan(3001).isLine) // as the server types them
+        assertFalse(plan(3002).isLine)
+        // changed on both sides: the server sends it whole and it is updated; an address it adds comes whole
         plan(3002).title = "local"; plan(3002).lastModificationDate = "old"
+        plan(3002).addresses.removeAll { it.adressId == 4102L }
         // plans the server no longer has: an unfinished one is reported cancelled, a finished one just goes
         db.add(DeliveryPlan().apply { planId = 9001; planNumber = "GONE/1"; status = DeliveryStatus.ACCEPTED.status })
         db.add(DeliveryPlan().apply { planId = 9002; planNumber = "DONE/2"; status = DeliveryStatus.COMPLETED.status })
@@ -317,6 +321,8 @@ class HomePlansJobsTest : JobTest() {
         assertEquals(listOf(3001, 3002), db.items.map { it.planId }.sorted())
         assertEquals("local", plan(3001).title)
         assertEquals("FTL Poznan - Berlin", plan(3002).title)
+        val added = plan(3002).addresses.single { it.adressId == 4102L }
+        assertEquals(listOf("52.5200", "13.4050", "DE"), listOf(added.lat, added.lon, added.countryCode))
         val message = plans.getString(R.string.plan_cancelled_info, "GONE/1")
         waitUntil { dialogWithText(message) != null }
         assertNull(dialogWithText(plans.getString(R.string.plan_cancelled_info, "DONE/2")))

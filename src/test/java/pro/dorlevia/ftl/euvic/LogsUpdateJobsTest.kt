@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pro.dorlevia.ftl.euvic.core.database.targetCore.TargetBase
+import pro.dorlevia.ftl.euvic.core.mailSender.GMailSender
 
 @RunWith(RobolectricTestRunner::class)
 class LogsUpdateJobsTest : JobTest() {
@@ -85,6 +86,19 @@ class LogsUpdateJobsTest : JobTest() {
         assertEquals(logs, entries)
         // The zip is removed once it is sent.
         assertFalse(File(TargetBase.logsExternalDirectory, "logs.zip").exists())
+
+        // Logs that cannot all be zipped (a folder among them) are not mailed in part.
+        File(TargetBase.logsExternalDirectory, "stare").mkdirs()
+        home.findViewById<ImageView>(R.id.header_main_logo).performLongClick()
+        waitUntil { toast() == home.getString(R.string.sending_logs_failed) }
+        assertEquals(1, server.receivedMessages.size)
+
+        // A sender that mails twice sends each message with its own body only.
+        val sender = GMailSender("logi@kt-debug.apps.example", "haslo-logi", BackendStandIn.HOST, 465, true)
+        sender.addAttachment(File(TargetBase.logsExternalDirectory).listFiles()!!.first { it.name.endsWith(".log") }.path)
+        sender.sendMail("Pierwsza", "pierwsza", "logi@kt-debug.apps.example", "serwis@kt-debug.apps.example")
+        sender.sendMail("Druga", "druga", "logi@kt-debug.apps.example", "serwis@kt-debug.apps.example")
+        assertEquals(listOf(2, 1), server.receivedMessages.drop(1).map { (it.content as MimeMultipart).count })
     }
 
     @Test

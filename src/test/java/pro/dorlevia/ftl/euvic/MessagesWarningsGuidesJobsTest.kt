@@ -178,6 +178,8 @@ class MessagesWarningsGuidesJobsTest : JobTest() {
 
     @Test
     fun guidesAndContactsAreDownloadedAndTheTreeOpensFilesAndLinks() {
+        useData { it.getAsJsonArray("files").add(JsonParser.parseString(
+            """{"Id":104,"IsFolder":false,"IsLink":false,"ParentFileId":100,"StoreFileId":9002,"Name":"trasy.zip","Type":"application/zip","Content":"UEsFBgAAAAAAAAAAAAAAAAAAAAAAAA=="}""")) }
         val home = home()
         fireAlarm(ACTION_SYNC_ALL)
         assertEquals(listOf("Anna Nowak", "Tomasz Wisniewski"), app.contactsDb.items.single().contacts.map { it.displayName })
@@ -186,7 +188,7 @@ class MessagesWarningsGuidesJobsTest : JobTest() {
         assertEquals(listOf("Instrukcje"), guideNames(list))
 
         clickItem(list, 0)
-        assertEquals(listOf("zaladunek.pdf", "Portal przewoznika"), guideNames(list))
+        assertEquals(listOf("zaladunek.pdf", "Portal przewoznika", "trasy.zip"), guideNames(list))
         clickItem(list, 1)
         val browser = shadowOf(guides).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
@@ -199,6 +201,10 @@ class MessagesWarningsGuidesJobsTest : JobTest() {
         assertEquals(Intent.ACTION_VIEW, viewer.action)
         assertEquals("application/pdf", viewer.type)
         assertArrayEquals(sampleFileContent(9001), File(TargetBase.gudieFilesExternalDirectory, "zaladunek.pdf").readBytes())
+        clickItem(list, 2)
+        questionAbout("trasy.zip").findViewById<Button>(R.id.dialog_question_ok_button).performClick()
+        waitUntil { shadowOf(guides).peekNextStartedActivity() != null }
+        assertEquals("application/zip", shadowOf(guides).nextStartedActivity.type) // an archive opens as one
 
         // Back goes up one level, and from the top level returns home.
         guides.onBackPressed()

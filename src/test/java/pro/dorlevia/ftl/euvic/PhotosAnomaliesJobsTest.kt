@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pro.dorlevia.ftl.euvic.activities.ActivityBase
@@ -53,6 +54,7 @@ import pro.dorlevia.ftl.euvic.core.logic.documentsLogic.FtlAttachmentPhotoLogic
 import pro.dorlevia.ftl.euvic.core.logic.newComplaintsLogic.basicLogics.PalletsComplaintLogic
 import pro.dorlevia.ftl.euvic.core.models.ComplaintData
 import pro.dorlevia.ftl.euvic.core.models.DeliveryAdress
+import pro.dorlevia.ftl.euvic.core.models.DeliveryComplaintFileDto
 import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryStatus
 import pro.dorlevia.ftl.euvic.core.models.enums.DocumentStatus
 import pro.dorlevia.ftl.euvic.core.models.enums.DocumentType
@@ -157,13 +159,22 @@ class PhotosAnomaliesJobsTest : JobTest() {
         }
     }
 
-    /** The camera app writes the photo into the file of its EXTRA_OUTPUT and answers OK. */
-    private fun camera(screen: Activity, file: File) {
+    /** The camera app writes the photo (or what no image decoder reads) into the file of its EXTRA_OUTPUT and answers OK. */
+    private fun camera(screen: Activity, file: File, image: Boolean = true) {
         val request = startedForResult(screen) { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
         assertTrue(request.intent.hasExtra(MediaStore.EXTRA_OUTPUT))
         started() // the camera, as a plain start
-        writeImage(file)
+        if (image) writeImage(file) else file.writeText("no image")
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null)
+    }
+
+    /** The camera writes what no image decoder reads: nothing is saved, and the next tap opens the camera again. */
+    private fun unreadablePhoto(screen: Activity, file: () -> File) {
+        screen.findViewById<ImageView>(R.id.header_additional_button_1).performClick()
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        camera(screen, file(), image = false)
+        waitUntil { screen.findViewById<Button>(R.id.activity_documents_ok_button).isEnabled }
+        ShadowBitmapFactory.setAllowInvalidImageData(true)
     }
 
     /**
@@ -255,6 +266,7 @@ class PhotosAnomaliesJobsTest : JobTest() {
         val photos = next(FtlAdditionalPhotosActivity::class.java)
         camera(photos, photos.file!!)
         waitUntil { gridCount(photos) == 1 }
+        unreadablePhoto(photos) { photos.file!! }
         photos.findViewById<ImageView>(R.id.header_additional_button_1).performClick()
         camera(photos, photos.file!!)
         waitUntil { gridCount(photos) == 2 }
@@ -352,7 +364,10 @@ class PhotosAnomaliesJobsTest : JobTest() {
         val status = complaintStatuses().single()
         assertEquals(2002, status.statusValue)
         assertTrue(status.code.contains("Korek na A2"))
-        startedScreen(PalletsActivity::class.java)
+        // The task screen lists the anomaly; with no photos its photo list takes no room.
+        val anomalies = next(PalletsActivity::class.java).findViewById<ListView>(R.id.anomalies_list)
+        val row = anomalies.adapter.getView(0, null, anomalies)
+        assertEquals(0, row.findViewById<ListView>(R.id.list_item_anomaly_photo_list).layoutParams.height)
     }
 
     @Test
@@ -361,6 +376,8 @@ class PhotosAnomaliesJobsTest : JobTest() {
         photos.findViewById<Button>(R.id.activity_documents_ok_button).performClick()
         assertEquals(app.getString(R.string.musisz_zrobic_co_najmniej_jedno_zdjecie), showingText(R.id.dialog_info_message))
         confirmInfo()
+        unreadablePhoto(photos) { photos.file!! }
+        assertEquals(0, gridCount(photos))
         repeat(4) {
             photos.findViewById<ImageView>(R.id.header_additional_button_1).performClick()
             camera(photos, photos.file!!)
@@ -429,6 +446,7 @@ class PhotosAnomaliesJobsTest : JobTest() {
         val pack = backend.plan(3001)!!.getAsJsonArray("Packs").map { it.asJsonObject }.single { it.get("Id").asLong == 7001L }
         val item = pack.getAsJsonObject("DeliveryComplaint").getAsJsonArray("ComplaintsEx").single().asJsonObject
         assertTrue(item.get("Number").asString.startsWith("BRAK/7/Brak jednej palety/"))
+        assertEquals(12, item.get("TypeDictId").asInt) // the reason's dictionary id
         assertEquals(2, item.getAsJsonArray("Files").size())
         assertEquals(listOf(DocumentType.REPORT.value, DocumentType.COMPLAINT.value), backend.confirmations().map { it.get("Typ").asInt })
         assertTrue(backend.confirmations().all { it.get("PackId").asLong == 7001L && it.get("DeliveryPlanTaskId").asLong == 1002L })
@@ -481,7 +499,8 @@ class PhotosAnomaliesJobsTest : JobTest() {
         openTask(3001, 4002, DeliveryStatus.STARTED)
         AppLogic.instance.selectedPack = AppLogic.instance.selectedPlan!!.packs.single { it.id == 7001L }
         AppLogic.instance.selectedComplaintData = app.sessionLogic.user.complaint.single { it.code == "PAL_USZ" }
-        AppLogic.instance.complaintLogic = PalletsComplaintLogic()
+        val logic = PalletsComplaintLogic()
+        AppLogic.instance.complaintLogic = logic
         val screen = Robolectric.buildActivity(SubComplaintActivity::class.java).setup().get()
         assertEquals("PK-7001", screen.findViewById<TextView>(R.id.activity_sub_complaint_pack_number).text.toString())
         val save = screen.findViewById<TextView>(R.id.activity_sub_complaint_save_button)
@@ -493,5 +512,23 @@ class PhotosAnomaliesJobsTest : JobTest() {
         assertEquals("PAL_USZ_EUR", AppLogic.instance.selectedSubComplaintData!!.code)
         // The pallet logic's next step is going back, to the pallets screen.
         startedScreen(PalletsActivity::class.java)
+
+        // Saved, the complaint carries the sub-reason's code and dictionary id under its reason's type.
+        logic.saveComplaint(screen, "PAL")
+        val item = DeliveryLogic.instance.getComplaintByAdr(AppLogic.instance.selectedAdress!!, AppLogic.instance.selectedPack!!)!!.complaintsEx.last()
+        assertTrue(item.number.startsWith("PAL_USZ_EUR/7/PAL/"))
+        assertEquals(listOf(30, 31), listOf(item.typeDictId, item.subType1DictId))
+    }
+
+    @Test
+    fun shipmentCollectionComplaintKeepsTheDriversNoteAndTheComplaintsFiles() {
+        val task = openTask(3001, 4002, DeliveryStatus.STARTED)
+        AppLogic.instance.reloadComplaint(NewComplaintTypeEnum.COLLECTION_SHIPMENT)
+        AppLogic.instance.selectedComplaintData = app.sessionLogic.user.complaint.single { it.code == "BRAK" }
+        AppLogic.instance.selectedComplaint.files.add(DeliveryComplaintFileDto().apply { fileName = "rampa.jpeg" })
+        ActivityBase.getComplaintManagerByType(task, NewComplaintTypeEnum.COLLECTION_SHIPMENT.type).processComplaint("BRAK", "Brak rampy")
+        val item = AppLogic.instance.selectedAdress!!.shipments.single().complaint.complaintsEx.single()
+        assertEquals("Brak rampy", item.uwagi)
+        assertEquals(listOf("rampa.jpeg"), item.files.map { it.fileName })
     }
 }

@@ -174,6 +174,12 @@ class ServicesJobsTest : JobTest() {
     @Test
     fun locationServiceRunsInTheForegroundSendsFixesAndStopsAtLogout() {
         openHomeWithLocation()
+        // Created while location is not allowed, the service asks for no fixes.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val start = shadowOf(app).allStartedServices.last { it.component?.className == LocationService::class.java.name }
+        service = Robolectric.buildService(LocationService::class.java, start).create().get()
+        fix(52.40)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val service = startLocationService().get()
         assertEquals(LocationService.LOCATION_NOTIFICATION_ID, shadowOf(service).lastForegroundNotificationId)
         assertEquals("sa_location_channel", active(null, LocationService.LOCATION_NOTIFICATION_ID)!!.notification.channelId)

@@ -42,6 +42,7 @@ import pro.dorlevia.ftl.euvic.core.logic.AppLogic
 import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryStatus
+import pro.dorlevia.ftl.euvic.core.models.enums.DocumentType
 import pro.dorlevia.ftl.euvic.core.models.enums.OperationType
 import pro.dorlevia.ftl.euvic.core.services.ACTION_SYNC_STATUS
 import pro.dorlevia.ftl.euvic.core.services.StatusyService
@@ -57,6 +58,7 @@ class TaskJobsTest : JobTest() {
         assertEquals("Sklep Wroclaw", text(delivery, R.id.list_item_task_title))
         assertEquals("ul. Rynek 1, 50-101, Wroclaw", text(delivery, R.id.list_item_task_title_2))
         assertEquals(1, delivery.findViewById<ListView>(R.id.activity_delivery_task_pickup_item_list).adapter.count)
+        assertEquals(DocumentType.DEFAULT, app.docsDb.items.single { it.imageName == "inny.jpeg" }.documentType)
 
         // The tabs: each footer button shows its panel.
         click(delivery, R.id.footer_comments_button)
@@ -137,6 +139,7 @@ class TaskJobsTest : JobTest() {
         useTaskData()
         val other = open(acceptedPlan(3002), 4103, OtherTaskActivity::class.java)
         assertEquals(other.getString(R.string.clo), text(other, R.id.list_item_task_task_type))
+        assertEquals("25-07-2024 11:00:00", text(other, R.id.list_item_task_date)) // a day-first date as the server gives it
         other.findViewById<Button>(R.id.activity_other_task_bottom_button).performClick()
         nextScreen(other, TasksActivity::class.java)
         assertEquals(DeliveryStatus.COMPLETED_CONFIRMED, adrStatus(3002, 4103))
@@ -150,6 +153,12 @@ class TaskJobsTest : JobTest() {
         val screen = Robolectric.buildActivity(DeliveryTaskActivity::class.java, arrivalNotification(3001, 4003)).setup().get()
         answer(screen.getString(R.string.wjazd_do_pkt).replace("{PKT}", "Hurtownia Olesnica ul. Polna 3 56-400 Olesnica"))
         assertEquals(DeliveryStatus.WAIT_TO_START, adrStatus(3001, 4003))
+        assertTrue(address(3001, 4003).shipments.single().arrivedToPoint)
+        // A plan sync before the arrival reaches the server keeps it.
+        DeliveryLogic.instance.getPlanById(3001)!!.lastModificationDate = "old"
+        var synced = false
+        DeliveryLogic.instance.downloadPlans({ synced = true }, "test")
+        waitUntil { synced }
         assertTrue(address(3001, 4003).shipments.single().arrivedToPoint)
         sendStatuses()
         waitUntil { shipment(3001, 1004)?.get("ArrivedToPoint")?.asBoolean == true }
@@ -261,7 +270,8 @@ class TaskJobsTest : JobTest() {
 
     /**
      * The sample data with what some jobs need: additional information at address 4002, a duty
-     * stop (address 4103, task 2003) on plan 3002 and, if asked, a signature at an address.
+     * stop (address 4103, task 2003, its date day-first) on plan 3002, a photo of a kind the app
+     * does not know at address 4003 and, if asked, a signature at an address.
      */
     private fun useTaskData(signatureAt: Long = 0) {
         val data = JsonParser.parseString(File("stubs/backend/sample-data.json").readText()).asJsonObject
@@ -269,9 +279,11 @@ class TaskJobsTest : JobTest() {
         addresses.first { it.get("AdresId").asLong == 4002L }.getAsJsonArray("Shipments")[0].asJsonObject
             .addProperty("AdditionalInformations", "Wjazd od podworza")
         addresses.firstOrNull { it.get("AdresId").asLong == signatureAt }?.add("Sign", JsonParser.parseString("""{"Exist": true, "Done": false}"""))
+        addresses.first { it.get("AdresId").asLong == 4003L }.add("PlanTaskImages", JsonParser.parseString(
+            """[ { "Id": 1, "SourceId": "inny.jpeg", "SaveDate": "${java.time.Instant.now()}", "PlanTaskId": 1004, "ImageType": 99 } ]"""))
         data.getAsJsonArray("plans").map { it.asJsonObject }.first { it.get("PlanId").asInt == 3002 }.getAsJsonArray("Addresses").add(JsonParser.parseString("""
             { "AdresId": 4103, "AdressType": 14, "IsPickup": false, "SeqNum": 3, "DeliveryName": "Urzad Celny Swiecko", "Adres": "Swiecko 1",
-              "PostalCode": "69-100", "City": "Slubice", "Country": "Polska", "CountryCode": "PL", "Date": "05 07 2024 11:00:00",
+              "PostalCode": "69-100", "City": "Slubice", "Country": "Polska", "CountryCode": "PL", "Date": "25.07.2024 11:00",
               "Shipments": [ { "ShipmentId": 6003, "TaskId": 2003, "Status": 0, "Title": "Odprawa", "Code": "C-6003" } ] }"""))
         val file = File.createTempFile("task-data", ".json")
         file.deleteOnExit()

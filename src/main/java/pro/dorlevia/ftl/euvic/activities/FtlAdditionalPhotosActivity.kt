@@ -251,14 +251,14 @@ class FtlAdditionalPhotosActivity : ActivityBase() {
             file?.also {
                 it.delete()
             }
-
-            // The flag is reset only on a successful save; if decoding or saving throws,
-            // canTakePhoto stays false and takePhoto returns without opening the camera.
-            AppMain.canTakePhoto = true
         } catch (e: OutOfMemoryError) {
             AppMain.instance.logger.exception("err oom", e)
         } catch (ex: Throwable) {
             AppMain.instance.logger.exception("err ", ex)
+        } finally {
+            // The flag is reset whether the save succeeded or threw, so the camera can be
+            // opened again.
+            AppMain.canTakePhoto = true
         }
 
     }

@@ -291,11 +291,12 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
             // Only the temporary camera file is deleted here; the saved document is kept by
             // saveDocument.
             this.file?.delete()
-            AppMain.canTakePhoto = true
         } catch (e: OutOfMemoryError) {
             AppMain.instance.logger.exception("err oom", e)
         } catch (e: Throwable) {
             AppMain.instance.logger.exception("err ", e)
+        } finally {
+            AppMain.canTakePhoto = true
         }
     }
 

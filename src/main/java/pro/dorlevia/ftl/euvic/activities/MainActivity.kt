@@ -119,14 +119,14 @@ class MainActivity : ActivityBase() {
                 DeviceHelper.getVersion()
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        // With any plans in the session, onCreate stops here, so the login message, the update
-        // check and the profile button listener are skipped for this activity instance.
+        setupProfileView()
+        // With any plans in the session, onCreate stops here, so the login message and the update
+        // check are skipped for this activity instance.
         if(sessionLogic.plans.any())
             return
 
         checkIfShouldShowMessage(intent)
         checkForUpdate()
-        setupProfileView()
     }
 
     private fun setupProfileView() {

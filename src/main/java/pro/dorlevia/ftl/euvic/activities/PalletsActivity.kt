@@ -91,9 +91,9 @@ class PalletsActivity : ActivityBase() {
 	}
 
 	private fun checkIfHaveToChangeTab(intent: Intent?) {
-		// getInt returns 0 when TAB_KEY is absent, so without the extra this still switches to tab
-		// 0; when that equals the current tab, setAdditionalView does nothing.
-		intent?.extras?.getInt(TAB_KEY)?.let {
+		// Only an intent that carries TAB_KEY switches the tab; when it equals the current tab,
+		// setAdditionalView does nothing.
+		intent?.extras?.takeIf { it.containsKey(TAB_KEY) }?.getInt(TAB_KEY)?.let {
 			setAdditionalView(it, false)
 		}
 	}
@@ -887,7 +887,7 @@ class PalletsActivity : ActivityBase() {
 									(getString(R.string.duty) + " ${shipment.duty.value} \n")
 								else "") +
 								(if (shipment.transportInstruction.isNotEmpty())
-									(getString(R.string.shipment_instruction) + " ${shipment.transportInstruction}")
+									(getString(R.string.shipment_instruction) + " ${shipment.transportInstruction} \n")
 								else "\n")
 					}
 

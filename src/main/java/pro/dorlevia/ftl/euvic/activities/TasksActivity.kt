@@ -258,7 +258,7 @@ class TasksActivity : ActivityBase() {
         adapter = TasksAdapter(this)
 
         // setup adapter
-        findViewById<ListView>(R.id.activity_tasks_list).adapter = TasksAdapter(this)
+        findViewById<ListView>(R.id.activity_tasks_list).adapter = adapter
 
         adapter?.notifyDataSetChanged()
 

@@ -29,12 +29,11 @@ class AdressComplaintDocsAdapter (c: Context) : BasicAdapter<DocumentModel>(c) {
     }
 
     /**
-     * The base is notified before the reload, so the reloaded documents reach the list only on the
-     * next refresh.
+     * The documents are reloaded before the base is notified, so the list shows them at once.
      */
     override fun notifyDataSetChanged() {
-        super.notifyDataSetChanged()
         loadData()
+        super.notifyDataSetChanged()
     }
 
 

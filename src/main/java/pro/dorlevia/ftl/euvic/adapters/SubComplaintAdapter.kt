@@ -29,10 +29,8 @@ class SubComplaintAdapter(context: Context) : BasicAdapter<ComplaintData>(contex
         val paddingLeft = vh.findViewById<TextView>(R.id.button).paddingLeft
         val paddingRight = vh.findViewById<TextView>(R.id.button).paddingRight
 
-        // The elvis operator binds tighter than ==, so this compares (selected id, or 0) with the
-        // item's id. When no sub-complaint is selected, an item whose dictKeyId is 0 shows as
-        // selected.
-        if(AppLogic.instance.selectedSubComplaintData?.dictKeyId ?: 0 == item.dictKeyId){
+        // When no sub-complaint is selected, no item shows as selected.
+        if(AppLogic.instance.selectedSubComplaintData?.dictKeyId == item.dictKeyId){
             vh.findViewById<TextView>(R.id.button).setBackgroundResource(R.drawable.box_green)
         }else{
             vh.findViewById<TextView>(R.id.button).setBackgroundResource(R.color.st_bblue)

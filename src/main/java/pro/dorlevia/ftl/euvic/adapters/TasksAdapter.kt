@@ -37,11 +37,9 @@ class TasksAdapter(context: Context) : BasicAdapter<DeliveryAdress>(context) {
     var activity : TasksActivity? = null
 
     init{
+        activity = context as TasksActivity
         val plan = AppLogic.instance.selectedPlan
         if(plan != null && plan.addresses != null) {
-        // Cast only happens when a plan with addresses is selected, so activity stays null
-        // otherwise and getView then binds no row data at all.
-        activity = context as TasksActivity
         notifyDataSetChanged()
         }
     }

@@ -186,6 +186,8 @@ class ApiProxy @Inject constructor(private val apiSelector: ApiSelector) : ApiOb
             }
         } catch (e: Throwable) {
             AppMain.instance.logger.exception("ApiProxy: send single status ($request) ERROR: ", e)
+            // An interrupt during the pacing sleep is kept for the caller to see.
+            if (e is InterruptedException) Thread.currentThread().interrupt()
         }
 
         return response
@@ -228,6 +230,8 @@ class ApiProxy @Inject constructor(private val apiSelector: ApiSelector) : ApiOb
             }
         } catch (e: Throwable) {
             AppMain.instance.logger.exception("ApiProxy: check updates ($request) ERROR: ", e)
+            // An interrupt during the pacing sleep is kept for the caller to see.
+            if (e is InterruptedException) Thread.currentThread().interrupt()
         }
 
         return response
@@ -271,6 +275,8 @@ class ApiProxy @Inject constructor(private val apiSelector: ApiSelector) : ApiOb
             }
         } catch (e: Throwable) {
             AppMain.instance.logger.exception("ApiProxy: warnings ($request) ERROR: ", e)
+            // An interrupt during the pacing sleep is kept for the caller to see.
+            if (e is InterruptedException) Thread.currentThread().interrupt()
         }
 
         return response

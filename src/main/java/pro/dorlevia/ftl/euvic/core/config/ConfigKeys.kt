@@ -14,14 +14,11 @@ class ConfigKeys {
     init {
         val default = generateDefaultConfig()
         val items = configDb.items
-        // Size check is a shortcut: equal or larger stored lists skip the per-key scan.
-        if (items.size < default.size) {
-            // Store the default entries that are missing from the database
-            for (defCf in default) {
-                if (!items.any { dbItem -> dbItem.key == defCf.key }) {
-                    configDb.add(defCf)
-                    items.add(defCf)
-                }
+        // Store the default entries that are missing from the database
+        for (defCf in default) {
+            if (!items.any { dbItem -> dbItem.key == defCf.key }) {
+                configDb.add(defCf)
+                items.add(defCf)
             }
         }
 
@@ -44,7 +41,8 @@ class ConfigKeys {
         }
         val debugInterval = ConfigModel().apply {
             key = DEBUG_MODE
-            // -1 means debug off; isDebugMode treats any other number as on.
+            // -1 means debug off, as does a missing or non-numeric value; isDebugMode treats any
+            // other number as on.
             value = "-1"
         }
 
@@ -57,7 +55,7 @@ class ConfigKeys {
         return arrayListOf(deliveryInterval, syncStatusInterval, uploadFilesInterval, debugInterval,  locationInterval)
     }
 
-    fun isDebugMode(): Boolean = getInt(DEBUG_MODE) != -1
+    fun isDebugMode(): Boolean = (getStr(DEBUG_MODE).toIntOrNull() ?: -1) != -1
 
 
     /**

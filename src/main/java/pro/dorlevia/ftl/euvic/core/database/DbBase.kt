@@ -39,15 +39,16 @@ open class DbBase<T>(db: String, token:TypeToken<ArrayList<T>>)  :
     }
 
     /**
-     * A ConcurrentModificationException is retried once; a second one is logged and the item may
-     * stay unsaved. Always returns null.
+     * A ConcurrentModificationException while saving is retried once; a second one is logged and
+     * the item may stay unsaved. Always returns null.
      */
     override fun add(item: T): Job? {
         try {
             saveItem(item)
         } catch (e: ConcurrentModificationException) {
             try {
-                saveItem(item)
+                // The item is already in the list, so only the save is retried.
+                saveDb()
             } catch (e: ConcurrentModificationException) {
                 AppMain.instance!!.logger.exception("cme", e)
             }

@@ -20,8 +20,8 @@ class FileDb: IFileDb {
         img: ByteArray, objId: Long, objType: DocumentObjType,
         documentType: DocumentType, fileName: String
     ): DocumentModel {
-        // The file is written before the record is added, but write errors are swallowed, so a
-        // record can exist for a missing or partial file.
+        // The file is written before the record is added; a failed write throws, so no record is
+        // added for it.
         val model = saveDocument(img, fileName)
         model.objId = objId
         model.documentObjType = objType
@@ -51,8 +51,8 @@ class FileDb: IFileDb {
     }
 
     /**
-     * Errors are printed and not rethrown, so callers cannot tell if the write failed; an existing
-     * file is overwritten.
+     * Errors are printed, the partial file is removed and the error is rethrown; an existing file is
+     * overwritten.
      */
     fun saveFile(path: String, image: ByteArray) {
         var pictureFile: FileOutputStream? = null
@@ -61,6 +61,8 @@ class FileDb: IFileDb {
             pictureFile.write(image)
         } catch (e: Throwable) {
             e.printStackTrace()
+            File(path).delete()
+            throw e
         } finally {
             try {
                 pictureFile?.close()

@@ -87,7 +87,7 @@ class LoggerDb {
         try {
             cachedData.add(item)
             // Entries are cached and written together at most once per 300 ms; entries added
-            // within that window stay in memory until a later add or forceSave after it passes.
+            // within that window stay in memory until a later add after it passes or a forceSave.
             if (Calendar.getInstance().timeInMillis -  lastSaveTimeStamp > minSaveTimeMs) {
 
                 val data = cachedData.joinToString("") { p -> "$p" }
@@ -135,9 +135,8 @@ class LoggerDb {
     fun forceSave() {
         addLogLock.lock()
         try {
-            // forceSave also respects the 300 ms window, so a call right after a write leaves new
-            // entries cached.
-            if (Calendar.getInstance().timeInMillis - lastSaveTimeStamp > minSaveTimeMs) {
+            // Unlike add, forceSave ignores the 300 ms window and writes whatever is cached.
+            if (cachedData.isNotEmpty()) {
 
                 val data = cachedData.joinToString("") { p -> "$p" }
                 append(data)
@@ -161,8 +160,8 @@ class LoggerDb {
                 val pathToFileToZip = it.path
                 if (!pathToFileToZip.contains(".zip")) {
                     val pathToZipFile = "$pathToFileToZip.zip"
-                    LogLogic.zip(arrayListOf(pathToFileToZip), pathToZipFile)
-                    it.delete()
+                    // The log is deleted only once its archive is complete.
+                    if (LogLogic.zip(arrayListOf(pathToFileToZip), pathToZipFile)) it.delete()
                 }
             }
         }

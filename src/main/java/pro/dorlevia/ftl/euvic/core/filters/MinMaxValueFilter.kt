@@ -26,13 +26,28 @@ class MinMaxValueFilter : InputFilter {
             // Non-numeric text, and numbers too large for Int, throw here and fall through to
             // rejection.
             val input = Integer.parseInt(dest.toString() + "" + source.toString())
-            if (isInRange(mIntMin, mIntMax, input))
+            if (isInRange(mIntMin, mIntMax, input) || canGrowIntoRange(input))
                 return null
         } catch (nfe: NumberFormatException) {
             // non-numeric input is rejected below
         }
 
         return ""
+    }
+
+    /**
+     * A partial entry below the minimum is kept while typing more digits can still bring it into
+     * range, e.g. 1 on the way to 15 in 10..20, but not 3 there.
+     */
+    private fun canGrowIntoRange(value: Int): Boolean {
+        val low = minOf(mIntMin, mIntMax)
+        var from = value.toLong()
+        var to = from
+        while (value in 0 until low && to < low) {
+            from *= 10
+            to = to * 10 + 9
+        }
+        return value >= 0 && from <= maxOf(mIntMin, mIntMax)
     }
 
     private fun isInRange(first: Int, second: Int, value: Int): Boolean {

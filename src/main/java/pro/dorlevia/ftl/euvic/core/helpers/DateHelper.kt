@@ -18,9 +18,9 @@ object DateHelper {
     }
 
     fun calendarToISOStr(c: Calendar): String {
-        // Pattern prints two fraction digits of milliseconds and an RFC 822 offset such as +0100,
-        // in the calendar's default-zone rendering of its instant.
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSZ", Locale.getDefault())
+        // Pattern prints three fraction digits of milliseconds and an RFC 822 offset such as
+        // +0100, in the calendar's default-zone rendering of its instant.
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())
         return simpleDateFormat.format(c.time)
     }
 
@@ -35,18 +35,19 @@ object DateHelper {
     fun getProperTime():Date{
         val utcCal = utcCalendar()
         val locCal = Calendar.getInstance()
-        // Compares only hour-of-day fields, so a zone whose offset has minutes loses them, and the
-        // result wraps by 24 when the two clocks fall on different dates.
-        val diff = utcCal[Calendar.HOUR_OF_DAY]  - locCal[Calendar.HOUR_OF_DAY]
-        locCal.add(Calendar.HOUR, diff)
+        // Compares the zones' offsets (daylight saving included) in milliseconds, so minutes of the
+        // offset are kept and the result does not wrap when the two clocks fall on different dates.
+        val diff = utcCal[Calendar.ZONE_OFFSET] - locCal[Calendar.ZONE_OFFSET] - locCal[Calendar.DST_OFFSET]
+        locCal.add(Calendar.MILLISECOND, diff)
         return locCal.time
     }
 
     fun getTimeDiffUtcLocal():Int{
         val utcCal = utcCalendar()
         val locCal = Calendar.getInstance()
-        val diff = utcCal[Calendar.HOUR_OF_DAY]  - locCal[Calendar.HOUR_OF_DAY]
-        return diff
+        // Whole hours of the offset difference; a half-hour part of the offset is truncated.
+        val diff = utcCal[Calendar.ZONE_OFFSET] - locCal[Calendar.ZONE_OFFSET] - locCal[Calendar.DST_OFFSET]
+        return diff / (60 * 60 * 1000)
     }
 
 
@@ -91,8 +92,8 @@ object DateHelper {
     }
     /**
      * The first pattern that parses wins, so a string valid as both MM.dd and dd.MM (e.g.
-     * "03.04.2024 10:00") is always read month-first; an empty or unparseable string yields the
-     * current time.
+     * "03.04.2024 10:00") is always read month-first, while "25.04.2024 10:00" is read day-first;
+     * an empty or unparseable string yields the current time.
      */
     fun stringToCalendar(str: String): Calendar {
         val possibleFormats = listOf("MM dd yyyy HH:mm:ss", "MM.dd.yyyy HH:mm", "MM.dd.yyyy HH:mm:ss", "dd.MM.yyyy HH:mm", "dd.MM.yyyy HH:mm:ss")
@@ -102,6 +103,9 @@ object DateHelper {
             possibleFormats.forEach {
                 try {
                     val format = SimpleDateFormat(it, Locale.getDefault())
+                    // Strict, so a day above 12 fails the month-first patterns instead of rolling
+                    // over into a later month.
+                    format.isLenient = false
                     val calendar = Calendar.getInstance()
                     calendar.time = format.parse(str)
                     return calendar
@@ -129,13 +133,13 @@ object DateHelper {
     }
 
     /**
-     * Same hour-field difference as getTimeDiffUtcLocal but with the opposite sign (local minus
-     * UTC).
+     * Same whole-hour offset difference as getTimeDiffUtcLocal but with the opposite sign (local
+     * minus UTC).
      */
     fun  calculateHrsDiff():Int {
         val c1 = utcCalendar()
         val c2 = Calendar.getInstance()
-        return c2[Calendar.HOUR_OF_DAY] - c1[Calendar.HOUR_OF_DAY]
+        return (c2[Calendar.ZONE_OFFSET] + c2[Calendar.DST_OFFSET] - c1[Calendar.ZONE_OFFSET]) / (60 * 60 * 1000)
     }
 
     fun calculateDiffInMins(from: Calendar, to: Calendar):Long{

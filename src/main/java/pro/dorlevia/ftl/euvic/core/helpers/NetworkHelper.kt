@@ -23,10 +23,9 @@ class NetworkHelper {
             val cM = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork = cM.activeNetworkInfo
             if (null != activeNetwork) {
-                // Wi-Fi and mobile are reported by type even when the network is not yet
-                // connected.
-                return if (activeNetwork.type == ConnectivityManager.TYPE_WIFI) TYPE_WIFI
-                else if (activeNetwork.type == ConnectivityManager.TYPE_MOBILE) TYPE_MOBILE
+                // Wi-Fi and mobile are reported by type only once the network is connected.
+                return if (activeNetwork.type == ConnectivityManager.TYPE_WIFI && activeNetwork.isConnected) TYPE_WIFI
+                else if (activeNetwork.type == ConnectivityManager.TYPE_MOBILE && activeNetwork.isConnected) TYPE_MOBILE
                 else if(activeNetwork.isConnected) NETWORK_STATUS_CONNECTED
                 else TYPE_NOT_CONNECTED
             }
@@ -34,7 +33,7 @@ class NetworkHelper {
         }
 
         /**
-         * Maps connection type to a status code; an unmatched value such as 3 falls through to 0.
+         * Maps connection type to a status code; another connected type (3) stays 3.
          */
         fun getConnectivityStatusString(context: Context): Int {
             val conn = getConnectivityStatus(context)
@@ -46,6 +45,8 @@ class NetworkHelper {
                     NETWORK_STATUS_MOBILE
                 TYPE_NOT_CONNECTED -> status =
                     NETWORK_STATUS_NOT_CONNECTED
+                NETWORK_STATUS_CONNECTED -> status =
+                    NETWORK_STATUS_CONNECTED
             }
             return status
         }

@@ -21,8 +21,8 @@ class UiHelper {
                 totalItemsHeight += item.measuredHeight
             }
 
-            // An empty adapter gives a count of -1 here, making the divider total negative.
-            val totalDividersHeight = listView.dividerHeight * (numberOfItems - 1)
+            // An empty adapter has no dividers, so the count does not drop below 0.
+            val totalDividersHeight = listView.dividerHeight * maxOf(numberOfItems - 1, 0)
 
             val params = listView.layoutParams
             params.height = totalItemsHeight + totalDividersHeight

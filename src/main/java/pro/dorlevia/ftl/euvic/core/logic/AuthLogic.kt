@@ -44,10 +44,8 @@ class AuthLogic private constructor() : LogicBase() {
                     onErrorCallback(null, activity)
                 authResponse
             } catch (ex: Throwable) {
-                // A thrown error shows the error dialog twice: once with the exception logged,
-                // once with a plain warning.
+                // A thrown error logs the exception and shows the error dialog once.
                 onErrorCallback(ex, activity)
-                onErrorCallback(null, activity)
                 null
             }
         }
@@ -81,6 +79,8 @@ class AuthLogic private constructor() : LogicBase() {
             activity.swithToNextView()
         } catch (ex: Exception) {
             AppMain.instance.logger.exception("Error in processAuth", ex)
+            // The error dialog tells the user; closing it also clears the loading dialog.
+            onErrorCallback(null, activity)
         }
     }
     // endregion Login
@@ -131,7 +131,6 @@ class AuthLogic private constructor() : LogicBase() {
                 userData
             } catch (ex: Throwable) {
                 onErrorCallback(ex, activity)
-                onErrorCallback(null, activity)
                 null
             }
         }

@@ -50,7 +50,12 @@ class FilesLogic : LogicBase() {
     {
 
         AppMain.api.downloadFile(instance.sessionLogic.user.userId, file.storeFileId, 0, file.sid)
-                .subscribe ({ processFile(activity,it,file)},{})
+                .subscribe ({ processFile(activity,it,file)},{
+                    // The failure is logged by the API call; the user is told here.
+                    activity.showErrorDialog(
+                            activity.getString(R.string.uwaga),
+                            activity.getString(R.string.blad)) { ok -> ok.dismiss() }
+                })
     }
 
     private fun processFile(activity : ActivityBase , r: FileResponse, file :  GuidesModel) {
@@ -78,9 +83,8 @@ class FilesLogic : LogicBase() {
                 dir.mkdirs()
             }
             // Any existing file with the same name is overwritten.
-            val os = FileOutputStream( fileName)
-            os.write(pdfAsBytes)
-            os.close()
+            // use closes the stream also when the write throws.
+            FileOutputStream( fileName).use { os -> os.write(pdfAsBytes) }
             FileOpen.openFile(activity, File(fileName))
         } catch(e : Exception) {
 

@@ -62,12 +62,16 @@ class LogLogic : LogicBase() {
 
         var isSendingLogs: Boolean = false
 
-        fun zip(files: ArrayList<String>, zipFileName: String) {
+        /**
+         * Returns false when zipping fails midway, so the archive is then incomplete.
+         */
+        fun zip(files: ArrayList<String>, zipFileName: String): Boolean {
+            var origin: BufferedInputStream? = null
+            var out: ZipOutputStream? = null
             try {
                 val bufferSize = 2048
-                var origin: BufferedInputStream
                 val dest = FileOutputStream(zipFileName)
-                val out = ZipOutputStream(BufferedOutputStream(dest))
+                out = ZipOutputStream(BufferedOutputStream(dest))
                 val data = ByteArray(bufferSize)
                 for (file in files) {
                     val fi = FileInputStream(file)
@@ -86,10 +90,16 @@ class LogLogic : LogicBase() {
                     origin.close()
                 }
                 out.close()
+                return true
             } catch (e: Exception) {
-                // Any failure while zipping is only printed here and is not rethrown to the
-                // caller.
+                // Any failure while zipping is printed here and not rethrown; the caller gets
+                // false.
                 e.printStackTrace()
+                return false
+            } finally {
+                // Also closed when zipping fails midway, so no file handle is left open.
+                try { origin?.close() } catch (e: Exception) { }
+                try { out?.close() } catch (e: Exception) { }
             }
         }
     }
@@ -266,7 +276,8 @@ class LogLogic : LogicBase() {
             val filesToZip = getFilesToZip(logsDir)
             logger.info("LogLogic.compressAllLogs: zipping files to " +
                     "$pathToZipFile, file list: ${filesToZip.joinToString()} ")
-            zip(filesToZip, pathToZipFile)
+            // A failed zip goes to makeOnCompressError instead of mailing a partial archive.
+            if (!zip(filesToZip, pathToZipFile)) throw Exception("LogLogic.compressAllLogs: zipping failed")
 
             pathToZipFile
         }

@@ -68,6 +68,9 @@ class MessagesLogic : LogicBase() {
         // Only the first attachment is read; its extension picks the store the blob comes from.
         if (it.imagesId.isEmpty()) return
         val documentId = it.imagesId.first()
+        // A message left queued after a failed send already holds its attachment from the last
+        // try, so it is not added again.
+        if (it.filesData.any { f -> f.fileName == documentId }) return
         val index = documentId.lastIndexOf(".")
         // Expects a dot in the id; with none, lastIndexOf gives -1 and substring throws, which
         // getMessagesToSend catches and logs.

@@ -154,13 +154,11 @@ class NotificationLogic : LogicBase() {
             PendingIntent.getActivity(appMain.applicationContext, rnds.toInt(),arrivedToIntent, PendingIntent.FLAG_IMMUTABLE)
         } else PendingIntent.getActivity(appMain.applicationContext, rnds.toInt(),arrivedToIntent, 0)
 
-        // Before API 23 the dismiss action falls back to the activity intent that the content tap
-        // also uses, not the CANCEL broadcast. On those versions, tapping dismiss opens the task
-        // screen instead of cancelling.
+        // The dismiss action sends the CANCEL broadcast on every API level.
         val pendingCancel:PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentcancel, PendingIntent.FLAG_IMMUTABLE)
         }else {
-            PendingIntent.getActivity(appMain.applicationContext, rnds.toInt(),arrivedToIntent, 0)
+            PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentcancel, 0)
         }
 
         val actionImYes = NotificationCompat.Action.Builder(R.drawable.ic_check,currentActivity?.getString(R.string.potwierdz), pendingYes).build()
@@ -353,13 +351,13 @@ class NotificationLogic : LogicBase() {
         val toBeStarted = DeliveryLogic.instance.countOfNewPlans
 
         val context = appMain.applicationContext
-        // This returns before the zero check, so without a foreground activity a stale count stays
-        // on screen.
-        val activity = AppMain.instance.currentActivity ?: return
+        // Without a foreground activity a count of zero still removes the notification; a new
+        // count is posted only while an activity is shown.
+        val activity = AppMain.instance.currentActivity
         // A count of zero removes the ongoing plan notification. Any other count posts it again
         // with the current number.
         if (toBeStarted == 0) notificationManager.cancel(PLAN_GROUP)
-        else {
+        else if (activity != null) {
             val defaultIntent = Intent(context, NotificationsActionReceiver::class.java).apply {
                 action = "DEFAULT"
             }

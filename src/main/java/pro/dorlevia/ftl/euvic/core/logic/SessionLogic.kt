@@ -70,8 +70,8 @@ class SessionLogic() {
         user.lastName = authData.lastName
         user.clientCode = authData.clientCode
         Hawk.put("intervalsConfig", authData.intervalsConfig)
-        // Settings are appended, not replaced, so settings already on the user are kept alongside
-        // the new ones.
+        // Settings are replaced, so a setting from an earlier login in this process is not kept.
+        user.settings.clear()
         authData.settings.forEach {
             val s = Setting()
             s.key = it.key
@@ -248,8 +248,7 @@ class SessionLogic() {
                     if (Calendar.getInstance().time >= warningTime.time) AppMain.instance.warrningDb.remove(it)
                 }
             }
-            // Both stores are saved only when warnings exist, so document removals alone are not
-            // persisted here.
+            // Each removal has already saved its store; both are saved once more here.
             AppMain.instance.docsDb.saveDb()
             AppMain.instance.warrningDb.saveDb()
         }

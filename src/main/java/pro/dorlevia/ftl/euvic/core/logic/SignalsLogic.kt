@@ -43,7 +43,10 @@ class SignalsLogic : LogicBase() {
         }
 
         try {
-            MediaPlayer.create(AppMain.instance.currentActivity, res).start()
+            MediaPlayer.create(AppMain.instance.currentActivity, res).apply {
+                // Each play gets its own player, released once the sound has finished.
+                setOnCompletionListener { it.release() }
+            }.start()
         } catch (e: Exception) {
             AppMain.instance.logger.exception("err in playing", e)
         }
@@ -89,7 +92,7 @@ class SignalsLogic : LogicBase() {
 
         // Restore the saved media volume once no notification is playing anymore
         mediaPlayer?.setOnCompletionListener {
-            // Removes one entry for this option, so each start is matched by one completion.
+            // Removes the one entry for this option; a play while it is still playing adds none.
             activeNotificationArray.remove(option)
 
             if (activeNotificationArray.isEmpty()) {
@@ -109,7 +112,9 @@ class SignalsLogic : LogicBase() {
                 defaultVolumeLevel =
                     audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)?.toDouble() ?: 0.0
             }
-            activeNotificationArray.add(option)
+            // A player still playing completes only once, so a play meanwhile adds no second
+            // entry that would keep the list from emptying and the volume from being restored.
+            if (!activeNotificationArray.contains(option)) activeNotificationArray.add(option)
             val actualVolumeLevel =
                 audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)?.toDouble() ?: 0.0
             val maxVolumeLevel =

@@ -182,16 +182,18 @@ object StatusLogic : LogicBase() {
 
     /**
      * Returns at once when a pass is already running, so concurrent calls never send the same
-     * queued statuses twice. The flag is a plain var, not atomic, so two IO threads that check it
-     * at the same moment can both pass.
+     * queued statuses twice. The flag is checked and set under the object's lock, so two IO
+     * threads can't both pass.
      */
     fun sendStatusesSync(): Job = CoroutineHelper.byIO {
-        if (inProgress == true) {
-            return@byIO
+        synchronized(this@StatusLogic) {
+            if (inProgress == true) {
+                return@byIO
+            }
+            inProgress = true
         }
 
         try {
-            inProgress = true
 
 
             // Copies the queue first, because onSingleStatusSuccess removes items from statusDb

@@ -8,7 +8,7 @@ class GMailSender(private val user: String, private val password: String, privat
     private val session: javax.mail.Session
     /**
      * One multipart per instance: parts added by addAttachment and sendMail collect here and go
-     * out with the next message sent.
+     * out with the next message sent; a sent message's parts are then cleared.
      */
     private val _multipart = javax.mail.internet.MimeMultipart()
 
@@ -50,7 +50,13 @@ class GMailSender(private val user: String, private val password: String, privat
             message.setRecipients(javax.mail.Message.RecipientType.TO, javax.mail.internet.InternetAddress.parse(recipients))
         else
             message.setRecipient(javax.mail.Message.RecipientType.TO, javax.mail.internet.InternetAddress(recipients))
-        javax.mail.Transport.send(message)
+        try {
+            javax.mail.Transport.send(message)
+        } finally {
+            // This call's body never goes into a later message; attachments stay only if unsent.
+            _multipart.removeBodyPart(messageBodyPart)
+        }
+        while (_multipart.count > 0) _multipart.removeBodyPart(0)
     }
 
     inner class ByteArrayDataSource : javax.activation.DataSource {
@@ -101,8 +107,7 @@ class GMailSender(private val user: String, private val password: String, privat
         props["mail.smtp.socketFactory.class"] = "javax.net.ssl.SSLSocketFactory"
         props["mail.smtp.socketFactory.fallback"] = "false"
         props.setProperty("mail.smtp.quitwait", "false")
-        // getDefaultInstance returns the process-wide session, so the properties and authenticator
-        // of the first instance stay in use.
-        session = javax.mail.Session.getDefaultInstance(props, this)
+        // A session of its own, so this instance's host, port and credentials are the ones used.
+        session = javax.mail.Session.getInstance(props, this)
     }
 }

@@ -16,7 +16,7 @@ class DeliveryPlan {
     var planId : Int = 0
     var planType : Int = 0
 
-    val isLine = this.planType == PlanTypeEnum.LINE.type
+    val isLine: Boolean get() = this.planType == PlanTypeEnum.LINE.type
 
     var shouldUpdate = false
 

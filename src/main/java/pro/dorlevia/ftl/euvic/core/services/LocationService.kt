@@ -82,7 +82,8 @@ class LocationService : Service() {
         } catch (e: Exception) {
             logger.exception("Error LOCATION_SERVICE onCreate", e)
         }
-        // Both location updates and the wake lock start here, and onDestroy releases both.
+        // Both location updates (given a location permission) and the wake lock start here, and
+        // onDestroy releases both.
         startRequestingLocations()
         logger.info("LOCATION_SERVICE onCreate")
     }
@@ -129,8 +130,9 @@ class LocationService : Service() {
                 &&
                 ActivityCompat.checkSelfPermission(
                         this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Missing permissions are only logged, and the request below is still issued.
+            // Without either location permission the request would throw, so it is not issued.
             logger.warn("Error in startLocationUpdates - permissions not granted")
+            return
         }
         fusedLocationClient.requestLocationUpdates(locationRequestReal, locationCallback, Looper.getMainLooper())
     }
@@ -198,12 +200,12 @@ class LocationService : Service() {
                     add(Calendar.MINUTE, 2)
 
                     if (now < this) {
-                        logger.debug("LOC TOO EARLY - NOT SENDING $locationResult.lastLocation")
+                        logger.debug("LOC TOO EARLY - NOT SENDING ${locationResult.lastLocation}")
                         return
                     }
                 }
 
-                logger.debug("TO CONVERT AND SEND LOC $locationResult.lastLocation")
+                logger.debug("TO CONVERT AND SEND LOC ${locationResult.lastLocation}")
 
                 // The timestamp is taken before the async send, so a failed send still starts a
                 // new two-minute window.

@@ -23,10 +23,9 @@ class FileOpen {
             // When a condition is matched, the matching intent (mime) type is chosen,
             // so Android knows what application to use to open the file
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            val extToCheck = url.toString()
-            // Matching uses contains on the full path, so the first branch that hits wins:
-            // "report.pdf.docx" is opened as a Word document. A folder name with ".txt" in it also
-            // matches.
+            val extToCheck = url.name
+            // Matching uses contains on the file name, so the first branch that hits wins:
+            // "report.pdf.docx" is opened as a Word document.
             val intentType = when {
                 // ".doc" already matches ".docx", so the second check never changes the result.
                 extToCheck.contains(".doc") || extToCheck.contains(".docx") -> {
@@ -47,11 +46,10 @@ class FileOpen {
                     // Excel file
                     "application/vnd.ms-excel"
                 }
-                // Archives are given an audio MIME type here.
                 extToCheck.contains(".zip") || extToCheck.contains(".rar")
                 -> {
-                    // RAR file
-                    "application/x-wav"
+                    // ZIP or RAR archive
+                    if (extToCheck.contains(".zip")) "application/zip" else "application/x-rar-compressed"
                 }
                 extToCheck.contains(".rtf") -> {
                     // RTF file
@@ -66,11 +64,10 @@ class FileOpen {
                     // GIF file
                     "image/gif"
                 }
-                // PNG files are sent with the JPEG type.
                 extToCheck.contains(".jpg") || extToCheck.contains(".jpeg") || extToCheck.contains(".png")
                 -> {
-                    // JPG file
-                    "image/jpeg"
+                    // JPG or PNG file
+                    if (extToCheck.contains(".png")) "image/png" else "image/jpeg"
                 }
                 extToCheck.contains(".txt") -> {
                     // Text file

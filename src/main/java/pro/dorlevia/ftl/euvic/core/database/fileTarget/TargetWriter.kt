@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
 import java.io.PrintWriter
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 import pro.dorlevia.ftl.euvic.AppMain
@@ -23,6 +24,13 @@ import rx.schedulers.Schedulers
 class TargetWriter<T>(dbName: String, overridePath: String? = null) : TargetBase() {
 
     private var dbPath = ""
+
+    companion object {
+        // One thread runs the writes of all stores, so saves reach their files in call order.
+        private val writeScheduler = Schedulers.from(Executors.newSingleThreadExecutor { r ->
+            Thread(r, "TargetWriter").apply { isDaemon = true }
+        })
+    }
 
     init {
         if (!dbExist(dbName, dbExternalDirectory)) {
@@ -40,11 +48,12 @@ class TargetWriter<T>(dbName: String, overridePath: String? = null) : TargetBase
      */
     @Synchronized
     fun save(items: ArrayList<T>) {
-        // Writing runs on the IO scheduler; save returns before the file is written.
+        // Writing runs on the shared write thread, one save after another; save returns before the
+        // file is written.
         val ob = Observable.fromCallable {
             saveToFile(items)
         }.observeOn(Schedulers.io())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(writeScheduler)
                 .debounce(200, TimeUnit.MILLISECONDS)
         ob.subscribe({
         }, { e ->

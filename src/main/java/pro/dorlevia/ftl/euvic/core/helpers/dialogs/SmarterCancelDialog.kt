@@ -14,8 +14,7 @@ import androidx.annotation.ColorInt
 import pro.dorlevia.ftl.euvic.R
 
 /**
- * Question dialog with confirm and cancel buttons; the id argument is ignored and id is always set
- * to "".
+ * Question dialog with confirm and cancel buttons; id starts as the id argument, "" by default.
  */
 class SmarterCancelDialog(
     context: Context,
@@ -43,7 +42,7 @@ class SmarterCancelDialog(
     init {
         setupDialogParams()
         initValues(title, message, onConfirmClick, onCancelClick)
-        this.id = ""
+        this.id = id
     }
 
     private fun setupDialogParams() {

@@ -127,14 +127,15 @@ open class SmarterInfoDialog(
     }
 
     /**
-     * Unlike the cancel dialog, src is used directly as a colour int here, not as a resource id.
+     * As in the cancel dialog, src is a colour resource id; a lookup failure leaves the button
+     * unchanged.
      */
     override fun setConfirmButtonColor(src: Int) {
         try {
             DrawableCompat.setTint(
                 DrawableCompat.wrap(
                     findViewById<Button>(R.id.dialog_info_confirm_button).background
-                ), src
+                ), ContextCompat.getColor(context, src)
             )
         } catch (_: Exception) {
         }

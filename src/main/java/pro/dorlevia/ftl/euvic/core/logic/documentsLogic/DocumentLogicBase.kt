@@ -60,6 +60,8 @@ open class DocumentLogicBase() {
             ret = ""
         }
         catch (ex: Exception) {
+            AppMain.instance.logger?.exception("getBlob", ex)
+            bitmap?.recycle()
             ret = ""
         } finally {
 
@@ -87,12 +89,14 @@ open class DocumentLogicBase() {
 
     open fun saveDocument(img: String, fileName: String): DocumentModel {
         val decodedString = Base64.decode(img, Base64.DEFAULT)
+        // Bytes that are no image decode to null; nothing is saved and an empty DocumentModel is
+        // returned.
         val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size, BitmapFactory.Options().apply {
             // Decodes at one eighth of the width and height in RGB_565, 2 bytes per pixel; a
             // 4000x3000 image becomes 500x375, about 375 KB.
             inSampleSize = 8
             inPreferredConfig = Bitmap.Config.RGB_565
-        })
+        }) ?: return DocumentModel()
 
         // With no selected shipment the decoded bitmap is never recycled and an empty
         // DocumentModel is returned.

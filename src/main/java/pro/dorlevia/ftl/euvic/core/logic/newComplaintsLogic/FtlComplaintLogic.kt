@@ -117,10 +117,10 @@ class FtlComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             uwagi = note
             this.number = number
-            // Both dictionary ids come from the main complaint, even when a sub-complaint code was
-            // used for the number.
+            // The sub-type id follows the code used for the number: the sub-complaint's when its
+            // code was used, otherwise the main complaint's.
             typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
-            subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+            subType1DictId = AppLogic.instance.selectedSubComplaintData?.takeIf { it.code != "" }?.dictKeyId ?: AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
             isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             this.files = files

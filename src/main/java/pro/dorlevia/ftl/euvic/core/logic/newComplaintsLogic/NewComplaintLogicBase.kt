@@ -125,7 +125,10 @@ open class NewComplaintLogicBase : LogicBase(), IComplaintLogic {
             createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             uwagi = note
             number = generatedNumber
-            subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+            typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+            // The sub-type id follows the code used for the number: the sub-complaint's when its
+            // code was used, otherwise the main complaint's.
+            subType1DictId = AppLogic.instance.selectedSubComplaintData?.takeIf { it.code != "" }?.dictKeyId ?: AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
             isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             this.files = files

@@ -109,11 +109,11 @@ class PalletViewLogic(val view: View) : LogicBase() {
     }
 
     fun onBtnClick(activity: ActivityBase, isDutyOrHarbor: Boolean = false) {
-        // The loading dialog is shown before the null checks. An early return, or the signature
-        // redirect, leaves it open, because clearDialogs runs only at the end.
+        // The loading dialog is shown before the null checks, which close it when they return.
+        // The signature redirect leaves it open, because clearDialogs runs only at the end.
         activity.showLoadingDialog(activity.getString(R.string.prosze_czekac))
-        val adr = AppLogic.instance.selectedAdress ?: return
-        val plan = AppLogic.instance.selectedPlan ?: return
+        val adr = AppLogic.instance.selectedAdress ?: return activity.clearDialogs()
+        val plan = AppLogic.instance.selectedPlan ?: return activity.clearDialogs()
         if (isDutyOrHarbor) {
             confirmActionForOthers(activity, adr)
         } else {
@@ -128,7 +128,8 @@ class PalletViewLogic(val view: View) : LogicBase() {
             val shipment = adr.shipments.firstOrNull()
             // A first click before arrival only records the arrival. The status goes to
             // WAIT_TO_START, not nextStatus, so a second click is needed to start.
-            if (shipment != null && !shipment.arrivedToPoint) {
+            val onlyArrival = shipment != null && !shipment.arrivedToPoint
+            if (onlyArrival) {
                 val shipments = adr.shipments
                 StatusLogic.registerStatus(
                         StatusLogic.buildArrivalToPointStatus(
@@ -186,10 +187,9 @@ class PalletViewLogic(val view: View) : LogicBase() {
                     }
                 }
             }
-            // This also runs after the arrival branch. There nextStatus can still be
-            // COMPLETED_CONFIRMED when the status was not ACCEPTED or WAIT_TO_START, and the
-            // screen switches to the tasks list.
-            if (nextStatus == DeliveryStatus.COMPLETED_CONFIRMED) {
+            // Only a completion leaves for the tasks list; a click that just recorded the arrival
+            // stays on this screen.
+            if (nextStatus == DeliveryStatus.COMPLETED_CONFIRMED && !onlyArrival) {
                 activity.switchScreen(TasksActivity::class.java)
             }
         }

@@ -174,9 +174,8 @@ class DeliveryPlanConverter {
                     tmpDoc.expiryDate = getExpirationDate(p.saveDate)
                     tmpDoc.status = DocumentStatus.SENT
                     tmpDoc.documentObjType = DocumentObjType.SHIPMENT
-                    // first throws NoSuchElementException when no DocumentType value equals the
-                    // photo's imageType, which aborts the whole plan conversion.
-                    tmpDoc.documentType = DocumentType.values().first { it.value == p.imageType }
+                    // An imageType that no DocumentType value equals is stored as DEFAULT.
+                    tmpDoc.documentType = DocumentType.values().firstOrNull { it.value == p.imageType } ?: DocumentType.DEFAULT
 
                     db.add(tmpDoc)
                 }

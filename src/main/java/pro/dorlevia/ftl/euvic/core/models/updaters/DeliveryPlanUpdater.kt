@@ -82,14 +82,15 @@ object DeliveryPlanUpdater {
         if (shiplientsToDelete.isNotEmpty())
             for (s in shiplientsToDelete) {
                 // If any remaining pickup address still holds the shipment id, the shipment is
-                // left in every address; otherwise it is removed from each address that has it,
-                // first match per address.
+                // left in every address; otherwise it is removed from each address that has it and
+                // whose address id does not carry it in the response, first match per address.
                 val addrWithPickUp = dbPlan.addresses.filter {
                     it.isPickup() && it.shipments.any { it.shipmentId == s }
                 }
                 if (addrWithPickUp.isEmpty()) {
                     val adrWithShipment = dbPlan.addresses.filter {
-                        it.shipments.any { it.shipmentId == s }
+                        it.shipments.any { it.shipmentId == s } &&
+                            plan.addresses.none { r -> r.adressId == it.adressId && r.shipments.any { it.shipmentId == s } }
                     }
                     for (a in adrWithShipment) {
                         val sh = a.shipments.firstOrNull { it.shipmentId == s }
@@ -160,7 +161,13 @@ object DeliveryPlanUpdater {
 
         // Items are merged by number, compared case-insensitively; existing items are kept as they
         // are and only numbers not yet present are added. The new DTO's taskId, userId and SID are
-        // not copied, since the existing object is returned.
+        // copied only into a fresh complaint that has none yet, since the existing object is
+        // returned.
+        if (exist.taskId == 0L && exist.SID.isEmpty()) {
+            exist.taskId = comp.taskId
+            exist.userId = comp.userId
+            exist.SID = comp.SID
+        }
         for (ce in comp.complaintsEx)
             if (exist.complaintsEx.none { it.number.uppercase(Locale.getDefault()) == ce.number.uppercase(Locale.getDefault()) })
                 exist.complaintsEx.add(ce)
@@ -389,9 +396,6 @@ object DeliveryPlanUpdater {
         }
     }
 
-    /**
-     * Unlike updateAdr, this does not copy countryCode, lon, lat or taskTypeGroup.
-     */
     private fun processAdr(adr: DeliveryAdress): pro.dorlevia.ftl.euvic.core.models.DeliveryAdress {
         val dbAdr = pro.dorlevia.ftl.euvic.core.models.DeliveryAdress()
         dbAdr.adress = adr.adress
@@ -399,6 +403,7 @@ object DeliveryPlanUpdater {
         dbAdr.city = adr.city
         dbAdr.country = adr.country
         dbAdr.date = adr.date
+        dbAdr.countryCode = adr.countryCode
         dbAdr.docs = processAdditionalServiceList(adr.docs)
         dbAdr.pallets = processAdditionalServiceList(adr.pallets)
         dbAdr.vip = processAdditionalService(adr.vip)
@@ -420,6 +425,9 @@ object DeliveryPlanUpdater {
         dbAdr.sent = processAdditionalService(adr.sent)
         dbAdr.adressType = adr.adressType
         dbAdr.seqNum = adr.seqNum
+        dbAdr.lon = adr.lon
+        dbAdr.lat = adr.lat
+        dbAdr.taskTypeGroup = adr.taskTypeGroup
 
         for (shipment in adr.shipments) {
             val res = processShipment(shipment)
@@ -490,17 +498,14 @@ object DeliveryPlanUpdater {
         dbShipment.adr = responseShipment.adr
         dbShipment.realDateShort = responseShipment.realDateShort
         dbShipment.refTaskId = responseShipment.refTaskId
-        // A true local gateScanned is never reset by the response; a false one takes the response
-        // value.
+        // A true local gateScanned or arrivedToPoint is never reset by the response; a false one
+        // takes the response value.
         dbShipment.gateScanned = if (dbShipment.gateScanned) dbShipment.gateScanned else responseShipment.gateScanned
         dbShipment.arrivedToPoint = if (dbShipment.arrivedToPoint) dbShipment.arrivedToPoint else responseShipment.arrivedToPoint
         dbShipment.cloAdr = responseShipment.cloAdress
         dbShipment.delayed = responseShipment.delayed
         dbShipment.additionalInformations = responseShipment.additionalInformations
         dbShipment.goodsDescription = responseShipment.goodsDescription
-        // This assignment runs after the sticky merge above, so arrivedToPoint always ends up
-        // equal to the response value.
-        dbShipment.arrivedToPoint = responseShipment.arrivedToPoint
         dbShipment.cloName = responseShipment.cloName
         dbShipment.startDate = responseShipment.startDate
         dbShipment.endDate = responseShipment.endDate

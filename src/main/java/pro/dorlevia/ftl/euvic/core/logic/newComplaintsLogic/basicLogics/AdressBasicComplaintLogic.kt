@@ -13,6 +13,7 @@ import pro.dorlevia.ftl.euvic.core.logic.StatusLogic
 import pro.dorlevia.ftl.euvic.core.logic.complaintsLogic.INewComplaintLogic
 import pro.dorlevia.ftl.euvic.core.logic.newComplaintsLogic.NewComplaintLogicBase
 import pro.dorlevia.ftl.euvic.core.models.DeliveryComplaintExItemDto
+import pro.dorlevia.ftl.euvic.core.models.DeliveryComplaintFileDto
 import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryStatus
 import java.util.Calendar
 import java.util.Date
@@ -24,9 +25,8 @@ import java.util.UUID
  */
 open class AdressBasicComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
     override fun processComplaint(activity: ActivityBase, note: String) {
-        // The note argument is dropped here: saveComplaint always receives an empty string, so
-        // ex.uwagi stays empty.
-        saveComplaint(activity, note = "")
+        // The note is passed on, so each saved item carries it in ex.uwagi.
+        saveComplaint(activity, note)
         processNextSteps(activity)
     }
 
@@ -69,7 +69,8 @@ open class AdressBasicComplaintLogic : NewComplaintLogicBase(), INewComplaintLog
 
             ex.isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
             ex.isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
-            ex.files = ex.files
+            // Only file names are carried over from the selected complaint's files.
+            ex.files = AppLogic.instance.selectedComplaint.files.map { DeliveryComplaintFileDto().apply { fileName = it.fileName } }.toCollection(ArrayList())
             ex.sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             ex.taskId = shipment.taskId
             ex.sid = UUID.randomUUID().toString()

@@ -11,6 +11,7 @@ import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
 import pro.dorlevia.ftl.euvic.core.logic.StatusLogic
 import pro.dorlevia.ftl.euvic.core.logic.complaintsLogic.INewComplaintLogic
 import pro.dorlevia.ftl.euvic.core.models.DeliveryComplaintExItemDto
+import pro.dorlevia.ftl.euvic.core.models.DeliveryComplaintFileDto
 import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryStatus
 import java.util.Calendar
 import java.util.Date
@@ -69,7 +70,8 @@ class AdressMessageComplaintLogic : AdressBasicComplaintLogic(), INewComplaintLo
             ex.subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId ?: 0
             ex.isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
             ex.isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
-            ex.files = ex.files
+            // Only file names are carried over from the selected complaint's files.
+            ex.files = AppLogic.instance.selectedComplaint.files.map { DeliveryComplaintFileDto().apply { fileName = it.fileName } }.toCollection(ArrayList())
             ex.sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             ex.taskId = shipment.taskId
             ex.sid = UUID.randomUUID().toString()

@@ -10,8 +10,7 @@ import pro.dorlevia.ftl.euvic.core.logic.newComplaintsLogic.NewComplaintLogicBas
  */
 open class BasicComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
     override fun processComplaint(activity: ActivityBase, note: String) {
-        // The note argument is ignored; saving always receives an empty string.
-        saveComplaint(activity, note = "")
+        saveComplaint(activity, note)
         processNextSteps(activity)
     }
 

@@ -81,7 +81,8 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             uwagi = note
             number = complaintNumber
             typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
-            subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+            // The sub-type id follows the code used for the number.
+            subType1DictId = AppLogic.instance.selectedSubComplaintData?.takeIf { it.code != "" }?.dictKeyId ?: AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
             isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
             this.files = files

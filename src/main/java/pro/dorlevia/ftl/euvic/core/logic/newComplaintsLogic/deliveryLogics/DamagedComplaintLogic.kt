@@ -66,8 +66,9 @@ class DamagedComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
                 isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
                 isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
                 uwagi = note
-                // takeIf { true } never filters, so a null dictKeyId becomes 0.
-                subType1DictId = AppLogic.instance.selectedComplaintData?.dictKeyId.takeIf { true } ?: 0
+                typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+                // The sub-type id follows the code used for the number.
+                subType1DictId = AppLogic.instance.selectedSubComplaintData?.takeIf { it.code != "" }?.dictKeyId ?: AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
                 sizePInt = AppLogic.instance.selectedComplaint.sizePInt
                 files = complaintsFiles
                 taskId = complaint.taskId

@@ -16,6 +16,7 @@ import pro.dorlevia.ftl.euvic.core.logic.StatusLogic
 import pro.dorlevia.ftl.euvic.core.logic.complaintsLogic.INewComplaintLogic
 import pro.dorlevia.ftl.euvic.core.logic.newComplaintsLogic.basicLogics.AdressBasicComplaintLogic
 import pro.dorlevia.ftl.euvic.core.models.DeliveryComplaintExItemDto
+import pro.dorlevia.ftl.euvic.core.models.DeliveryComplaintFileDto
 import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryStatus
 
 /**
@@ -53,7 +54,7 @@ class ReturnToWarehouseComplaintLogic : AdressBasicComplaintLogic(), INewComplai
                 subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId.takeIf { true } ?: 0
                 isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
                 isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
-                files = files
+                files = AppLogic.instance.selectedComplaint.files.map { DeliveryComplaintFileDto().apply { fileName = it.fileName } }.toCollection(ArrayList())
                 sizePInt = AppLogic.instance.selectedComplaint.sizePInt
                 taskId = shipment.taskId
                 sid = UUID.randomUUID().toString()
