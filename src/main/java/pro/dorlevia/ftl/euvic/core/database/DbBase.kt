@@ -33,6 +33,7 @@ open class DbBase<T>(db: String, token:TypeToken<ArrayList<T>>)  :
         reload(token)
     }
 
+    @Synchronized
     open fun reload(token: TypeToken<ArrayList<T>>){
         // Throws NullPointerException if the reader returns null.
         this._items = this.targetReader?.loadDataBase(token)!!
@@ -55,16 +56,19 @@ open class DbBase<T>(db: String, token:TypeToken<ArrayList<T>>)  :
         }
         return null
     }
+    @Synchronized
     private fun saveItem(item: T){
         this._items.add(item)
         this@DbBase.saveDb()
     }
 
+    @Synchronized
     override fun remove(item:T){
         this._items.remove(item)
         this@DbBase.saveDb();
     }
 
+    @Synchronized
     override fun removeRange( items: Array<T>) {
         // removeAll relies on the items' equals, so items that differ only in identity are not
         // removed.
@@ -72,19 +76,22 @@ open class DbBase<T>(db: String, token:TypeToken<ArrayList<T>>)  :
         this@DbBase.saveDb();
     }
 
+    @Synchronized
     override fun clear(){
         this._items.clear()
         this@DbBase.saveDb();
     }
+    @Synchronized
     override fun addRange( itms: Array<T>){
         this._items.addAll(itms)
         this@DbBase.saveDb();
     }
     /**
      * An empty list triggers a reload from storage each time, so a cleared store still rereads its
-     * file on every call.
+     * file on every call. Reading and changing the list hold the store's lock, so a reload on one
+     * thread cannot drop an item that another thread adds meanwhile.
      */
-    override val items: ArrayList<T> get(){
+    override val items: ArrayList<T> @Synchronized get(){
         if(this._items.size == 0){
             this.token?.let { this.reload(it) }
 
@@ -93,6 +100,7 @@ open class DbBase<T>(db: String, token:TypeToken<ArrayList<T>>)  :
         return ArrayList(this._items)
     }
 
+    @Synchronized
     override fun saveDb(){
         // Passes a snapshot so the writer is not affected by later changes to _items.
         this.targetWriter?.save(ArrayList(this._items))
