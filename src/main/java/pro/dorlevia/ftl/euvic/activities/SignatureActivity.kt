@@ -76,14 +76,14 @@ class SignatureActivity : ActivityBase() {
     private fun createConfirmationImage(): Bitmap? {
         val pad = findViewById<SignatureView>(R.id.activity_signature_pad)
         if (pad.isEmpty) {
-            showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_empty), CreateConfirmationImageDismiss2)
+            showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_empty), DismissInfoDialog)
             return null
         }
         return try {
             drawConfirmation(pad.getSignatureBitmap())
         } catch (ex: Exception) {
             AppMain.instance.logger.exception("err in createConfirmationImage", ex)
-            showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_image_error), CreateConfirmationImageDismiss3)
+            showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_image_error), DismissInfoDialog)
             null
         }
     }
@@ -123,11 +123,11 @@ class SignatureActivity : ActivityBase() {
             val plan = appLogic.selectedPlan
             val adr = appLogic.selectedAdress
             if (plan == null || adr == null) {
-                showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_no_address), TrySaveBmpAsyncDismiss1)
+                showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_no_address), DismissInfoDialog)
                 return
             }
             if (adr.shipments.isEmpty()) {
-                showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_no_shipments), TrySaveBmpAsyncDismiss2)
+                showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_no_shipments), DismissInfoDialog)
                 return
             }
 
@@ -135,7 +135,7 @@ class SignatureActivity : ActivityBase() {
             val saved = withContext(Dispatchers.IO) { saveAndSend(image, adr) }
             hideProgressDialog()
             if (!saved) {
-                showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_save_error), TrySaveBmpAsyncDismiss3)
+                showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_save_error), DismissInfoDialog)
                 return
             }
 
@@ -145,7 +145,7 @@ class SignatureActivity : ActivityBase() {
                 DeliveryLogic.instance.setAdrStatus(this, plan.planId, adr, DeliveryStatus.COMPLETED_CONFIRMED, true)
             } catch (ex: Exception) {
                 AppMain.instance.logger.exception("err in completing signed address", ex)
-                showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_complete_error), TrySaveBmpAsyncDismiss4)
+                showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_complete_error), DismissInfoDialog)
                 return
             }
 
@@ -153,7 +153,7 @@ class SignatureActivity : ActivityBase() {
         } catch (ex: Exception) {
             hideProgressDialog()
             AppMain.instance.logger.exception("err in trySaveBmpAsync", ex)
-            showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_error), TrySaveBmpAsyncDismiss5)
+            showErrorDialog(getString(R.string.uwaga), getString(R.string.signature_error), DismissInfoDialog)
         }
     }
 
