@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterCancelDialog
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 
-internal class PlanDialogRemoveNotificationA(private val tag: Ref.ObjectRef<String>, private val infoType: Int) : (SmarterCancelDialog) -> Unit {
+internal class PlanDialogRemoveNotification(private val tag: Ref.ObjectRef<String>, private val infoType: Int) : (SmarterCancelDialog) -> Unit {
     override fun invoke(s: SmarterCancelDialog) {
         s.dismiss()
         // Reads tag.element at click time, so later writes to the shared ref are seen. Only
