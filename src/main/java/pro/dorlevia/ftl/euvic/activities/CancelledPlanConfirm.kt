@@ -1,6 +1,7 @@
 package pro.dorlevia.ftl.euvic.activities
 
 import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterCancelDialog
+import pro.dorlevia.ftl.euvic.core.logic.CANCELLED_PLAN_CHANNEL
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 
 /**
@@ -9,6 +10,6 @@ import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 internal class CancelledPlanConfirm(private val tag: String) : Function1<SmarterCancelDialog, Unit> {
     override fun invoke(alert: SmarterCancelDialog) {
         alert.dismiss()
-        NotificationLogic.instance.removeNotification(tag, 6666)
+        NotificationLogic.instance.removeNotification(tag, CANCELLED_PLAN_CHANNEL)
     }
 }
