@@ -2,7 +2,6 @@ package pro.dorlevia.ftl.euvic.activities
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -185,7 +184,7 @@ class ComplaintDocumentsActivity : ActivityBase() {
                 // The camera app writes into this file through the FileProvider URI; the file is
                 // kept in a field because onActivityResult only gets the request code back.
                 fileUri = FileProvider.getUriForFile(
-                    this as Context, "pro.dorlevia.ftl.euvic.provider",
+                    this, "pro.dorlevia.ftl.euvic.provider",
                     file
                 )
                 this.file = file

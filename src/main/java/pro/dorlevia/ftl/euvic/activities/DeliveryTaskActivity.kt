@@ -20,7 +20,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import java.io.Serializable
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import org.greenrobot.eventbus.EventBus
@@ -638,7 +637,7 @@ class DeliveryTaskActivity : ActivityBase() {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // The contacts of all shipments are copied into one ArrayList so the intent extra is
             // Serializable.
-            intent.putExtra("ADDITIONAL_CONTACTS", ArrayList(itm.shipments.flatMap { it.additionalContactsData }) as Serializable)
+            intent.putExtra("ADDITIONAL_CONTACTS", ArrayList(itm.shipments.flatMap { it.additionalContactsData }))
             startActivity(intent)
         }
 

@@ -1,7 +1,6 @@
 package pro.dorlevia.ftl.euvic.activities
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -335,7 +334,7 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
         // Without a selected address this screen has no context, so the user is sent back to the
         // main screen.
         if (AppLogic.instance.selectedAdress == null) {
-            switchScreen(MainActivity::class.java as Class<Activity>?)
+            switchScreen(MainActivity::class.java)
             super.onResume()
             return
         }
@@ -363,9 +362,9 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
             )
 
             if (isLineDel) {
-                switchScreen(DeliveryTaskActivity::class.java as Class<Activity>?)
+                switchScreen(DeliveryTaskActivity::class.java)
             } else {
-                switchScreen(PalletsActivity::class.java as Class<Activity>?)
+                switchScreen(PalletsActivity::class.java)
             }
         }, { dialog -> dialog.dismiss() })
     }

@@ -162,7 +162,7 @@ class PalletComplaintActivity : ActivityBase() {
      */
     private fun processItemClick(position: Int) {
         val item: ComplaintData =
-            adapter.data[position] as ComplaintData
+            adapter.data[position]
 
         AppLogic.instance.selectedComplaintData = item
         refreshLayout()
