@@ -22,7 +22,7 @@ public class SubComplaintActivity : ActivityBase() {
         this.setTitle(title)
         val packNumberView: TextView = this.findViewById<TextView>(R.id.activity_sub_complaint_pack_number)
         // With no pack selected the number view shows an empty string.
-        val selectedPack: DeliveryPack? = AppLogic.Companion.instance.selectedPack
+        val selectedPack: DeliveryPack? = AppLogic.instance.selectedPack
         val packNumber: String? = selectedPack?.packNumber
         packNumberView.setText(packNumber ?: "")
         this.findViewById<TextView>(R.id.activity_sub_complaint_choose_anomaly)
@@ -31,7 +31,7 @@ public class SubComplaintActivity : ActivityBase() {
         this.reloadAdapter()
         // Each visit starts from a fresh complaint, dropping whatever the previous screen left
         // selected.
-        AppLogic.Companion.instance.selectedComplaint = DeliveryComplaintExItemDto()
+        AppLogic.instance.selectedComplaint = DeliveryComplaintExItemDto()
         this.findViewById<ListView>(R.id.activity_sub_complaint_list)
             .setOnItemClickListener { _, _, position, _ -> this.processItemClick(position) }
         this.findViewById<TextView>(R.id.activity_sub_complaint_save_button)
@@ -45,9 +45,9 @@ public class SubComplaintActivity : ActivityBase() {
         val data: ComplaintData = adapter.data[pos] as ComplaintData
         this.findViewById<TextView>(R.id.activity_sub_complaint_save_button).setVisibility(View.VISIBLE)
         // The choice is stored globally before processNextSteps, which may read it.
-        AppLogic.Companion.instance.selectedSubComplaintData = data
+        AppLogic.instance.selectedSubComplaintData = data
         this.refreshLayout()
-        AppLogic.Companion.instance.complaintLogic.processNextSteps(this)
+        AppLogic.instance.complaintLogic.processNextSteps(this)
     }
 
     private fun reloadAdapter() {

@@ -30,7 +30,7 @@ public class WarningsActivity : ActivityBase() {
         // The listener is attached only if createCalendarView produced a calendar.
         val calendar: HorizontalCalendar? = this.calendar
         if (calendar != null) {
-            val listener: HorizontalCalendarListener = WarningsActivity.CalendarListener(this)
+            val listener: HorizontalCalendarListener = CalendarListener(this)
             calendar.setCalendarListener(listener)
         }
     }
@@ -44,7 +44,7 @@ public class WarningsActivity : ActivityBase() {
         val startDate: Calendar = Calendar.getInstance()
         // The range starts three days before today.
         startDate.add(Calendar.DATE, -3)
-        val user: UserModel = AppLogic.Companion.instance.sessionLogic.user
+        val user: UserModel = AppLogic.instance.sessionLogic.user
         // Opening the screen resets the selected date to now, so messages are listed for today.
         user.selectedDate = Calendar.getInstance()
         val endDate: Calendar = Calendar.getInstance()
@@ -67,7 +67,7 @@ public class WarningsActivity : ActivityBase() {
     }
 
     private fun showDetails(item: WarrningModel) {
-        AppLogic.Companion.instance.selectedWarrning = item
+        AppLogic.instance.selectedWarrning = item
         switchScreen(WarrningActivity::class.java)
     }
 
@@ -82,8 +82,8 @@ public class WarningsActivity : ActivityBase() {
     }
 
     private fun runRefreshLayout() {
-        val dailyMessages = WarrningsLogic.Companion.instance
-            .getDailyMessages(AppLogic.Companion.instance.sessionLogic.user.selectedDate)
+        val dailyMessages = WarrningsLogic.instance
+            .getDailyMessages(AppLogic.instance.sessionLogic.user.selectedDate)
         // The messages are copied into a new list, so the adapter does not share the list returned
         // by getDailyMessages.
         val adapter: WarrningAdapter = WarrningAdapter(this, ArrayList(dailyMessages))
@@ -101,7 +101,7 @@ public class WarningsActivity : ActivityBase() {
 
     private class CalendarListener(val activity: ActivityBase) : HorizontalCalendarListener() {
         public override fun onDateSelected(date: Calendar?, position: Int) {
-            val user: UserModel = AppLogic.Companion.instance.sessionLogic.user
+            val user: UserModel = AppLogic.instance.sessionLogic.user
             // A null date falls back to now.
             user.selectedDate = date ?: Calendar.getInstance()
             val activity: ActivityBase = this.activity
