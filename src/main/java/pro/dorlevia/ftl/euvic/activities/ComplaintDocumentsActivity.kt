@@ -76,26 +76,26 @@ class ComplaintDocumentsActivity : ActivityBase() {
         // Report photos cannot be removed by a long press; the dialog is shown and the click still
         // counts as handled.
         if (item?.documentType == DocumentType.REPORT) {
-            val message = getString(R.string.uwaga)
-            val info = getString(R.string.skanowanie_zdjecia_protokolu_blad)
-            showInfoDialog(message, info, { it.dismiss() })
+            val title = getString(R.string.uwaga)
+            val message = getString(R.string.skanowanie_zdjecia_protokolu_blad)
+            showInfoDialog(title, message, { it.dismiss() })
             return true
         }
 
-        val message = getString(R.string.uwaga)
-        val info = getString(R.string.usuniecie_zdjecia_pytanie)
-        showQuestionDialog(message, info, onPositiveAction = { dialog ->
+        val title = getString(R.string.uwaga)
+        val message = getString(R.string.usuniecie_zdjecia_pytanie)
+        showQuestionDialog(title, message, onPositiveAction = { dialog ->
             dialog.dismiss()
-            val file = this@ComplaintDocumentsActivity.adapter?.getItem(position) ?: return@showQuestionDialog
-            val file1 = AppLogic.instance.complaintToAcceptByLeader?.let { complaint ->
-                complaint.files?.firstOrNull { it.fileName == file.imageName }
+            val document = this@ComplaintDocumentsActivity.adapter?.getItem(position) ?: return@showQuestionDialog
+            val complaintFile = AppLogic.instance.complaintToAcceptByLeader?.let { complaint ->
+                complaint.files?.firstOrNull { it.fileName == document.imageName }
             }
-            if (file1 != null) {
+            if (complaintFile != null) {
                 AppLogic.instance.complaintToAcceptByLeader?.let{ complaint ->
-                    complaint.files?.remove(file1)
+                    complaint.files?.remove(complaintFile)
                 }
-                AppLogic.instance.selectedComplaint.files.removeAll { it.fileName == file.imageName }
-                AppMain.instance.docsDb.remove(file)
+                AppLogic.instance.selectedComplaint.files.removeAll { it.fileName == document.imageName }
+                AppMain.instance.docsDb.remove(document)
                 this@ComplaintDocumentsActivity.refreshLayout()
             }
         }, onNegativeAction = { it.dismiss() })
@@ -107,9 +107,9 @@ class ComplaintDocumentsActivity : ActivityBase() {
         val address = AppLogic.instance.selectedAdress ?: return
         val photosCount = this@ComplaintDocumentsActivity.adapter?.data?.size ?: 0
         if (photosCount < 1) {
-            val message = getString(R.string.uwaga)
-            val info = getString(R.string.musisz_zrobic_co_najmniej_jedno_zdjecie)
-            showInfoDialog(message, info, onPositive = { it.dismiss() })
+            val title = getString(R.string.uwaga)
+            val message = getString(R.string.musisz_zrobic_co_najmniej_jedno_zdjecie)
+            showInfoDialog(title, message, onPositive = { it.dismiss() })
             return
         }
 
@@ -119,13 +119,13 @@ class ComplaintDocumentsActivity : ActivityBase() {
             // The complaint is attached and a status registered only when the pack carries a
             // deliveryComplaint and a complaint awaits leader acceptance.
             if (pack?.deliveryComplaint != null && AppLogic.instance.complaintToAcceptByLeader !=null) {
-                val adr =
+                val complaint =
                     DeliveryLogic.instance
                         .getComplaintByAdr(address, AppLogic.instance.selectedPack)
                 val listEx = AppLogic.instance.complaintToAcceptByLeader
 
-                if (listEx != null && adr != null) {
-                    adr.complaintsEx?.add(listEx)
+                if (listEx != null && complaint != null) {
+                    complaint.complaintsEx?.add(listEx)
                 }
                 val plan = AppLogic.instance.selectedPlan
                 val pack1 = AppLogic.instance.selectedPack

@@ -599,10 +599,10 @@ class DeliveryTaskActivity : ActivityBase() {
         // not affect it.
         setAdditionalInformationsNotificationVisibility(vh, informationsExist = checkAreAdditionalInformationsExist(additionalInformationsText, goodsDescription))
 
-        val currentTextView: TextView = vh.findViewById(R.id.list_item_task_title)
-        currentTextView.text = itm.deliveryName
-        val currentTextView1: TextView = vh.findViewById(R.id.list_item_task_date)
-        currentTextView1.text = planDate
+        val titleView: TextView = vh.findViewById(R.id.list_item_task_title)
+        titleView.text = itm.deliveryName
+        val dateView: TextView = vh.findViewById(R.id.list_item_task_date)
+        dateView.text = planDate
 
         //additional info tab
         val tv = vh.findViewById<TextView>(R.id.additional_information_goods_description)

@@ -123,9 +123,9 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
 
     private fun processOkClick() {
         val parentPlan = AppLogic.instance.selectedPlan ?: return
-        val contactPerson = AppLogic.instance.selectedAdress ?: return
-        val adresses = AppLogic.instance.selectedAdress
-        val helper = adresses?.shipments?.firstOrNull() ?: return
+        val address = AppLogic.instance.selectedAdress ?: return
+        val selectedAdress = AppLogic.instance.selectedAdress
+        val shipment = selectedAdress?.shipments?.firstOrNull() ?: return
 
         val docCount = adapter?.data?.size ?: 0
         // A complaint cannot be confirmed without at least one photo.
@@ -136,19 +136,19 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
             return
         }
 
-        val adress = AppLogic.instance.complaintToAcceptByLeader ?: return
-        var currentComplaint = DeliveryLogic.instance.getComplaintByAdrFtl(contactPerson)
+        val acceptedComplaint = AppLogic.instance.complaintToAcceptByLeader ?: return
+        var currentComplaint = DeliveryLogic.instance.getComplaintByAdrFtl(address)
 
         if (currentComplaint != null) {
             val complaints = currentComplaint.complaintsEx
             // The accepted complaint is appended only when complaintsEx already exists on the
             // complaint found for this address.
-            if (complaints != null) currentComplaint.complaintsEx?.add(adress)
+            if (complaints != null) currentComplaint.complaintsEx?.add(acceptedComplaint)
         }
         AppLogic.instance.complaintToAcceptByLeader = null
         // The status payload is the JSON of the whole complaint, including the entry added above.
         val status = StatusLogic.buildComplaintStatus(Gson()
-            .toJson(currentComplaint), helper.taskId, parentPlan.planId)
+            .toJson(currentComplaint), shipment.taskId, parentPlan.planId)
         StatusLogic.registerStatus(status)
 
         AppLogic.instance.complaintToAcceptByLeader = null
@@ -158,17 +158,17 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
             AppLogic.instance.selectedPlan?.planType ?: return,
             AppLogic.instance.selectedAdress ?: return,
         )
-        var currActivity: Intent? = null
+        var nextScreen: Intent? = null
 
         if (isLineDel) {
-            currActivity = Intent(this, DeliveryTaskActivity::class.java)
+            nextScreen = Intent(this, DeliveryTaskActivity::class.java)
         } else {
-            currActivity = Intent(this, PalletsActivity::class.java)
+            nextScreen = Intent(this, PalletsActivity::class.java)
         }
 
         // This extra makes the next screen show the contact dialog.
-        currActivity.putExtra("showContactDialog", true)
-        startActivity(currActivity)
+        nextScreen.putExtra("showContactDialog", true)
+        startActivity(nextScreen)
 
     }
 

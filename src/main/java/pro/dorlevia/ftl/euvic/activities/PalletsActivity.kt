@@ -247,10 +247,10 @@ class PalletsActivity : ActivityBase() {
 		// Returns early when address or plan is null, leaving the footer buttons without
 		// listeners. For DOWNLOADED or CREATED statuses none of the buttons below are wired
 		// either.
-		val selAdr = DeliveryLogic.instance.getAdrStatus(
+		val adrStatus = DeliveryLogic.instance.getAdrStatus(
 				appLogic.selectedAdress ?: return, appLogic.selectedPlan ?: return)
 
-		if(selAdr != DeliveryStatus.DOWNLOADED && selAdr != DeliveryStatus.CREATED) {
+		if(adrStatus != DeliveryStatus.DOWNLOADED && adrStatus != DeliveryStatus.CREATED) {
 
 			// line plans allow fewer attachments per task
 			val MAX_COUNT = if(appLogic.selectedPlan?.planType == PlanTypeEnum.LINE.type) 10 else 50
@@ -807,10 +807,9 @@ class PalletsActivity : ActivityBase() {
 
 		if (appLogic.selectedPlan?.isLine == true && (itm.adressType == DeliveryAdressType.PICKUP.type
 				|| itm.adressType == DeliveryAdressType.PICKUP_CLIENT.type)) {
-			// This local shadows the appLogic property; it holds the selected plan.
-			val appLogic = appLogic.selectedPlan ?: return
+			val selPlan = appLogic.selectedPlan ?: return
 			vh.findViewById<TextView>(R.id.list_item_task_services_db).visibility = DeliveryLogic.instance.run {
-				if (!hasDirectDeliveryAssigned(itm, appLogic.addresses.filter {
+				if (!hasDirectDeliveryAssigned(itm, selPlan.addresses.filter {
 							it.adressType == DeliveryAdressType.DIRECT.type
 							}))
 							View.GONE

@@ -308,9 +308,9 @@ class TasksActivity : ActivityBase() {
      * */
 
     private fun acceptPlan(){
-        val s = getString(R.string.uwaga)
-        val d = getString(R.string.akceptacja_zlecenia)
-        this.showQuestionDialog(s,d,{ok->
+        val title = getString(R.string.uwaga)
+        val message = getString(R.string.akceptacja_zlecenia)
+        this.showQuestionDialog(title,message,{ok->
 
             // get plan
             val plan = AppLogic.instance.selectedPlan

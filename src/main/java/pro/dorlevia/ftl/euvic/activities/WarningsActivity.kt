@@ -54,11 +54,11 @@ public class WarningsActivity : ActivityBase() {
         // Near the end of the month the range reaches into the next month
         if (maxCurrentDay <= 3) {
             // With 2 days left this sets the end to the 3rd of the next month.
-            val now: Int = maxCurrentDay + 1
-            endDate.set(Calendar.DATE, now)
-            val today: Int = endDate.get(Calendar.MONTH)
+            val endDay: Int = maxCurrentDay + 1
+            endDate.set(Calendar.DATE, endDay)
+            val month: Int = endDate.get(Calendar.MONTH)
             // Calendar normalizes a month past December into January of the next year.
-            endDate.set(Calendar.MONTH, today + 1)
+            endDate.set(Calendar.MONTH, month + 1)
         }
 
         this.calendar = HorizontalCalendar.Builder(this, R.id.activity_warnings_calendar)
