@@ -128,14 +128,14 @@ class ComplaintDocumentsActivity : ActivityBase() {
                     complaint.complaintsEx?.add(listEx)
                 }
                 val plan = AppLogic.instance.selectedPlan
-                val pack1 = AppLogic.instance.selectedPack
-                if (plan != null && pack1 != null) {
+                val currentPack = AppLogic.instance.selectedPack
+                if (plan != null && currentPack != null) {
                     val json =
-                        Gson().toJson(pack1.deliveryComplaint)
+                        Gson().toJson(currentPack.deliveryComplaint)
                     // The status carries the whole deliveryComplaint serialized to JSON together
                     // with its task id and the plan id.
                     val status = StatusLogic.buildComplaintStatus(
-                        json, pack1.deliveryComplaint.taskId,
+                        json, currentPack.deliveryComplaint.taskId,
                         plan.planId
                     )
                     StatusLogic.registerStatus(status)
@@ -144,13 +144,13 @@ class ComplaintDocumentsActivity : ActivityBase() {
 
         }
         val plan = AppLogic.instance.selectedPlan
-        val address1 = AppLogic.instance.selectedAdress
+        val currentAddress = AppLogic.instance.selectedAdress
 
         // Without a selected plan or address the screen falls back to MainActivity.
-        if (plan==null || address1==null){
+        if (plan==null || currentAddress==null){
             switchScreen(MainActivity::class.java)
         }
-        else if (DeliveryLogic.instance.isLineDelivery(plan.planType, address1)) {
+        else if (DeliveryLogic.instance.isLineDelivery(plan.planType, currentAddress)) {
             switchScreen(DeliveryTaskActivity::class.java)
         } else {
             switchScreen(PalletsActivity::class.java)

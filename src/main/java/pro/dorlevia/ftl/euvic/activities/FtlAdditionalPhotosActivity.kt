@@ -268,9 +268,9 @@ class FtlAdditionalPhotosActivity : ActivityBase() {
      * Returns null for an unknown DOCTYPE value, and in that case saving is skipped for both
      * camera and file paths.
      */
-    private fun getType(intExtra: Int): DocumentType? {
+    private fun getType(value: Int): DocumentType? {
         DocumentType.values().forEach {
-            if (it.value == intExtra) {
+            if (it.value == value) {
                 return it
             }
         }

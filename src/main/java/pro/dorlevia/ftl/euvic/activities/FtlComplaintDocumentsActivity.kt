@@ -91,15 +91,15 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
                 dlg.dismiss()
 
                 if (adapter != null) {
-                    val item1 = adapter!!.getItem(position)
-                    if (item1 != null) {
+                    val document = adapter!!.getItem(position)
+                    if (document != null) {
                         val currFiles = AppLogic.instance.complaintToAcceptByLeader?.files
                         // Files are matched by name both in the complaint's file list and in
                         // docsDb, so both copies are removed together.
-                        val currItem = currFiles?.find { it.fileName == item1.imageName }
+                        val currItem = currFiles?.find { it.fileName == document.imageName }
                         val docsDb = AppMain.instance.docsDb.items
 
-                        val docsFiles = docsDb.find { it.imageName == item1.imageName }
+                        val docsFiles = docsDb.find { it.imageName == document.imageName }
 
                         if (currItem != null) {
                             AppMain.instance.logger.debug("Removing file FtlComplaintDocumentsActivity ${currItem.fileName}")
@@ -194,7 +194,7 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
             // capture. It is set back to true on cancel, when no file was written, or after
             // saveImage finishes.
             AppMain.canTakePhoto = false
-            val i = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             val photo = File(
                 TargetBase.imagesExternalDirectory,
                 System.currentTimeMillis().toString() + ".jpg",
@@ -205,10 +205,10 @@ class FtlComplaintDocumentsActivity : ActivityBase() {
             fileUri = FileProvider.getUriForFile(this, "pro.dorlevia.ftl.euvic.provider", photo)
             file = photo
 
-            i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
             // The request code 333 must match the checks in onActivityResult, or the result is
             // ignored.
-            startActivityForResult(i, 333)
+            startActivityForResult(captureIntent, 333)
         }
     }
 

@@ -73,10 +73,10 @@ class PalletComplaintActivity : ActivityBase() {
 
         findViewById<EditText>(R.id.activity_pallet_complaint_pallets_count).addTextChangedListener(
             object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {
-                    if (p0 == null) return
+                override fun afterTextChanged(editable: Editable?) {
+                    if (editable == null) return
 
-                    val editTextText = p0.toString()
+                    val editTextText = editable.toString()
                     val number = editTextText.toIntOrNull() ?: 1
 
                     // An empty or non-numeric field counts as 1 and is left alone, so only zero or
@@ -98,18 +98,18 @@ class PalletComplaintActivity : ActivityBase() {
                 }
 
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    text: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
                 override fun onTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    text: CharSequence?,
+                    start: Int,
+                    before: Int,
+                    count: Int
                 ) {
                 }
             }
