@@ -54,8 +54,7 @@ class MessagesActivity : ActivityBase() {
         onCreated()
         setTitle(getString(R.string.main_wiadomosci))
 
-        val service = getSystemService(Context.INPUT_METHOD_SERVICE)
-        val inputMethodManager = service as InputMethodManager
+        val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(findViewById<EditText>(R.id.activity_messages_message_input).windowToken, 0)
         // Only messages sent or received by the logged-in user are shown at first.
         adapter = MessagesAdapter(this, instance.messageDb.items.filter { msg ->

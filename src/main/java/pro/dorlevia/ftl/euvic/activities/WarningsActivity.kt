@@ -104,8 +104,7 @@ public class WarningsActivity : ActivityBase() {
             val user: UserModel = AppLogic.instance.sessionLogic.user
             // A null date falls back to now.
             user.selectedDate = date ?: Calendar.getInstance()
-            val activity: ActivityBase = this.activity
-            activity.showLoadingDialog(activity.getString(R.string.prosze_czekac))
+            this.activity.showLoadingDialog(this.activity.getString(R.string.prosze_czekac))
             this.activity.refreshLayout()
         }
     }
