@@ -67,6 +67,8 @@ import pro.dorlevia.ftl.euvic.core.models.UserModel
 import pro.dorlevia.ftl.euvic.core.receivers.BarcodeBrodcastRecevier
 import pro.dorlevia.ftl.euvic.core.receivers.NetworkConnectionChangeRecevier
 import pro.dorlevia.ftl.euvic.core.receivers.ShutDownRecevier
+import pro.dorlevia.ftl.euvic.core.services.ACTION_SYNC_ALL
+import pro.dorlevia.ftl.euvic.core.services.ACTION_SYNC_STATUS
 import pro.dorlevia.ftl.euvic.core.services.LocationService
 import pro.dorlevia.ftl.euvic.core.services.NewSyncService
 import pro.dorlevia.ftl.euvic.core.services.ServiceBase
@@ -484,8 +486,8 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
 
             // Both services are scheduled at a 60 second interval. Calling this again replaces the
             // existing alarm, because the PendingIntent matches the earlier one.
-            registerAction(NewSyncService::class.java, 60, "pro.dorlevia.ftl.euvic.core.services.action.sync.all")
-            registerAction(StatusyService::class.java, 60, "pro.dorlevia.ftl.euvic.core.setvices.action.sync.status")
+            registerAction(NewSyncService::class.java, 60, ACTION_SYNC_ALL)
+            registerAction(StatusyService::class.java, 60, ACTION_SYNC_STATUS)
 
             NotificationLogic.instance.createNotificationChannel()
 
@@ -500,7 +502,7 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
                         getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                     // Cancels the notification with id 62012; it must match the id used when that
                     // notification was posted.
-                    notificationManager.cancel(62012)
+                    notificationManager.cancel(LocationService.LOCATION_NOTIFICATION_ID)
                 }
                 logger.info("LOC SERVICE STOPPED")
             } catch (ex: Exception) {
