@@ -141,9 +141,9 @@ public class ActivityProfileBindingImpl extends ActivityProfileBinding implement
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the id that setViewModel reports through notifyPropertyChanged; any other id is not
+        // BR.viewModel is the id that setViewModel reports through notifyPropertyChanged; any other id is not
         // handled and returns false.
-        if (1 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((pro.dorlevia.ftl.euvic.activities.ProfileViewModel) variable);
         }
         else {
@@ -159,7 +159,7 @@ public class ActivityProfileBindingImpl extends ActivityProfileBinding implement
             // LiveData values and the three mode checks.
             mDirtyFlags |= 0x100L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
