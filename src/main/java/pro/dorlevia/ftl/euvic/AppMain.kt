@@ -130,8 +130,7 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
             AppCompatDelegate.setDefaultNightMode(UiPreferencesRepository().getNightMode(this))
 
             instance = this
-            val packageName: String = applicationContext!!.getPackageName()
-            appPrefix = packageName
+            appPrefix = applicationContext!!.getPackageName()
 
             // initDb goes through container, which creates the DataBaseContainer, and then
             // restores the saved session. It runs before the exception handler is installed and

@@ -47,9 +47,7 @@ class FtlComplaintDocumentsAdapter : BasicAdapter<DocumentModel>
 		val rowView = inflater.inflate(R.layout.list_item_document, parent, false)
 		val item = getItem(index)
 
-		val documentLogic = AppMain.instance.imagesDb
-
-		documentLogic.loadMin(item, (rowView.findViewById<ImageView>(R.id.list_item_document)))
+		AppMain.instance.imagesDb.loadMin(item, rowView.findViewById<ImageView>(R.id.list_item_document))
 
 		// Report documents get a green background to set them apart from the other document types.
 		if (item.documentType == DocumentType.REPORT) {
