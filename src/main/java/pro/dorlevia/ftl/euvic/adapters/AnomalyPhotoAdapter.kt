@@ -33,9 +33,9 @@ class AnomalyPhotoAdapter (c: Context, files : ArrayList<DeliveryComplaintFileDt
         val inflater = context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rowView = inflater.inflate(R.layout.task_photo_item, parent, false)
-        val docs = getItem(index)
-        rowView.findViewById<TextView>(R.id.task_photo_item_document_name).text = docs.fileName
-        rowView.findViewById<ImageButton>(R.id.task_photo_item_open_document_button).setOnClickListener { openFile(docs.fileName) }
+        val photo = getItem(index)
+        rowView.findViewById<TextView>(R.id.task_photo_item_document_name).text = photo.fileName
+        rowView.findViewById<ImageButton>(R.id.task_photo_item_open_document_button).setOnClickListener { openFile(photo.fileName) }
         return rowView
     }
 

@@ -171,11 +171,11 @@ class DeliveryAdapter(
         private fun setDate(items: List<DeliveryAdress>, dateTextView: TextView) {
             try {
                 val firstItem = items.firstOrNull() ?: return
-                val additionalInfo =
+                val firstShipment =
                     firstItem.shipments?.firstOrNull() ?: return
 
-                val startDate = additionalInfo.startDate
-                val finishDate = additionalInfo.endDate
+                val startDate = firstShipment.startDate
+                val finishDate = firstShipment.endDate
 
                 if (startDate.isNotEmpty() && finishDate.isNotEmpty()) {
                     dateTextView.text =

@@ -113,12 +113,12 @@ class MessagesAdapter(context: Context, items: MutableList<MessageModel>) : Basi
      * the images folder. If neither file exists, nothing happens.
      */
     private fun openFile(model: MessageModel, itm: String) {
-        val ext: String = if (itm.contains("PDF", true)) {
+        val directory: String = if (itm.contains("PDF", true)) {
             TargetBase.documentsExternalDirectory
         } else {
             TargetBase.imagesExternalDirectory
         }
-        var filePath: String = ext + "/" + itm
+        var filePath: String = directory + "/" + itm
         if (DeviceHelper.getApiLevel() >= 24) {
             filePath = filePath.replace("file://", "content://", false)
         }
@@ -133,7 +133,7 @@ class MessagesAdapter(context: Context, items: MutableList<MessageModel>) : Basi
         } else {
             // This is the fallback name. For example, message 42 with "a.jpg" becomes
             // "<dir>/42_a.jpg".
-            filePath = ext + "/" + model.id.toString() + "_" + itm
+            filePath = directory + "/" + model.id.toString() + "_" + itm
             fileOpen = File(filePath)
 
             if (fileOpen.exists()) {

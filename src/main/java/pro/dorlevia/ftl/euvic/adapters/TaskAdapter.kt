@@ -21,7 +21,7 @@ import pro.dorlevia.ftl.euvic.core.models.DeliveryPlan
  * supplied callback.
  */
 class TaskAdapter(private val data: List<DeliveryAdress>,
-                  private val item: DeliveryPlan,
+                  private val plan: DeliveryPlan,
                   private val function: KFunction<Unit>) : BaseRecyclerAdapter<DeliveryAdress>() {
 
     override fun getData(): List<DeliveryAdress> {
@@ -36,7 +36,7 @@ class TaskAdapter(private val data: List<DeliveryAdress>,
         if (holder is DeliveryViewHolder) {
             // Only the last row gets hidePlus true, so the plus sign appears between addresses but
             // not after the final one.
-            holder.bind(data[position], position == data.size - 1, item, function)
+            holder.bind(data[position], position == data.size - 1, plan, function)
         }
     }
 

@@ -25,37 +25,37 @@ class WarrningAdapter(context: Context, items: ArrayList<WarrningModel>) : Basic
         val inflater = context.getSystemService(
             Context.LAYOUT_INFLATER_SERVICE
         ) as LayoutInflater
-        val item = inflater.inflate(R.layout.list_item_warning, parent, false)
+        val rowView = inflater.inflate(R.layout.list_item_warning, parent, false)
 
         val warning = data[position]
 
         // This date text is overwritten below by saveDate, so the row always shows saveDate.
-        item.findViewById<TextView>(R.id.list_item_warning_date).text = warning.date
+        rowView.findViewById<TextView>(R.id.list_item_warning_date).text = warning.date
 
         // A warning without a title shows its message as the title and hides the description row.
         if (warning.title == "") {
-            item.findViewById<TextView>(R.id.list_item_warning_title).text = warning.message
-            item.findViewById<TextView>(R.id.list_item_warning_description).text = ""
-            item.findViewById<TextView>(R.id.list_item_warning_description).visibility = View.GONE
+            rowView.findViewById<TextView>(R.id.list_item_warning_title).text = warning.message
+            rowView.findViewById<TextView>(R.id.list_item_warning_description).text = ""
+            rowView.findViewById<TextView>(R.id.list_item_warning_description).visibility = View.GONE
         } else {
-            item.findViewById<TextView>(R.id.list_item_warning_title).text = warning.title
-            item.findViewById<TextView>(R.id.list_item_warning_description).text = warning.message
+            rowView.findViewById<TextView>(R.id.list_item_warning_title).text = warning.title
+            rowView.findViewById<TextView>(R.id.list_item_warning_description).text = warning.message
         }
         // Unread warnings are red and bold; read ones reset color and typeface explicitly, since
         // both states must be set on every row.
         if (!warning.isReaded) {
-            item.findViewById<TextView>(R.id.list_item_warning_title).setTextColor(ContextCompat.getColor(context,R.color.st_red))
-            item.findViewById<TextView>(R.id.list_item_warning_title).setTypeface(Typeface.DEFAULT_BOLD)
-            item.findViewById<TextView>(R.id.list_item_warning_date).setTypeface(Typeface.DEFAULT_BOLD)
-            item.findViewById<TextView>(R.id.list_item_warning_description).setTypeface(Typeface.DEFAULT_BOLD)
+            rowView.findViewById<TextView>(R.id.list_item_warning_title).setTextColor(ContextCompat.getColor(context,R.color.st_red))
+            rowView.findViewById<TextView>(R.id.list_item_warning_title).setTypeface(Typeface.DEFAULT_BOLD)
+            rowView.findViewById<TextView>(R.id.list_item_warning_date).setTypeface(Typeface.DEFAULT_BOLD)
+            rowView.findViewById<TextView>(R.id.list_item_warning_description).setTypeface(Typeface.DEFAULT_BOLD)
         } else {
-            item.findViewById<TextView>(R.id.list_item_warning_title).setTextColor(ContextCompat.getColor(context,R.color.st_black_light))
-            item.findViewById<TextView>(R.id.list_item_warning_title).setTypeface(Typeface.DEFAULT)
-            item.findViewById<TextView>(R.id.list_item_warning_date).setTypeface(Typeface.DEFAULT)
-            item.findViewById<TextView>(R.id.list_item_warning_description).setTypeface(Typeface.DEFAULT)
+            rowView.findViewById<TextView>(R.id.list_item_warning_title).setTextColor(ContextCompat.getColor(context,R.color.st_black_light))
+            rowView.findViewById<TextView>(R.id.list_item_warning_title).setTypeface(Typeface.DEFAULT)
+            rowView.findViewById<TextView>(R.id.list_item_warning_date).setTypeface(Typeface.DEFAULT)
+            rowView.findViewById<TextView>(R.id.list_item_warning_description).setTypeface(Typeface.DEFAULT)
         }
-        item.findViewById<TextView>(R.id.list_item_warning_date).text = warning.saveDate
-        return item
+        rowView.findViewById<TextView>(R.id.list_item_warning_date).text = warning.saveDate
+        return rowView
     }
 
     private fun loadItems(items : ArrayList<WarrningModel>){
