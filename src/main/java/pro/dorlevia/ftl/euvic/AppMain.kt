@@ -63,7 +63,6 @@ import pro.dorlevia.ftl.euvic.core.models.ConnectionData
 import pro.dorlevia.ftl.euvic.core.models.ContactNotifyQueueModel
 import pro.dorlevia.ftl.euvic.core.models.NotifyQueueModel
 import pro.dorlevia.ftl.euvic.core.models.PlanNotifyModel
-import pro.dorlevia.ftl.euvic.core.models.UserModel
 import pro.dorlevia.ftl.euvic.core.receivers.BarcodeBrodcastRecevier
 import pro.dorlevia.ftl.euvic.core.receivers.NetworkConnectionChangeRecevier
 import pro.dorlevia.ftl.euvic.core.receivers.ShutDownRecevier
@@ -198,7 +197,7 @@ import pro.dorlevia.ftl.euvic.core.services.StatusyService
             // Only the first stored user is loaded. With no stored user the session stays empty,
             // but isInitialized is still set to true.
             if (userDbBase.items.any()) {
-                sessionLogic.loadUserFromDb(userDbBase.items.first() as UserModel)
+                sessionLogic.loadUserFromDb(userDbBase.items.first())
             }
 
             isInitialized = true
