@@ -70,7 +70,7 @@ class DeliveryLogic private constructor() : LogicBase() {
      * Stored plans in display order: by the date of their first pickup.
      */
     val sortedPlans: List<DeliveryPlan>
-        get() = ArrayList(AppMain.instance.deliveryDb.items.sortedWith(PlanSortComparator<DeliveryPlan>()))
+        get() = ArrayList(AppMain.instance.deliveryDb.items.sortedWith(PlanSortComparator()))
 
     /**
      * Plans not yet accepted by the driver (CREATED or DOWNLOADED).

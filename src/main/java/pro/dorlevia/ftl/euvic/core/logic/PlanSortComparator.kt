@@ -7,7 +7,7 @@ import pro.dorlevia.ftl.euvic.core.models.enums.DeliveryAdressType
  * Orders plans by the date of their first pickup address; a plan without one compares as null,
  * which compareValues sorts first.
  */
-class PlanSortComparator<T> : Comparator<DeliveryPlan> {
+class PlanSortComparator : Comparator<DeliveryPlan> {
     override fun compare(p1: DeliveryPlan, p2: DeliveryPlan): Int {
         val pick1 = p1.addresses.firstOrNull {
             it.adressType == DeliveryAdressType.PICKUP.type ||
