@@ -308,7 +308,7 @@ class DeliveryLogic private constructor() : LogicBase() {
         }
         setAdrStatus(AppMain.instance.currentActivity, plan.planId, adr, DeliveryStatus.WAIT_TO_START, false)
         shipments.firstOrNull()?.let { setAlertForTask(it, adr, plan) }
-        NotificationLogic.instance.removeNotification("${plan.planId}_${adr.adressId}_${adr.adressType}", 1)
+        NotificationLogic.instance.removeNotification("${plan.planId}_${adr.adressId}_${adr.adressType}", ARRIVED_TO_POINT_ID)
         AppMain.confirmationDialogShown = false
         AppMain.planToCheck = plan.planId
         AppMain.adrToCheck = adr.adressId

@@ -76,8 +76,8 @@ class FilesLogic : LogicBase() {
             // stored file name with no file behind it.
             AppMain.instance.gudiesDb.saveDb()
 
-            // Flag 0 is Base64.DEFAULT; malformed input throws and reaches the error dialog below.
-            val pdfAsBytes = Base64.decode(r.blob, 0)
+            // Malformed input throws and reaches the error dialog below.
+            val pdfAsBytes = Base64.decode(r.blob, Base64.DEFAULT)
             val dir = File(TargetBase.gudieFilesExternalDirectory)
             if (!dir.exists()) {
                 dir.mkdirs()

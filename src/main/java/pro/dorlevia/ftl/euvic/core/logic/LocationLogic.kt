@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import pro.dorlevia.ftl.euvic.AppMain
 import pro.dorlevia.ftl.euvic.R
+import pro.dorlevia.ftl.euvic.activities.LOCATION_SETTINGS_INTENT
 import pro.dorlevia.ftl.euvic.activities.LoginActivity
 import pro.dorlevia.ftl.euvic.core.api.builders.RequestBuilder
 import pro.dorlevia.ftl.euvic.core.api.responseModels.LocationResponse
@@ -185,7 +186,7 @@ class LocationLogic : LogicBase() {
                 activity.showInfoDialog(
                     title,
                     message
-                ) { activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 9999) }
+                ) { activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), LOCATION_SETTINGS_INTENT) }
                 // Set when the dialog is posted on the UI thread, not when the user acts on it.
                 dialogShowed = true
             }

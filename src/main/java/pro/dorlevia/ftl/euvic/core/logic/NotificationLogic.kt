@@ -28,7 +28,7 @@ const val CANCELLED_PLAN_CHANNEL = 6666
 private const val DEFAULT_NOTIFICATION = 47342
 private const val CONTACT_DISPATCHER_ID = 2
 const val PLAN_CANCELLED = "PLAN_CANCELLED"
-private const val ARRIVED_TO_POINT_ID = 1
+const val ARRIVED_TO_POINT_ID = 1
 
 class NotificationLogic : LogicBase() {
 
@@ -75,7 +75,7 @@ class NotificationLogic : LogicBase() {
             notificationChannel.setShowBadge(false)
             notificationManager.createNotificationChannel(notificationChannel)
 
-            val badgeChannel = NotificationChannel(BADGE_CHANNEL_ID, "EUVIC-FTL Plan Info", 2)
+            val badgeChannel = NotificationChannel(BADGE_CHANNEL_ID, "EUVIC-FTL Plan Info", NotificationManager.IMPORTANCE_LOW)
             badgeChannel.description =
                 "RH_FTL plan notification channel"
             badgeChannel.setShowBadge(true)
@@ -135,9 +135,9 @@ class NotificationLogic : LogicBase() {
             .apply {
                 action = "CANCEL"
             }
-        // NOTIFY_ID is the literal 1, which must match ARRIVED_TO_POINT_ID so that the receiver
+        // NOTIFY_ID is ARRIVED_TO_POINT_ID, so that the receiver
         // cancels the same (TAG, id) pair that was posted.
-        intentcancel.putExtra("NOTIFY_ID", 1)
+        intentcancel.putExtra("NOTIFY_ID", ARRIVED_TO_POINT_ID)
         intentcancel.putExtra("TAG", TAG)
         intentcancel.putExtra("TASK_TYPE", currentAdr.adressType)
 
@@ -363,7 +363,7 @@ class NotificationLogic : LogicBase() {
             }
             val pending = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.getBroadcast(context, Calendar.getInstance().timeInMillis.toInt(), defaultIntent, PendingIntent.FLAG_IMMUTABLE)
                 else PendingIntent.getBroadcast(context, Calendar.getInstance().timeInMillis.toInt(), defaultIntent, 0)
-            // The badge channel is created with importance 2 and badges enabled, and setNumber
+            // The badge channel is created with IMPORTANCE_LOW and badges enabled, and setNumber
             // feeds the launcher badge count.
             val notification = NotificationCompat.Builder(context, BADGE_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_error_outline_black_72dp)

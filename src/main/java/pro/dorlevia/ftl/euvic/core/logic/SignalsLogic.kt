@@ -82,7 +82,7 @@ class SignalsLogic : LogicBase() {
     private fun setToDefaultDeviceMediaVolume(mediaPlayer: MediaPlayer?, option: Int) {
         // Audio attributes need API 21; older devices use the music stream type, which maps to the
         // same media volume.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaPlayer?.setAudioAttributes(AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .build())
