@@ -258,7 +258,7 @@ class MessagesLogic : LogicBase() {
             if (selfMessage) {
                 // For own messages the file was stored under its plain name before upload; once
                 // saved under the id-prefixed name, the plain copy is removed.
-                handleParentFile(documentsDir, f!!.fileName!!)
+                handleParentFile(documentsDir, f.fileName)
             }
         }
         return fileId

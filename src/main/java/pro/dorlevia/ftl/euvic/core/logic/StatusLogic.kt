@@ -187,7 +187,7 @@ object StatusLogic : LogicBase() {
      */
     fun sendStatusesSync(): Job = CoroutineHelper.byIO {
         synchronized(this@StatusLogic) {
-            if (inProgress == true) {
+            if (inProgress) {
                 return@byIO
             }
             inProgress = true
@@ -380,7 +380,7 @@ object StatusLogic : LogicBase() {
                 userId = u.userId
                 driverId = u.driverId
                 // PROPERTIES
-                this@apply.value = status.status.toLong()
+                value = status.status.toLong()
                 statusValue = taskId.toInt()
                 dataApp = DateHelper.utcCalendar()
                 count = palletDone
@@ -426,7 +426,7 @@ object StatusLogic : LogicBase() {
                 operationType = OperationType.FCM_TOKEN.operation
                 statusType = StatusType.FCM_TOKEN.status
                 // token
-                this@apply.code = token
+                code = token
                 // USER
                 userId = u.userId
                 driverId = u.driverId

@@ -22,9 +22,9 @@ open class WarrningsLogic private constructor() : LogicBase() {
             val req = WarrningRequest()
             // Throws if no user is logged in or no api is set; the catch below logs it and nothing
             // is downloaded.
-            req.userId = sessionLogic.user!!.userId
+            req.userId = sessionLogic.user.userId
 
-            val response = api!!.getWarnings(req)
+            val response = api.getWarnings(req)
 
             // A null response leaves the local store unchanged.
             response?.let {
