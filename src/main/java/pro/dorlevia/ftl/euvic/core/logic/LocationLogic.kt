@@ -111,13 +111,13 @@ class LocationLogic : LogicBase() {
         val mLocationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         var result: LocationModel = LocationModel()
         try {
-            val l1 = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)!!
-            val l2 = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)!!
+            val gpsLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)!!
+            val networkLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)!!
             // On equal accuracy the network fix wins. If either provider has no fix, the !! throws
             // and the empty model is returned instead.
             result =
-                    if (l1.accuracy < l2.accuracy) convertLocation(l1)
-                    else convertLocation(l2)
+                    if (gpsLocation.accuracy < networkLocation.accuracy) convertLocation(gpsLocation)
+                    else convertLocation(networkLocation)
         } catch (ex: Throwable) {
             AppMain.instance.logger.exception("Error in getLastKnownLocation", ex)
         }

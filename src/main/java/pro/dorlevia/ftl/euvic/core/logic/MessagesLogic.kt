@@ -30,14 +30,14 @@ import pro.dorlevia.ftl.euvic.core.models.events.NewMessageEvent
 class MessagesLogic : LogicBase() {
 
     fun sendMessages() {
-        val downloadedMessages = getMessagesToSend()
+        val messagesToSend = getMessagesToSend()
 
         // With nothing queued this still syncs incoming messages.
-        if (downloadedMessages.isEmpty()) {
+        if (messagesToSend.isEmpty()) {
             downloadMessages(sessionLogic.user.userId)
             return
         }
-        downloadedMessages.forEach {
+        messagesToSend.forEach {
             try {
                 AppMain.api.sendMessage(RequestBuilder.buildMessageRequest(it), it)
             } catch (t: Throwable) {
@@ -52,25 +52,25 @@ class MessagesLogic : LogicBase() {
     }
 
     private fun getMessagesToSend(): ArrayList<MessageModel> {
-        val downloadedMessages = ArrayList<MessageModel>()
+        val messagesToSend = ArrayList<MessageModel>()
         try {
-            AppMain.instance.messageDb.items.filterTo(downloadedMessages) { it.status == MessageStatusEnum.TO_SEND }
-            for (f in downloadedMessages) {
+            AppMain.instance.messageDb.items.filterTo(messagesToSend) { it.status == MessageStatusEnum.TO_SEND }
+            for (f in messagesToSend) {
                 handleDifferentFileTypes(f)
             }
         } catch (ex: Exception) {
             AppMain.instance.logger.exception("[ERROR] in getMessagesToSend", ex)
         }
-        return downloadedMessages
+        return messagesToSend
     }
 
-    private fun handleDifferentFileTypes(it: MessageModel) {
+    private fun handleDifferentFileTypes(message: MessageModel) {
         // Only the first attachment is read; its extension picks the store the blob comes from.
-        if (it.imagesId.isEmpty()) return
-        val documentId = it.imagesId.first()
+        if (message.imagesId.isEmpty()) return
+        val documentId = message.imagesId.first()
         // A message left queued after a failed send already holds its attachment from the last
         // try, so it is not added again.
-        if (it.filesData.any { f -> f.fileName == documentId }) return
+        if (message.filesData.any { f -> f.fileName == documentId }) return
         val index = documentId.lastIndexOf(".")
         // Expects a dot in the id; with none, lastIndexOf gives -1 and substring throws, which
         // getMessagesToSend catches and logs.
@@ -78,13 +78,13 @@ class MessagesLogic : LogicBase() {
 
         when (ext) {
             ".PNG", ".BMP", ".JPG", ".JPEG" -> {
-                it.filesData.add(FileDataModel().apply {
+                message.filesData.add(FileDataModel().apply {
                     content = AppMain.instance.imagesDb.getBlob(documentId)
                     fileName = documentId
                 })
             }
             ".PDF" -> {
-                it.filesData.add(FileDataModel().apply {
+                message.filesData.add(FileDataModel().apply {
                     content = AppMain.instance.filesDb.getBlob(documentId)
                     fileName = documentId
                 })

@@ -104,7 +104,7 @@ class NotificationLogic : LogicBase() {
         // type 3 give "12_7_3". The receiver gets this tag back and uses it to cancel this exact
         // notification.
         val TAG = plan.planId.toString() + "_" + currentAdr.adressId + "_" + currentAdr.adressType
-        val rnds = Calendar.getInstance().timeInMillis
+        val requestCode = Calendar.getInstance().timeInMillis
         val currentActivity = AppMain.instance.currentActivity
 
         // This is null when no activity is in the foreground. In that case the notification is
@@ -147,18 +147,18 @@ class NotificationLogic : LogicBase() {
         // intents ever match in action, component and request code, the later call will reuse the
         // earlier entry and its extras.
         val pendingYes =  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentYes, PendingIntent.FLAG_IMMUTABLE)
-        else PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentYes, 0)
+            PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentYes, PendingIntent.FLAG_IMMUTABLE)
+        else PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentYes, 0)
 
         pending= if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            PendingIntent.getActivity(appMain.applicationContext, rnds.toInt(),arrivedToIntent, PendingIntent.FLAG_IMMUTABLE)
-        } else PendingIntent.getActivity(appMain.applicationContext, rnds.toInt(),arrivedToIntent, 0)
+            PendingIntent.getActivity(appMain.applicationContext, requestCode.toInt(),arrivedToIntent, PendingIntent.FLAG_IMMUTABLE)
+        } else PendingIntent.getActivity(appMain.applicationContext, requestCode.toInt(),arrivedToIntent, 0)
 
         // The dismiss action sends the CANCEL broadcast on every API level.
         val pendingCancel:PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentcancel, PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentcancel, PendingIntent.FLAG_IMMUTABLE)
         }else {
-            PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentcancel, 0)
+            PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentcancel, 0)
         }
 
         val actionImYes = NotificationCompat.Action.Builder(R.drawable.ic_check,currentActivity?.getString(R.string.potwierdz), pendingYes).build()
@@ -218,7 +218,7 @@ class NotificationLogic : LogicBase() {
         // A leading CONTACT_DISPATCHER_ID keeps this tag apart from the arrival tag for the same
         // plan and address. For example, plan 12, address 7 and type 3 give "2_12_7_3".
         val TAG = "${CONTACT_DISPATCHER_ID}_${plan.planId}_${adr.adressId}_${adr.adressType}"
-        val rnds = Calendar.getInstance().timeInMillis
+        val requestCode = Calendar.getInstance().timeInMillis
 
         // Only addresses that are still ACCEPTED or WAIT_TO_START ask about the dispatcher. Any
         // other status shows nothing and plays no sound.
@@ -257,16 +257,16 @@ class NotificationLogic : LogicBase() {
             intentcancel.putExtra("TAG", TAG)
 
             val pendingDefaultAction = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentDefaultAction, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentDefaultAction, 0)
+                PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentDefaultAction, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentDefaultAction, 0)
 
             val pendingYes = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentYes, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentYes, 0)
+                PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentYes, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentYes, 0)
 
             val pendingCancel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentcancel, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getBroadcast(appMain.applicationContext, rnds.toInt(),intentcancel, 0)
+                PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentcancel, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getBroadcast(appMain.applicationContext, requestCode.toInt(),intentcancel, 0)
 
             val actionImYes = NotificationCompat.Action.Builder(R.drawable.ic_reply,activity.getString(R.string.tak), pendingYes).build()
             val actionImCancel = NotificationCompat.Action.Builder(R.drawable.ic_close,
@@ -306,18 +306,18 @@ class NotificationLogic : LogicBase() {
         // receiver with the notification id in the extras.
         val pending: PendingIntent = if (tag == "MSG"){
             val intent = Intent(appMain.applicationContext, MessagesActivity::class.java)
-            val rnds = Calendar.getInstance().timeInMillis
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  PendingIntent.getActivity(appMain.applicationContext,  rnds.toInt(),intent, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getActivity(appMain.applicationContext,  rnds.toInt(),intent, 0)
+            val requestCode = Calendar.getInstance().timeInMillis
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  PendingIntent.getActivity(appMain.applicationContext,  requestCode.toInt(),intent, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getActivity(appMain.applicationContext,  requestCode.toInt(),intent, 0)
         }else{
             val intent = Intent(appMain.applicationContext, NotificationsActionReceiver::class.java)
             intent.action = "DEFAULT"
             // The id sent here must match the id passed to notify below. Both fall back to
             // DEFAULT_NOTIFICATION when optionalId is null.
             intent.putExtra("id", optionalId ?: DEFAULT_NOTIFICATION)
-            val rnds = Calendar.getInstance().timeInMillis
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  PendingIntent.getBroadcast(appMain.applicationContext,  rnds.toInt(),intent, PendingIntent.FLAG_IMMUTABLE)
-            else PendingIntent.getBroadcast(appMain.applicationContext,  rnds.toInt(),intent, 0)
+            val requestCode = Calendar.getInstance().timeInMillis
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  PendingIntent.getBroadcast(appMain.applicationContext,  requestCode.toInt(),intent, PendingIntent.FLAG_IMMUTABLE)
+            else PendingIntent.getBroadcast(appMain.applicationContext,  requestCode.toInt(),intent, 0)
         }
 
         AppMain.appContext?.let {

@@ -66,11 +66,11 @@ class SignalsLogic : LogicBase() {
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         if (option == NotificationsToPlayEnum.PLAY_ERROR.type) {
-            isNewErrorMediaPlayerInitialized(context, option)
+            initializeErrorMediaPlayerIfNeeded(context, option)
         }
     }
 
-    private fun isNewErrorMediaPlayerInitialized(context: Context, option: Int) {
+    private fun initializeErrorMediaPlayerIfNeeded(context: Context, option: Int) {
         // The error player is created once and reused, so the completion listener and audio
         // attributes are set only once.
         if (errorMediaPlayer == null) {

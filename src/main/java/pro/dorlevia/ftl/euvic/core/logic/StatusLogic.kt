@@ -252,7 +252,7 @@ object StatusLogic : LogicBase() {
                 return
             }
 
-            val frr = DeliveryConfirmationRequest().apply {
+            val request = DeliveryConfirmationRequest().apply {
                 blob = photoStr
 
                 deliverPlanTaskId = doc.objId
@@ -280,7 +280,7 @@ object StatusLogic : LogicBase() {
             }
             // A null result is treated as a network failure, and the document goes back to TO_SEND
             // to be retried.
-            val imageResponse = AppMain.api.sendDeliveryConfirmation(frr)
+            val imageResponse = AppMain.api.sendDeliveryConfirmation(request)
             if (imageResponse != null) {
                 doc.status = DocumentStatus.SENT
                 AppMain.instance.logger.info("Doc send succes document file name: ${doc.imageName}, object id : ${doc.objId}, additional id: ${doc.additionalId}, shouldAddStatus:$addHistoryStatus")
