@@ -136,7 +136,7 @@ class FtlComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         if (AppLogic.instance.selectedComplaintData?.code?.toUpperCase(Locale.getDefault()) != "USZ_TOW_FTL" && AppLogic.instance.selectedComplaintData?.code?.toUpperCase(Locale.getDefault()) != PHOTO_NOTE_ANOMALY_KEY) {
             AppLogic.instance.selectedAdress?.shipments?.firstOrNull()?.let {
                 // attach the pending complaint to the delivery complaint
-                AppLogic.instance.complaintToAcceptByLeader?.let { it1 -> deliveryComplaint.complaintsEx.add(it1) }
+                AppLogic.instance.complaintToAcceptByLeader?.let { pendingItem -> deliveryComplaint.complaintsEx.add(pendingItem) }
                 AppLogic.instance.complaintToAcceptByLeader = null
 
                 // register status

@@ -102,9 +102,9 @@ open class NewComplaintLogicBase : LogicBase(), IComplaintLogic {
         complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
         val files = ArrayList<DeliveryComplaintFileDto>()
         for (item in AppLogic.instance.selectedComplaint.files) {
-            val item1 = DeliveryComplaintFileDto()
-            item1.fileName = item.fileName
-            files.add(item1)
+            val copy = DeliveryComplaintFileDto()
+            copy.fileName = item.fileName
+            files.add(copy)
         }
 
         // The sub-complaint code wins when present and non-empty; otherwise the main complaint

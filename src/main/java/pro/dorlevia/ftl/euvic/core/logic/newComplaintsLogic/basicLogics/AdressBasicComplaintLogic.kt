@@ -41,7 +41,7 @@ open class AdressBasicComplaintLogic : NewComplaintLogicBase(), INewComplaintLog
         val plan = AppLogic.instance.selectedPlan ?: return
 
         // Sub-type code when one is set, otherwise the main complaint type code
-        val calendarString: String? = if (AppLogic.instance.selectedSubComplaintData != null && AppLogic.instance.selectedSubComplaintData?.code != "") {
+        val complaintCode: String? = if (AppLogic.instance.selectedSubComplaintData != null && AppLogic.instance.selectedSubComplaintData?.code != "") {
             AppLogic.instance.selectedSubComplaintData?.code
         } else {
             AppLogic.instance.selectedComplaintData?.code
@@ -62,7 +62,7 @@ open class AdressBasicComplaintLogic : NewComplaintLogicBase(), INewComplaintLog
             ex.uwagi = note
             // Number is code/userId/time, built from a UTC calendar while the date strings above
             // use the local calendar.
-            ex.number = "$calendarString/${AppLogic.instance.sessionLogic.user.userId}/${DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())}"
+            ex.number = "$complaintCode/${AppLogic.instance.sessionLogic.user.userId}/${DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())}"
             // Missing complaint or sub-type data is sent as dictionary id 0.
             ex.typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             ex.subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId ?: 0

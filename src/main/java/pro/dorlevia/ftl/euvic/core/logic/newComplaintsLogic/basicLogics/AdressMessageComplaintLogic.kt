@@ -46,7 +46,7 @@ class AdressMessageComplaintLogic : AdressBasicComplaintLogic(), INewComplaintLo
         val adress = AppLogic.instance.selectedAdress ?: return
 
         // Sub-type code when one is set, otherwise the main complaint type code
-        val calendarString: String? = if (AppLogic.instance.selectedSubComplaintData != null && AppLogic.instance.selectedSubComplaintData?.code != "") {
+        val complaintCode: String? = if (AppLogic.instance.selectedSubComplaintData != null && AppLogic.instance.selectedSubComplaintData?.code != "") {
             AppLogic.instance.selectedSubComplaintData?.code
         } else {
             AppLogic.instance.selectedComplaintData?.code
@@ -64,7 +64,7 @@ class AdressMessageComplaintLogic : AdressBasicComplaintLogic(), INewComplaintLo
             ex.createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             ex.uwagi = note
             // Number is code/userId/time, with the time taken from a UTC calendar.
-            ex.number = "$calendarString/${AppLogic.instance.sessionLogic.user.userId}/${DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())}"
+            ex.number = "$complaintCode/${AppLogic.instance.sessionLogic.user.userId}/${DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())}"
             ex.typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             // Missing complaint or sub-type data is sent as dictionary id 0.
             ex.subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId ?: 0

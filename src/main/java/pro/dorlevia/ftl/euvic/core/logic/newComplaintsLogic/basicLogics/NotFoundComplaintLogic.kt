@@ -62,33 +62,33 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
 
         complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
         // Kopie plikow reklamacji z sama nazwa pliku
-        val new = ArrayList<DeliveryComplaintFileDto>()
+        val copiedFiles = ArrayList<DeliveryComplaintFileDto>()
         for (file in AppLogic.instance.selectedComplaint.files) {
-            val f = DeliveryComplaintFileDto()
-            f.fileName = file.fileName
-            new.add(f)
+            val copy = DeliveryComplaintFileDto()
+            copy.fileName = file.fileName
+            copiedFiles.add(copy)
         }
         // A sub-complaint code wins only when it is set and non-empty; otherwise the main
         // complaint code is used, which may be null and then prints as "null".
-        val id: String?
+        val complaintCode: String?
         if (AppLogic.instance.selectedSubComplaintData != null && AppLogic.instance.selectedSubComplaintData?.code != "") {
-            id = AppLogic.instance.selectedSubComplaintData?.code
+            complaintCode = AppLogic.instance.selectedSubComplaintData?.code
         } else {
-            id = AppLogic.instance.selectedComplaintData?.code
+            complaintCode = AppLogic.instance.selectedComplaintData?.code
         }
         // The number has the form code/userId/note/UTC time, for example "K1/42/torn/<time>". A
         // "/" inside the note adds extra segments.
-        val wid = "$id/" +
+        val complaintNumber = "$complaintCode/" +
             AppLogic.instance.sessionLogic.user.userId +
             "/$note" +
             "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
 
         // Usuniecie wpisow nalezacych do innych zadan
-        var exDto = complaint.complaintsEx
-            .filter { f -> f.taskId != complaint.taskId }
+        var otherTaskEntries = complaint.complaintsEx
+            .filter { entry -> entry.taskId != complaint.taskId }
         // Only entries for the current task stay, so a task switch between pickup and delivery
         // drops stale entries.
-        complaint.complaintsEx.removeAll(exDto)
+        complaint.complaintsEx.removeAll(otherTaskEntries)
 
         // The new entry goes to the leader for acceptance instead of into complaintsEx, so it is
         // not part of this complaint until it is accepted.
@@ -98,13 +98,13 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             createDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             uwagi = note
-            number = wid
+            number = complaintNumber
             typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             // The sub-type id follows the code used for the number.
             subType1DictId = AppLogic.instance.selectedSubComplaintData?.takeIf { it.code != "" }?.dictKeyId ?: AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
             isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
-            files = new
+            files = copiedFiles
             sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             taskId = complaint.taskId
             sid = UUID.randomUUID().toString()
@@ -112,6 +112,6 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
 
         // The selected complaint gets the same number as the queued entry, which ties the two
         // together.
-        AppLogic.instance.selectedComplaint.number = wid
+        AppLogic.instance.selectedComplaint.number = complaintNumber
     }
 }

@@ -62,20 +62,20 @@ class PalletsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
 
         complaint.userId = AppLogic.instance.sessionLogic.user.userId.toLong()
         // Kopie plikow reklamacji z sama nazwa pliku
-        val new = ArrayList<DeliveryComplaintFileDto>()
-        for (e in AppLogic.instance.selectedComplaint.files) {
-            val f = DeliveryComplaintFileDto()
-            f.fileName = e.fileName
-            new.add(f)
+        val copiedFiles = ArrayList<DeliveryComplaintFileDto>()
+        for (file in AppLogic.instance.selectedComplaint.files) {
+            val copy = DeliveryComplaintFileDto()
+            copy.fileName = file.fileName
+            copiedFiles.add(copy)
         }
         // A non-empty sub-complaint code wins over the main complaint code.
-        val id: String?
+        val complaintCode: String?
         if (AppLogic.instance.selectedSubComplaintData != null && AppLogic.instance.selectedSubComplaintData?.code != "") {
-            id = AppLogic.instance.selectedSubComplaintData?.code
+            complaintCode = AppLogic.instance.selectedSubComplaintData?.code
         } else {
-            id = AppLogic.instance.selectedComplaintData?.code
+            complaintCode = AppLogic.instance.selectedComplaintData?.code
         }
-        val wid = "$id/" +
+        val complaintNumber = "$complaintCode/" +
             AppLogic.instance.sessionLogic.user.userId +
             "/$note" +
             "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
@@ -87,19 +87,19 @@ class PalletsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
             createDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
             uwagi = note
-            number = wid
+            number = complaintNumber
             typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             // The sub-type id follows the code used for the number.
             subType1DictId = AppLogic.instance.selectedSubComplaintData?.takeIf { it.code != "" }?.dictKeyId ?: AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
             isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
             isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
-            files = new
+            files = copiedFiles
             sizePInt = AppLogic.instance.selectedComplaint.sizePInt
             taskId = complaint.taskId
             // Each entry gets its own sid, separate from the complaint's sid.
             sid = UUID.randomUUID().toString()
         })
-        AppLogic.instance.selectedComplaint.number = wid
+        AppLogic.instance.selectedComplaint.number = complaintNumber
         // The whole complaint is serialized after the entry is added, so the registered status
         // already contains the new entry.
         val json = Gson().toJson(complaint)

@@ -30,7 +30,7 @@ class ReturnToWarehouseComplaintLogic : AdressBasicComplaintLogic(), INewComplai
         val selectedPlan = AppLogic.instance.selectedPlan ?: return
 
         // Sub-complaint code when set, otherwise the main complaint code
-        val documentNumber =  AppLogic.instance.selectedSubComplaintData?.code?.takeIf { AppLogic.instance.selectedSubComplaintData?.code != "" } ?: AppLogic.instance.selectedComplaintData?.code
+        val complaintCode =  AppLogic.instance.selectedSubComplaintData?.code?.takeIf { AppLogic.instance.selectedSubComplaintData?.code != "" } ?: AppLogic.instance.selectedComplaintData?.code
 
         selectedAdress.shipments.forEach { shipment ->
             shipment.complaint.taskId = shipment.taskId
@@ -41,14 +41,14 @@ class ReturnToWarehouseComplaintLogic : AdressBasicComplaintLogic(), INewComplai
 
             var complaints = shipment.complaint.complaintsEx
 
-            var cmp = DeliveryComplaintExItemDto().apply {
+            var complaintItem = DeliveryComplaintExItemDto().apply {
                 createDate = Date().toApiUtcFormat()
                 createDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
                 createdDateStr = DateHelper.convertCalendarToEuString(Calendar.getInstance())
                 uwagi = note
                 // The number has the form code/userId/time in UTC, with no note part; if neither
                 // code is set, the prefix comes out as "null".
-                number = documentNumber + "/" + AppLogic.instance.sessionLogic.user.userId + "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
+                number = complaintCode + "/" + AppLogic.instance.sessionLogic.user.userId + "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
                 typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId.takeIf { true } ?: 0
                 // takeIf { true } never filters, so a null dictKeyId becomes 0 for each type.
                 subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId.takeIf { true } ?: 0
@@ -60,7 +60,7 @@ class ReturnToWarehouseComplaintLogic : AdressBasicComplaintLogic(), INewComplai
                 sid = UUID.randomUUID().toString()
             }
 
-            complaints.add(cmp)
+            complaints.add(complaintItem)
             // The whole complaint, including the item just added, is serialized and queued as a
             // status for this shipment's task in the selected plan.
             StatusLogic.registerStatus(StatusLogic.buildComplaintStatus(Gson().toJson(shipment.complaint), shipment.taskId, selectedPlan.planId))
