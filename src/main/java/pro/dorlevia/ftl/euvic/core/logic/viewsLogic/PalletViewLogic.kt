@@ -139,9 +139,9 @@ class PalletViewLogic(val view: View) : LogicBase() {
                 )
                 // A single timestamp is taken once, so every shipment gets the same manual start
                 // time.
-                val CAL = DateHelper.utcCalendar()
+                val calendar = DateHelper.utcCalendar()
                 shipments.forEach {
-                    it.locationDataStartTimeManual = CAL.timeInMillis
+                    it.locationDataStartTimeManual = calendar.timeInMillis
                     it.arrivedToPoint = true
                 }
                 DeliveryLogic.instance.setAdrStatus(
@@ -156,8 +156,8 @@ class PalletViewLogic(val view: View) : LogicBase() {
                 }
                 // The key is built as planId_adressId_adressType. It must match the format used
                 // when the notification was created, or the removal misses it.
-                val addressId = "${plan.planId}_${adr.adressId}_${adr.adressType}"
-                NotificationLogic.instance.removeNotification(addressId, 1)
+                val notificationTag = "${plan.planId}_${adr.adressId}_${adr.adressType}"
+                NotificationLogic.instance.removeNotification(notificationTag, 1)
                 AppMain.confirmationDialogShown = false
                 AppMain.planToCheck = plan.planId
                 AppMain.adrToCheck = adr.adressId
