@@ -54,7 +54,7 @@ open class DocumentLogicBase() {
         } catch (ex: OutOfMemoryError) {
             // Out of memory yields an empty string rather than a crash; callers must treat "" as
             // no image.
-            AppMain.instance.logger?.exception("oom - getBlob", ex!!)
+            AppMain.instance.logger?.exception("oom - getBlob", ex)
 
             System.gc()
             ret = ""

@@ -45,9 +45,7 @@ class NotFoundComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         // A sid is given only when empty, so an existing complaint keeps its identifier across
         // repeated saves.
         if (complaint.SID == "") {
-            val sid = UUID.randomUUID().toString()
-
-            complaint.SID = sid
+            complaint.SID = UUID.randomUUID().toString()
         }
 
 

@@ -48,9 +48,7 @@ class PalletsComplaintLogic : NewComplaintLogicBase(), INewComplaintLogic {
         val complaint = DeliveryLogic.instance.getComplaintByAdr(address, pack) ?: return
         // An existing sid is kept; a new one is generated only when it is empty.
         if (complaint.SID == "") {
-            val sid = UUID.randomUUID().toString()
-
-            complaint.SID = sid
+            complaint.SID = UUID.randomUUID().toString()
         }
 
 

@@ -49,9 +49,9 @@ class ReturnToWarehouseComplaintLogic : AdressBasicComplaintLogic(), INewComplai
                 // The number has the form code/userId/time in UTC, with no note part; if neither
                 // code is set, the prefix comes out as "null".
                 number = complaintCode + "/" + AppLogic.instance.sessionLogic.user.userId + "/" + DateHelper.convertCalendarToComplaintString(DateHelper.utcCalendar())
-                typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId.takeIf { true } ?: 0
-                // takeIf { true } never filters, so a null dictKeyId becomes 0 for each type.
-                subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId.takeIf { true } ?: 0
+                typeDictId = AppLogic.instance.selectedComplaintData?.dictKeyId ?: 0
+                // Missing complaint or sub-type data is sent as dictionary id 0.
+                subType1DictId = AppLogic.instance.selectedSubComplaintData?.dictKeyId ?: 0
                 isPacAccessible = AppLogic.instance.selectedComplaint.isPacAccessible
                 isPackDamaged = AppLogic.instance.selectedComplaint.isPackDamaged
                 files = AppLogic.instance.selectedComplaint.files.map { DeliveryComplaintFileDto().apply { fileName = it.fileName } }.toCollection(ArrayList())
