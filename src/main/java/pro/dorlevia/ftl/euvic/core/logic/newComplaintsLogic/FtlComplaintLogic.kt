@@ -10,9 +10,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
-import kotlin.collections.firstOrNull
-import kotlin.text.isBlank
-
 import pro.dorlevia.ftl.euvic.AppMain
 import pro.dorlevia.ftl.euvic.R
 import pro.dorlevia.ftl.euvic.activities.ActivityBase
