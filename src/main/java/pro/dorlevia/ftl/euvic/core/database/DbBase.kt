@@ -51,7 +51,7 @@ open class DbBase<T>(db: String, token:TypeToken<ArrayList<T>>)  :
                 // The item is already in the list, so only the save is retried.
                 saveDb()
             } catch (e: ConcurrentModificationException) {
-                AppMain.instance!!.logger.exception("cme", e)
+                AppMain.instance.logger.exception("cme", e)
             }
         }
         return null

@@ -26,7 +26,7 @@ class FileDb: IFileDb {
         model.objId = objId
         model.documentObjType = objType
         model.documentType = documentType
-        AppMain.instance!!.docsDb.add(model)
+        AppMain.instance.docsDb.add(model)
         return model
     }
 

@@ -38,7 +38,7 @@ class ImageReader : TargetBase() {
                 return
             pic.load(img).fit().centerCrop().placeholder(R.drawable.loading).error(R.drawable.loading).into(imgView)
         } catch (ex: OutOfMemoryError) {
-            AppMain.instance!!.logger.exception("oom",ex)
+            AppMain.instance.logger.exception("oom",ex)
         }
     }
 
@@ -46,7 +46,7 @@ class ImageReader : TargetBase() {
         try {
             pic.load(drawable).fit().centerCrop().placeholder(R.drawable.loading).error(R.drawable.loading).into(imgView)
         } catch (ex: OutOfMemoryError) {
-            AppMain.instance!!.logger.exception("oom",ex)
+            AppMain.instance.logger.exception("oom",ex)
         }
     }
 

@@ -8,20 +8,20 @@ import pro.dorlevia.ftl.euvic.AppMain
  open class TargetBase {
 
     internal fun dbExist(dbName: String, dbPath: String? = null): Boolean {
-        val f: File? = if (dbPath == null)
+        val f = if (dbPath == null)
             File(Companion.dbExternalDirectory + "/" + dbName + ".json")
         else
             File(dbPath + "/" + dbName + ".json")
-        return f!!.exists()
+        return f.exists()
     }
 
     internal fun createDb(dbName: String, dbPath: String? = null) {
         try {
-            val f: File? = if (dbPath == null)
+            val f = if (dbPath == null)
                 File(Companion.dbExternalDirectory + "/" + dbName + ".json")
             else
                 File(dbPath + "/" + dbName + ".json")
-            f!!.createNewFile()
+            f.createNewFile()
         } catch (e: Exception) {
             Log.e("targetBase", "err in create db " + dbName, e)
         }
@@ -85,24 +85,24 @@ import pro.dorlevia.ftl.euvic.AppMain
 
             // mkdirs also creates missing parents, so each folder can be made independently of the
             // order.
-            var f: File? = File(mainExternalDirectory)
-            if (!f!!.exists())
+            var f = File(mainExternalDirectory)
+            if (!f.exists())
                 f.mkdirs()
             f = File(dbExternalDirectory)
-            if (!f!!.exists())
+            if (!f.exists())
                 f.mkdirs()
             f = File(logsExternalDirectory)
-            if (!f!!.exists())
+            if (!f.exists())
                 f.mkdirs()
             f = File(imagesExternalDirectory)
-            if (!f!!.exists())
+            if (!f.exists())
                 f.mkdirs()
 
             f = File(documentsExternalDirectory)
-            if (!f!!.exists())
+            if (!f.exists())
                 f.mkdirs()
             f = File(updatesDirectory)
-            if (!f!!.exists())
+            if (!f.exists())
                 f.mkdirs()
 
         }
