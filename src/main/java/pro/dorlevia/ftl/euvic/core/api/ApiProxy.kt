@@ -435,14 +435,14 @@ class ApiProxy @Inject constructor(private val apiSelector: ApiSelector) : ApiOb
     /**
      * This is a single attempt. Any failure is logged and returns null.
      */
-    fun downloadGuides(userId: Int, type: Long): FilesResponse? {
+    fun downloadGuides(userId: Int, lastDateLong: Long): FilesResponse? {
         var stop: Long
         val start = Calendar.getInstance().timeInMillis
         var response: FilesResponse? = null
         try {
             ensureMainApiInitialized()
 
-            response = mainApi.downloadFilesSync(userId, type).execute().body()
+            response = mainApi.downloadFilesSync(userId, lastDateLong).execute().body()
             if (response != null) {
                 stop = Calendar.getInstance().timeInMillis
                 AppMain.instance.logger.info("ApiProxy: download guides SUCCESS in: " + (stop - start) + " ms")
@@ -482,14 +482,14 @@ class ApiProxy @Inject constructor(private val apiSelector: ApiSelector) : ApiOb
     /**
      * This is a single attempt. Any failure is logged and returns null.
      */
-    fun downloadContacts(userId: Int, type: Long): ContactRespone? {
+    fun downloadContacts(userId: Int, lastDateLong: Long): ContactRespone? {
         var stop: Long
         val start = Calendar.getInstance().timeInMillis
         var response: ContactRespone? = null
         try {
             ensureMainApiInitialized()
 
-            response = mainApi.downloadContactsSync(userId, type).execute().body()
+            response = mainApi.downloadContactsSync(userId, lastDateLong).execute().body()
             if (response != null) {
                 stop = Calendar.getInstance().timeInMillis
                 AppMain.instance.logger.info("ApiProxy: download contacts (${response.contacts.size} contacts) SUCCESS in: " + (stop - start) + " ms")

@@ -16,7 +16,7 @@ class ContactsLogic : LogicBase() {
     fun downloadContacts() {
         try {
             // A null response leaves the stored contacts untouched.
-            val res = AppMain.api.downloadContacts(sessionLogic.user.userId, type = 0) ?: return
+            val res = AppMain.api.downloadContacts(sessionLogic.user.userId, lastDateLong = 0) ?: return
             processContacts(res)
         } catch (ex: Throwable) {
             AppMain.instance.logger.exception("[ERROR] in downloadContacts", ex)

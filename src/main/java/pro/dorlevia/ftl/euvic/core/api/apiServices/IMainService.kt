@@ -81,14 +81,14 @@ interface IMainService {
 
     @Deprecated("Asynchronous call deprecated", ReplaceWith("downloadContactsSync"))
     @GET("/contacts")
-    fun downloadContacts(@Query("UserId") userId: Int, @Query("LastDateLong") type: Long): Observable<ContactRespone>
+    fun downloadContacts(@Query("UserId") userId: Int, @Query("LastDateLong") lastDateLong: Long): Observable<ContactRespone>
 
 
     /**
      * Shares /contacts with the deprecated Observable version; the query keys must match on both.
      */
     @GET("/contacts")
-    fun downloadContactsSync(@Query("UserId") userId: Int, @Query("LastDateLong") type: Long): Call<ContactRespone>
+    fun downloadContactsSync(@Query("UserId") userId: Int, @Query("LastDateLong") lastDateLong: Long): Call<ContactRespone>
 
     @Deprecated("Asynchronous call deprecated", ReplaceWith("downloadMessagesSync"))
     @GET("/message")
@@ -100,10 +100,10 @@ interface IMainService {
 
     @Deprecated("Asynchronous call deprecated", ReplaceWith("downloadFilesSync"))
     @GET("/files")
-    fun downloadFiles(@Query("UserId") userId: Int, @Query("LastDateLong") type: Long): Observable<FilesResponse>
+    fun downloadFiles(@Query("UserId") userId: Int, @Query("LastDateLong") lastDateLong: Long): Observable<FilesResponse>
 
     @GET("/files")
-    fun downloadFilesSync(@Query("UserId") userId: Int, @Query("LastDateLong") type: Long): Call<FilesResponse>
+    fun downloadFilesSync(@Query("UserId") userId: Int, @Query("LastDateLong") lastDateLong: Long): Call<FilesResponse>
 
 
     /**
