@@ -19,10 +19,10 @@ class ContactConverter {
             return list
         }
 
-        private fun convertNode(lst: ArrayList<ContactHierarchyModel>): ArrayList<ContactModel> {
+        private fun convertNode(nodes: ArrayList<ContactHierarchyModel>): ArrayList<ContactModel> {
             val list = ArrayList<ContactModel>()
 
-            lst.forEach {
+            nodes.forEach {
                 list.add(convertSingleItem(it))
             }
 
@@ -33,27 +33,27 @@ class ContactConverter {
          * Field-by-field copy: a field added to both models must be added here too or it is
          * silently dropped.
          */
-        private fun convertSingleItem(m: ContactHierarchyModel): ContactModel {
+        private fun convertSingleItem(node: ContactHierarchyModel): ContactModel {
             val model = ContactModel()
 
-            model.displayName = m.displayName
-            model.email = m.email
-            model.email2 = m.email2
-            model.id = m.id
-            model.note = m.note
-            model.objType = m.objType
-            model.parentId = m.parentId
-            model.phone = m.phone
-            model.phone2 = m.phone2
-            model.phone3 = m.phone3
-            model.phoneNote = m.phoneNote
-            model.phone2Note = m.phone2Note
-            model.phone3Note = m.phone3Note
+            model.displayName = node.displayName
+            model.email = node.email
+            model.email2 = node.email2
+            model.id = node.id
+            model.note = node.note
+            model.objType = node.objType
+            model.parentId = node.parentId
+            model.phone = node.phone
+            model.phone2 = node.phone2
+            model.phone3 = node.phone3
+            model.phoneNote = node.phoneNote
+            model.phone2Note = node.phone2Note
+            model.phone3Note = node.phone3Note
 
             // Recurses into both child lists, so the whole hierarchy is copied depth-first; a deep
             // tree means deep recursion, and a cycle of nodes would never end.
-            model.contacts = convertNode(m.contacts)
-            model.subGroups = convertNode(m.subGroups)
+            model.contacts = convertNode(node.contacts)
+            model.subGroups = convertNode(node.subGroups)
 
             return model
         }

@@ -197,22 +197,22 @@ class DeliveryPlanConverter {
             return cal.time
         }
 
-        private fun processAdditionalService(a : apiDeliveryAdditionalService): DeliveryAdditionalService {
+        private fun processAdditionalService(service : apiDeliveryAdditionalService): DeliveryAdditionalService {
             val result = DeliveryAdditionalService()
-            result.done = a.done
+            result.done = service.done
             // COD only counts as existing when a value is planned
-            result.exist = if(a.name.toUpperCase(Locale.getDefault()) == "COD") a.plannedValue > 0 && a.exist else a.exist
-            result.name = a.name
-            result.value = a.value
-            result.id = a.id
-            result.plannedValue = a.plannedValue
-            result.objectId = a.objectId
+            result.exist = if(service.name.toUpperCase(Locale.getDefault()) == "COD") service.plannedValue > 0 && service.exist else service.exist
+            result.name = service.name
+            result.value = service.value
+            result.id = service.id
+            result.plannedValue = service.plannedValue
+            result.objectId = service.objectId
             return result
         }
 
-        private fun processAdditionalServiceList(l : List<apiDeliveryAdditionalService>): ArrayList<DeliveryAdditionalService> {
+        private fun processAdditionalServiceList(services : List<apiDeliveryAdditionalService>): ArrayList<DeliveryAdditionalService> {
             val result = ArrayList<DeliveryAdditionalService>()
-            l.forEach {
+            services.forEach {
                 result.add(processAdditionalService(it))
             }
             return result
@@ -314,18 +314,18 @@ class DeliveryPlanConverter {
          * This overload takes the response type used for shipment duty and also copies the note,
          * which the other overload does not carry.
          */
-        private fun processAdditionalService(a: DeliveryAdditionalServiceResponse): DeliveryAdditionalService {
+        private fun processAdditionalService(service: DeliveryAdditionalServiceResponse): DeliveryAdditionalService {
             var result = DeliveryAdditionalService()
 
-            result.done = a.done
+            result.done = service.done
             // COD only counts as existing when a value is planned
-            result.exist = if(a.name.toUpperCase(Locale.getDefault()) == "COD") a.plannedValue > 0 && a.exist else a.exist
-            result.name = a.name
-            result.value = a.value
-            result.id = a.id
-            result.plannedValue = a.plannedValue
-            result.objectId = a.objectId
-            result.note = a.note
+            result.exist = if(service.name.toUpperCase(Locale.getDefault()) == "COD") service.plannedValue > 0 && service.exist else service.exist
+            result.name = service.name
+            result.value = service.value
+            result.id = service.id
+            result.plannedValue = service.plannedValue
+            result.objectId = service.objectId
+            result.note = service.note
 
             return result
         }

@@ -50,7 +50,7 @@ object DeliveryPlanUpdater {
         }
 
         val adressesToDelete = mutableListOf<pro.dorlevia.ftl.euvic.core.models.DeliveryAdress>()
-        val shiplientsToDelete = mutableListOf<Long>()
+        val shipmentIdsToDelete = mutableListOf<Long>()
 
         // Collect stored addresses and shipments that are no longer present in the response
         for (dbAdr in dbPlan.addresses) {
@@ -60,12 +60,12 @@ object DeliveryPlanUpdater {
                     a.adressId == dbAdr.adressId && !(dbTaskIds.filter { it == a.shipments.firstOrNull()?.taskId }).none()
                 }
             if (rAdres == null) {
-                shiplientsToDelete.addAll(dbAdr.shipments.map { it.shipmentId })
+                shipmentIdsToDelete.addAll(dbAdr.shipments.map { it.shipmentId })
                 adressesToDelete.add(dbAdr)
             } else {
                 val shipToDelete =
                     dbAdr.shipments.filter { sh -> !rAdres.shipments.any { it.shipmentId == sh.shipmentId } }
-                shiplientsToDelete.addAll(shipToDelete.map { it.shipmentId })
+                shipmentIdsToDelete.addAll(shipToDelete.map { it.shipmentId })
             }
         }
 
@@ -79,8 +79,8 @@ object DeliveryPlanUpdater {
         dbPlan.addresses.removeAll(adressesToDelete)
 
         // Shipments still referenced by a pickup address are kept
-        if (shiplientsToDelete.isNotEmpty())
-            for (s in shiplientsToDelete) {
+        if (shipmentIdsToDelete.isNotEmpty())
+            for (s in shipmentIdsToDelete) {
                 // If any remaining pickup address still holds the shipment id, the shipment is
                 // left in every address; otherwise it is removed from each address that has it and
                 // whose address id does not carry it in the response, first match per address.
@@ -183,7 +183,7 @@ object DeliveryPlanUpdater {
         packs: List<DeliveryPack>,
         current: ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryPack>
     ): ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryPack> {
-        val packs2 = ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryPack>()
+        val mergedPacks = ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryPack>()
         for (pack in current) {
             val fromWs = packs.firstOrNull { it.id == pack.id }
             if (fromWs != null) {
@@ -207,10 +207,10 @@ object DeliveryPlanUpdater {
                 p.loaded = pack.loaded
                 p.deliveryComplaint = appendComplaint(fromWs.deliveryComplaint, pack.deliveryComplaint)
                 p.pickUpComplaint = appendComplaint(fromWs.pickUpComplaint, pack.pickUpComplaint)
-                packs2.add(p)
+                mergedPacks.add(p)
             }
         }
-        return packs2
+        return mergedPacks
     }
 
     private fun appendPacks(
@@ -219,7 +219,7 @@ object DeliveryPlanUpdater {
     ): ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryPack> {
         // The result holds exactly the packs in the response, in response order; stored packs
         // whose id is missing from the response are dropped.
-        val packs2 = ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryPack>()
+        val mergedPacks = ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryPack>()
         for (fromWs in packs) {
             val pack = current.firstOrNull { it.id == fromWs.id }
             val p = pro.dorlevia.ftl.euvic.core.models.DeliveryPack()
@@ -252,18 +252,18 @@ object DeliveryPlanUpdater {
                 fromWs.pickUpComplaint,
                 pack?.pickUpComplaint ?: p.pickUpComplaint
             )
-            packs2.add(p)
+            mergedPacks.add(p)
         }
-        return packs2
+        return mergedPacks
     }
 
     private fun updateAdditionalServiceList(
-        enums: List<DeliveryAdditionalService>,
+        services: List<DeliveryAdditionalService>,
         current: ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService>
     ): ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService> {
         // Only entries with ids not yet stored are added; existing entries, and stored entries
         // absent from the response, are left unchanged.
-        for (e in enums) {
+        for (e in services) {
             val exist = current.firstOrNull { it.id == e.id }
             if (exist == null) {
                 val a = pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService()
@@ -285,10 +285,10 @@ object DeliveryPlanUpdater {
      * pallets which are only appended to.
      */
     private fun updateVehicleEquipmentList(
-        enums: List<DeliveryAdditionalService>
+        services: List<DeliveryAdditionalService>
     ): ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService> {
         val vehicles = ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService>()
-        for (e in enums) {
+        for (e in services) {
             val a = pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService()
             a.done = e.done
             a.exist = e.exist
@@ -302,9 +302,9 @@ object DeliveryPlanUpdater {
         return vehicles
     }
 
-    private fun processAdditionalServiceList(enums: List<DeliveryAdditionalService>): ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService> {
+    private fun processAdditionalServiceList(services: List<DeliveryAdditionalService>): ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService> {
         val list = ArrayList<pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService>()
-        for (e in enums) {
+        for (e in services) {
             val a = pro.dorlevia.ftl.euvic.core.models.DeliveryAdditionalService()
             a.done = e.done
             a.exist = e.exist
