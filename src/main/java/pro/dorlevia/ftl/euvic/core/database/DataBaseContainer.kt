@@ -23,7 +23,7 @@ class DataBaseContainer{
     private var userDbBase: UserSettingsDb? = null
     private var deliveryDb: IDeliveryDb? = null
     private var nfcDb: INfcCodesDb? = null
-    private var geteDb:IGateCodeDb? = null
+    private var gateDb:IGateCodeDb? = null
     private var sortedTasksDb: ISortedTasksDb? = null
     private var locationDb :ILocationDb? = null
     private var contactsDb: IContactsDb? = null
@@ -70,35 +70,35 @@ class DataBaseContainer{
      * the classes need a public no-argument constructor.
      */
     fun getUserDb():
-            UserSettingsDb = checkObjectIsNull(userDbBase,UserSettingsDb::class.java).also { userDbBase = it }
+            UserSettingsDb = getOrCreate(userDbBase,UserSettingsDb::class.java).also { userDbBase = it }
 
-    fun getDocsDb():IDocumentDb = checkObjectIsNull(docsDb,DocumentDb::class.java).also { docsDb = it }
+    fun getDocsDb():IDocumentDb = getOrCreate(docsDb,DocumentDb::class.java).also { docsDb = it }
 
 
-
-    @Throws(IllegalAccessException::class, InstantiationException::class)
-    fun getFilesDb():IFileDb = checkObjectIsNull(fileDb,FileDb::class.java).also { fileDb = it }
-
-    fun getDeliveryDb():IDeliveryDb = checkObjectIsNull(deliveryDb,DeliveryDb::class.java).also { deliveryDb = it }
-
-    fun getNfcDb():INfcCodesDb = checkObjectIsNull(nfcDb,NfcCodes::class.java).also { nfcDb = it }
-
-    fun getGateDb():IGateCodeDb = checkObjectIsNull(geteDb,GateCodeDb::class.java).also { geteDb = it }
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
-    fun getSortedTasksDb():ISortedTasksDb = checkObjectIsNull(sortedTasksDb, SortedTasksDb::class.java).also { sortedTasksDb = it }
+    fun getFilesDb():IFileDb = getOrCreate(fileDb,FileDb::class.java).also { fileDb = it }
 
-    fun getLocationDb():ILocationDb = checkObjectIsNull(locationDb,LocationDb::class.java).also { locationDb = it }
+    fun getDeliveryDb():IDeliveryDb = getOrCreate(deliveryDb,DeliveryDb::class.java).also { deliveryDb = it }
+
+    fun getNfcDb():INfcCodesDb = getOrCreate(nfcDb,NfcCodes::class.java).also { nfcDb = it }
+
+    fun getGateDb():IGateCodeDb = getOrCreate(gateDb,GateCodeDb::class.java).also { gateDb = it }
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
-    fun getContactsDb(): IContactsDb = checkObjectIsNull(contactsDb,ContactsDb::class.java).also { contactsDb = it }
+    fun getSortedTasksDb():ISortedTasksDb = getOrCreate(sortedTasksDb, SortedTasksDb::class.java).also { sortedTasksDb = it }
+
+    fun getLocationDb():ILocationDb = getOrCreate(locationDb,LocationDb::class.java).also { locationDb = it }
+
+    @Throws(IllegalAccessException::class, InstantiationException::class)
+    fun getContactsDb(): IContactsDb = getOrCreate(contactsDb,ContactsDb::class.java).also { contactsDb = it }
 
     fun getImageDb():IImageDb
-            =checkObjectIsNull(imagesDb,ImageDb::class.java).also { imagesDb = it }
+            =getOrCreate(imagesDb,ImageDb::class.java).also { imagesDb = it }
 
     fun getWarningDb(): IWarrningDb
-        = checkObjectIsNull(warningDb,WarrningDb::class.java).also { warningDb = it }
-    fun getStatusDb(): IStatusesDb = checkObjectIsNull(statusDb,StatusesDb::class.java).also { statusDb = it }
+        = getOrCreate(warningDb,WarrningDb::class.java).also { warningDb = it }
+    fun getStatusDb(): IStatusesDb = getOrCreate(statusDb,StatusesDb::class.java).also { statusDb = it }
 
 
     fun getConfig():ConfigKeys {
@@ -110,7 +110,7 @@ class DataBaseContainer{
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
     fun getDictionariesDb(): IDictionaryDb
-    = checkObjectIsNull(dictionariesDb,DictionaryDb::class.java).also { dictionariesDb = it }
+    = getOrCreate(dictionariesDb,DictionaryDb::class.java).also { dictionariesDb = it }
 
     /**
      * Pool size is cores times two plus one, for example 9 threads on 4 cores; the pool is created
@@ -127,17 +127,17 @@ class DataBaseContainer{
     // Returns the cached instance, or a new instance of classInstance when none exists yet.
     @Suppress("UNCHECKED_CAST")
     @Throws(IllegalAccessException::class, InstantiationException::class)
-    private fun <T,K:T> checkObjectIsNull(o: T?, classInstance: Class<K>): K = if(o == null)
+    private fun <T,K:T> getOrCreate(cached: T?, classInstance: Class<K>): K = if(cached == null)
         {
             // Reflective construction, so a missing or non-public no-argument constructor fails at
             // runtime, not at compile time.
             classInstance.newInstance()
-        } else o as K
+        } else cached as K
 
     fun getMessageDb(): IMessagesDb
-    =checkObjectIsNull(messageDb,MessageDb::class.java).also { messageDb = it }
+    =getOrCreate(messageDb,MessageDb::class.java).also { messageDb = it }
 
     fun getGudiesDb(): IGudiesDb
-    = checkObjectIsNull(gudiesDb,GudiesDb::class.java).also { gudiesDb = it }
+    = getOrCreate(gudiesDb,GudiesDb::class.java).also { gudiesDb = it }
 
 }

@@ -107,8 +107,8 @@ class LoggerDb {
     private fun clearLogsIfNeed() {
         with(File(TargetBase.logsExternalDirectory).listFiles()) {
 
-            this.forEach { sourceLogi ->
-                val path = sourceLogi.path
+            this.forEach { logFile ->
+                val path = logFile.path
                 // Only paths with text after ".log", such as zipped logs, match; the date is taken
                 // from the file name before ".log".
                 val regex = "(.+)/(.+)\\.log(.+)".toRegex()
@@ -120,7 +120,7 @@ class LoggerDb {
                     threeMonthBackDate.add(Calendar.MONTH, -3)
 
                     if (dateOfLog.timeInMillis < threeMonthBackDate.timeInMillis) {
-                        sourceLogi.delete()
+                        logFile.delete()
                     }
                 }
             }

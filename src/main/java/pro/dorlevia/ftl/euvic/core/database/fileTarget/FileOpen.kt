@@ -13,17 +13,17 @@ import java.io.File
 class FileOpen {
 
     companion object {
-        fun openFile(context: Context, url: File) {
+        fun openFile(context: Context, file: File) {
             // Create URI
-            val uri = FileProvider.getUriForFile(context, "pro.dorlevia.ftl.euvic.provider", url)
+            val uri = FileProvider.getUriForFile(context, "pro.dorlevia.ftl.euvic.provider", file)
             // Read permission is granted on the URI because the viewing app cannot read
             // app-private files directly.
             val intent = Intent(Intent.ACTION_VIEW)
-            // Check what kind of file you are trying to open, by comparing the url with extensions.
+            // Check what kind of file you are trying to open, by comparing the file name with extensions.
             // When a condition is matched, the matching intent (mime) type is chosen,
             // so Android knows what application to use to open the file
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            val extToCheck = url.name
+            val extToCheck = file.name
             // Matching uses contains on the file name, so the first branch that hits wins:
             // "report.pdf.docx" is opened as a Word document.
             val intentType = when {

@@ -99,9 +99,9 @@ class TargetWriter<T>(dbName: String, overridePath: String? = null) : TargetBase
      */
     private fun writeToFile(data: String) {
         try {
-            val gpxfile = File(dbPath)
+            val file = File(dbPath)
             // FileOutputStream truncates the existing file before writing.
-            val stream = FileOutputStream(gpxfile)
+            val stream = FileOutputStream(file)
             val writer = PrintWriter(stream)
             // Writes in the file.
             writer.write(data)
