@@ -113,7 +113,7 @@ class LoggerDb {
                 // from the file name before ".log".
                 val regex = "(.+)/(.+)\\.log(.+)".toRegex()
                 regex.matchEntire(path)?.let { match ->
-                    val dateString = match.destructured.match.groupValues[2]
+                    val dateString = match.groupValues[2]
                     val dateOfLog = DateHelper.stringToCalendar(dateString, LOG_FILE_DATE_FORMAT)
                     val threeMonthBackDate = Calendar.getInstance()
                     // Matching logs dated more than three months before now are deleted.

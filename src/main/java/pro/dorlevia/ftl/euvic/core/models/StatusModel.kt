@@ -79,7 +79,7 @@ class StatusModel {
     var planId: String = ""
 
     override fun toString(): String {
-        val statusName = Companion.getStatusName(statusType, value)
+        val statusName = getStatusName(statusType, value)
         val operationTypeName = OperationType.from(operationType).name
         val statusTypeName = StatusType.from(statusType).name
 

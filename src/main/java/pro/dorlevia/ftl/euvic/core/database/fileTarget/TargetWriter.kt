@@ -82,8 +82,7 @@ class TargetWriter<T>(dbName: String, overridePath: String? = null) : TargetBase
      * TargetReader.
      */
     fun append(data: String) {
-        val ThreadsNoLog = Thread.activeCount()
-        Log.i("SA-DEBUG", "THREADS: $ThreadsNoLog")
+        Log.i("SA-DEBUG", "THREADS: ${Thread.activeCount()}")
         try {
             File(dbPath).appendText(data)
         } catch (e: OutOfMemoryError) {

@@ -9,7 +9,7 @@ import pro.dorlevia.ftl.euvic.AppMain
 
     internal fun dbExist(dbName: String, dbPath: String? = null): Boolean {
         val f = if (dbPath == null)
-            File(Companion.dbExternalDirectory + "/" + dbName + ".json")
+            File(dbExternalDirectory + "/" + dbName + ".json")
         else
             File(dbPath + "/" + dbName + ".json")
         return f.exists()
@@ -18,7 +18,7 @@ import pro.dorlevia.ftl.euvic.AppMain
     internal fun createDb(dbName: String, dbPath: String? = null) {
         try {
             val f = if (dbPath == null)
-                File(Companion.dbExternalDirectory + "/" + dbName + ".json")
+                File(dbExternalDirectory + "/" + dbName + ".json")
             else
                 File(dbPath + "/" + dbName + ".json")
             f.createNewFile()

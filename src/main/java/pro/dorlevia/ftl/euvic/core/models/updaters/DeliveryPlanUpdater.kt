@@ -389,8 +389,7 @@ object DeliveryPlanUpdater {
         for (shipment in adr.shipments) {
             val dbShipment = dbAdr.shipments.firstOrNull { it.taskId == shipment.taskId }
             if (dbShipment == null) {
-                val res = processShipment(shipment)
-                dbAdr.shipments.add(res)
+                dbAdr.shipments.add(processShipment(shipment))
             } else
                 updateShipment(shipment, dbShipment)
         }
@@ -430,8 +429,7 @@ object DeliveryPlanUpdater {
         dbAdr.taskTypeGroup = adr.taskTypeGroup
 
         for (shipment in adr.shipments) {
-            val res = processShipment(shipment)
-            dbAdr.shipments.add(res)
+            dbAdr.shipments.add(processShipment(shipment))
         }
 
         return dbAdr
