@@ -59,13 +59,13 @@ open class DbBase<T>(db: String, token:TypeToken<ArrayList<T>>)  :
     @Synchronized
     private fun saveItem(item: T){
         this._items.add(item)
-        this@DbBase.saveDb()
+        saveDb()
     }
 
     @Synchronized
     override fun remove(item:T){
         this._items.remove(item)
-        this@DbBase.saveDb();
+        saveDb();
     }
 
     @Synchronized
@@ -73,18 +73,18 @@ open class DbBase<T>(db: String, token:TypeToken<ArrayList<T>>)  :
         // removeAll relies on the items' equals, so items that differ only in identity are not
         // removed.
         this._items.removeAll(items)
-        this@DbBase.saveDb();
+        saveDb();
     }
 
     @Synchronized
     override fun clear(){
         this._items.clear()
-        this@DbBase.saveDb();
+        saveDb();
     }
     @Synchronized
     override fun addRange( itms: Array<T>){
         this._items.addAll(itms)
-        this@DbBase.saveDb();
+        saveDb();
     }
     /**
      * An empty list triggers a reload from storage each time, so a cleared store still rereads its
