@@ -1,1 +1,0 @@
-package pro.dorlevia.ftl.euvic.core.config
