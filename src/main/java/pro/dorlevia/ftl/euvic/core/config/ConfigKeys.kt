@@ -4,6 +4,27 @@ import pro.dorlevia.ftl.euvic.core.api.responseModels.SettingsRow
 import pro.dorlevia.ftl.euvic.core.database.ConfigDb
 import pro.dorlevia.ftl.euvic.core.models.ConfigModel
 
+/**
+ * Intervals in this file are expressed in seconds.
+ */
+const val MINUTE_SECONDS = 60
+
+const val HOUR_SECONDS = MINUTE_SECONDS * 60
+
+const val API_URL = "api.url"
+
+const val DELIVERY_INTERVAL = "delivery.interval"
+
+const val SYNC_STATUS_INTERVAL = "sync.status.interval"
+
+const val CHECK_GPS_INTERVAL = "check.gps.interval"
+
+const val LOCATION_INTERVAL = "location.interval"
+
+const val UPLOAD_FILES_INTERVAL = "upload.files.interval"
+
+const val DEBUG_MODE = "MOBILE.POD.DEBUG"
+
 class ConfigKeys {
     private var default_: ArrayList<ConfigModel> = ArrayList()
     val configDb: ConfigDb = ConfigDb()

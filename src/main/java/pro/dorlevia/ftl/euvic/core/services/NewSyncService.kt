@@ -8,6 +8,11 @@ import pro.dorlevia.ftl.euvic.core.helpers.LocaleHelper
 import pro.dorlevia.ftl.euvic.core.logic.SyncLogic
 
 /**
+ * Intents must carry exactly this action string; any other action is ignored by the service.
+ */
+const val ACTION_SYNC_ALL = "pro.dorlevia.ftl.euvic.core.services.action.sync.all"
+
+/**
  * A [ServiceBase] subclass that runs the synchronization when it receives
  * an [ACTION_SYNC_ALL] intent.
  */
