@@ -26,7 +26,7 @@ const val UPLOAD_FILES_INTERVAL = "upload.files.interval"
 const val DEBUG_MODE = "MOBILE.POD.DEBUG"
 
 class ConfigKeys {
-    private var default_: ArrayList<ConfigModel> = ArrayList()
+    private var configs: ArrayList<ConfigModel> = ArrayList()
     val configDb: ConfigDb = ConfigDb()
 
     /**
@@ -43,8 +43,8 @@ class ConfigKeys {
             }
         }
 
-        default_.clear()
-        default_.addAll(items)
+        configs.clear()
+        configs.addAll(items)
     }
 
     private fun generateDefaultConfig() : ArrayList<ConfigModel> {
@@ -60,7 +60,7 @@ class ConfigKeys {
             key = UPLOAD_FILES_INTERVAL
             value = "120"
         }
-        val debugInterval = ConfigModel().apply {
+        val debugMode = ConfigModel().apply {
             key = DEBUG_MODE
             // -1 means debug off, as does a missing or non-numeric value; isDebugMode treats any
             // other number as on.
@@ -73,7 +73,7 @@ class ConfigKeys {
             value = "${MINUTE_SECONDS * 5}"
         }
 
-        return arrayListOf(deliveryInterval, syncStatusInterval, uploadFilesInterval, debugInterval,  locationInterval)
+        return arrayListOf(deliveryInterval, syncStatusInterval, uploadFilesInterval, debugMode,  locationInterval)
     }
 
     fun isDebugMode(): Boolean = (getStr(DEBUG_MODE).toIntOrNull() ?: -1) != -1
@@ -82,20 +82,20 @@ class ConfigKeys {
     /**
      * Throws on a non-numeric value; a missing key gives -1.
      */
-    fun getLong(key: String) : Long = default_.find { it.key == key }?.value?.toLong() ?: -1
+    fun getLong(key: String) : Long = configs.find { it.key == key }?.value?.toLong() ?: -1
 
     /**
      * Missing or unparsable values both read as 0.
      */
     fun getInt(key: String) : Int = try {
-        default_.find { it.key == key }?.value?.toInt() ?: 0
+        configs.find { it.key == key }?.value?.toInt() ?: 0
     } catch (ex: Throwable) { 0 }
 
-    fun getStr(key: String) : String = default_.find { it.key == key }?.value ?: ""
+    fun getStr(key: String) : String = configs.find { it.key == key }?.value ?: ""
 
     fun setValue(obj: ConfigModel) {
         // Unknown keys are ignored but the whole config is still rewritten.
-        default_.find { it.key == obj.key }?.apply {
+        configs.find { it.key == obj.key }?.apply {
             value = obj.value
         }
         saveConfig()
@@ -104,9 +104,9 @@ class ConfigKeys {
     fun reloadConfig(objects: List<SettingsRow>) {
         // Remote rows overwrite local values and add keys not known locally.
         objects.forEach { remote ->
-            val config = default_.firstOrNull { it.key == remote.key }
+            val config = configs.firstOrNull { it.key == remote.key }
             if(config == null){
-                default_.add(ConfigModel().apply {
+                configs.add(ConfigModel().apply {
                     value = remote.value
                     key = remote.key
                 })
@@ -120,6 +120,6 @@ class ConfigKeys {
     private fun saveConfig(){
         // Replaces the whole table so storage mirrors the in-memory list exactly.
         configDb.clear()
-        configDb.addRange(default_.toTypedArray())
+        configDb.addRange(configs.toTypedArray())
     }
 }

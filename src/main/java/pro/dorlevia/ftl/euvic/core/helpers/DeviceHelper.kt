@@ -89,14 +89,14 @@ class DeviceHelper {
         }
 
         fun getSystemVersion(): String {
-            var Mytelephone = ""
+            var systemVersion = ""
             try {
                 var baseOS = Build.VERSION.CODENAME
                 var releaseOS = Build.VERSION.RELEASE
-                Mytelephone = "$baseOS $releaseOS"
+                systemVersion = "$baseOS $releaseOS"
             } catch (e: Throwable) {
             }
-            return Mytelephone
+            return systemVersion
         }
 
         fun getManufacturerAndModel():String

@@ -116,7 +116,7 @@ class LocationService : Service() {
         val config = Hawk.get("intervalsConfig", IntervalsConfig.getDefault())
 
         // Intervals above three minutes allow updates up to one minute sooner
-        val locationRequestReal: LocationRequest? = LocationRequest.create()?.apply {
+        val locationRequest: LocationRequest? = LocationRequest.create()?.apply {
             interval = config.gpsInterval
             // Example: a gpsInterval of 300000 ms gives a fastestInterval of 240000 ms. An
             // interval of exactly 180000 ms keeps fastestInterval equal to it.
@@ -134,7 +134,7 @@ class LocationService : Service() {
             logger.warn("Error in startLocationUpdates - permissions not granted")
             return
         }
-        fusedLocationClient.requestLocationUpdates(locationRequestReal, locationCallback, Looper.getMainLooper())
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
     }
 
     private fun createNotification(): Notification {
@@ -159,7 +159,7 @@ class LocationService : Service() {
         else
             PendingIntent.getBroadcast(applicationContext, Calendar.getInstance().timeInMillis.toInt(), intent, PendingIntent.FLAG_IMMUTABLE)
 
-        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(resId)
                 .setContentIntent(pIntent)
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
@@ -167,7 +167,7 @@ class LocationService : Service() {
                 .setContentText(getString(R.string.location_service_notification_message))
                 .build()
 
-        return notificationBuilder
+        return notification
     }
 
     private fun startRequestingLocations() {
@@ -218,16 +218,16 @@ class LocationService : Service() {
 
     internal fun convertAndSendLocation(loc: Location) = CoroutineHelper.byIO {
         try {
-            val user = convertLocation(loc)
+            val location = convertLocation(loc)
             // A model with userId 0 is not stored or sent.
-            if (user == null || user.userId == 0) {
+            if (location == null || location.userId == 0) {
                 logger.warn("Current user is null - return")
                 return@byIO
             }
 
             // Points are stored first, so any that fail to send stay queued for the next call.
-            AppMain.instance.locationDb.add(user)
-            AppLogic.instance.lastLocation = user
+            AppMain.instance.locationDb.add(location)
+            AppLogic.instance.lastLocation = location
             sendLocations()
         } catch (e: Exception) {
             logger.exception("Error in convertAndSendLocation", e)
@@ -243,14 +243,14 @@ class LocationService : Service() {
         logger.debug("SEND LOC START")
         var response: LocationResponse? = null
         // Iterates over a snapshot so items can be removed from locationDb during the loop.
-        for (it in AppMain.instance.locationDb.items.toList()) {
+        for (location in AppMain.instance.locationDb.items.toList()) {
             try {
-                response = AppMain.api.sendLocationSync(RequestBuilder.buildLocationRequest(it))
+                response = AppMain.api.sendLocationSync(RequestBuilder.buildLocationRequest(location))
 
                 if (response != null) {
-                    logger.info("LOC SENT LAT:${it.lat} LON: ${it.lon}")
+                    logger.info("LOC SENT LAT:${location.lat} LON: ${location.lon}")
                     // Only an acknowledged point is removed from the queue.
-                    AppMain.instance.locationDb.remove(it)
+                    AppMain.instance.locationDb.remove(location)
                 }
             } catch (e: IOException) {
                 // A network error stops the whole pass. Remaining points stay queued for the next
@@ -262,7 +262,7 @@ class LocationService : Service() {
             // response is declared outside the loop, so after an exception it can still hold the
             // previous point's result.
             if (response == null) {
-                logger.warn("LOC  LAT:${it.lat} LON: ${it.lon}")
+                logger.warn("LOC  LAT:${location.lat} LON: ${location.lon}")
             }
         }
     }
