@@ -13,8 +13,7 @@ import java.util.TimeZone
 @Suppress("SimpleDateFormat")
 object DateHelper {
     fun utcCalendar(): Calendar {
-        val utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
-        return utcCalendar
+        return Calendar.getInstance(TimeZone.getTimeZone("UTC"))
     }
 
     fun calendarToISOStr(c: Calendar): String {

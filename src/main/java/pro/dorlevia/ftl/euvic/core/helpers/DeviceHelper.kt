@@ -36,8 +36,7 @@ class DeviceHelper {
 
         fun getImei(): String {
             try {
-                var context: Context?
-                context = AppMain.instance.currentActivity
+                var context: Context? = AppMain.instance.currentActivity
                 // Falls back to the application context when no activity is in front.
                 if(context == null) context = AppMain.appContext
                 val mTelephonyManager = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?

@@ -10,8 +10,7 @@ class HashHelper {
             val md = MessageDigest.getInstance("SHA-256")
             val digest = md.digest(bytes)
             var result = ""
-            for (element in digest) {
-                val b = element
+            for (b in digest) {
                 // Each byte is printed as two lowercase hex digits, giving a 64-character string.
                 val st = String.format("%02x", b)
                 result += st

@@ -54,7 +54,7 @@ class BarcodeBrodcastRecevier: BroadcastReceiver() {
      */
     private fun notifyView(msg: String){
         if(msg !=""){
-            val message = msg.trim().toString()
+            val message = msg.trim()
             if (message.toUpperCase(Locale.getDefault()) != "READ_FAIL") {
                 AppMain.instance.currentActivity?.onBarcodeScanned(msg)
             }

@@ -54,8 +54,7 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                         LoginActivity::class.java
                     }
                 }
-                val newIntent = Intent(context, className).apply {
-                }
+                val newIntent = Intent(context, className)
                 // FLAG_IMMUTABLE exists only from API 23; older versions get flags 0.
                 val resultPendingIntent: PendingIntent = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     PendingIntent.getActivity(context,0,newIntent,PendingIntent.FLAG_IMMUTABLE)
