@@ -3,6 +3,7 @@ package pro.dorlevia.ftl.euvic.activities
 import pro.dorlevia.ftl.euvic.AppMain
 import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterCancelDialog
 import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
+import pro.dorlevia.ftl.euvic.core.logic.ARRIVED_TO_POINT_ID
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 import pro.dorlevia.ftl.euvic.core.models.DeliveryAdress
 import pro.dorlevia.ftl.euvic.core.models.DeliveryPlan
@@ -23,6 +24,6 @@ internal class ArrivedToPointConfirm(private val currAdr: DeliveryAdress, privat
             activity.refreshLayout()
         }
 
-        NotificationLogic.instance.removeNotification(id, 1)
+        NotificationLogic.instance.removeNotification(id, ARRIVED_TO_POINT_ID)
     }
 }

@@ -3,6 +3,7 @@ package pro.dorlevia.ftl.euvic.activities
 import pro.dorlevia.ftl.euvic.AppMain
 import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterCancelDialog
 import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
+import pro.dorlevia.ftl.euvic.core.logic.ARRIVED_TO_POINT_ID
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 import pro.dorlevia.ftl.euvic.core.models.DeliveryAdress
 import pro.dorlevia.ftl.euvic.core.models.DeliveryPlan
@@ -21,6 +22,6 @@ internal class ArrivedToPointQueueConfirm(private val currAdr: DeliveryAdress, p
             activity.refreshLayout()
         }
 
-        NotificationLogic.instance.removeNotification(id, 1)
+        NotificationLogic.instance.removeNotification(id, ARRIVED_TO_POINT_ID)
     }
 }

@@ -1,6 +1,8 @@
 package pro.dorlevia.ftl.euvic.activities
 
 import pro.dorlevia.ftl.euvic.AppMain
+import pro.dorlevia.ftl.euvic.core.logic.ARRIVED_TO_POINT_ID
+import pro.dorlevia.ftl.euvic.core.logic.CONTACT_DISPATCHER_ID
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 
 /**
@@ -13,7 +15,7 @@ internal class CheckQueuedNotificationsAction(private val notificationMode: Int,
             // The shown notification is cleared from the tray with the same mode number used as
             // its kind.
             if (notificationMode == 1 && notificationId.isNotEmpty()) {
-                NotificationLogic.instance.removeNotification(notificationId, 1)
+                NotificationLogic.instance.removeNotification(notificationId, ARRIVED_TO_POINT_ID)
                 // The notification that opened the activity is not shown again from the queue
                 val overridenNotification = AppMain.dialogsToShowAfterResume.firstOrNull { it.notifyId == notificationId }
                 if (overridenNotification != null)
@@ -30,7 +32,7 @@ internal class CheckQueuedNotificationsAction(private val notificationMode: Int,
 
         if (AppMain.contactDialogsToShowAfterResume.any()) {
             if (notificationMode == 2 && notificationId.isNotEmpty()) {
-                NotificationLogic.instance.removeNotification(notificationId, 2)
+                NotificationLogic.instance.removeNotification(notificationId, CONTACT_DISPATCHER_ID)
                 // Only the first entry with a matching id is dropped; duplicates with that id stay
                 // queued.
                 val overridenNotification =

@@ -1,6 +1,7 @@
 package pro.dorlevia.ftl.euvic.activities
 
 import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterCancelDialog
+import pro.dorlevia.ftl.euvic.core.logic.ARRIVED_TO_POINT_ID
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 
 /**
@@ -9,7 +10,7 @@ import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 internal class ContactDialogRemoveQuestionOnCancel(private val id: String, private val activity: ActivityBase) : Function1<SmarterCancelDialog, Unit> {
     override fun invoke(alert: SmarterCancelDialog) {
         alert.dismiss()
-        NotificationLogic.instance.removeNotification(id, 1)
+        NotificationLogic.instance.removeNotification(id, ARRIVED_TO_POINT_ID)
         activity.removeFromQuestionDialogQue(id)
     }
 }

@@ -1,6 +1,7 @@
 package pro.dorlevia.ftl.euvic.activities
 
 import pro.dorlevia.ftl.euvic.core.helpers.dialogs.SmarterCancelDialog
+import pro.dorlevia.ftl.euvic.core.logic.CONTACT_DISPATCHER_ID
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 
 /**
@@ -10,7 +11,7 @@ import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 internal class ContactDispatchConfirm(private val id: String, private val activity: ActivityBase, private val phoneNumber: String) : Function1<SmarterCancelDialog, Unit> {
     override fun invoke(alert: SmarterCancelDialog) {
         alert.dismiss()
-        NotificationLogic.instance.removeNotification(id, 2)
+        NotificationLogic.instance.removeNotification(id, CONTACT_DISPATCHER_ID)
         activity.showContactDispatcherDialog(phoneNumber, id)
     }
 }

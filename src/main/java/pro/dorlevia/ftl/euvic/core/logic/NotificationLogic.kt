@@ -26,7 +26,7 @@ private const val NOTIFICATION_IMPORTANCE = NotificationManager.IMPORTANCE_HIGH
 private const val PLAN_GROUP = 64646
 const val CANCELLED_PLAN_CHANNEL = 6666
 private const val DEFAULT_NOTIFICATION = 47342
-private const val CONTACT_DISPATCHER_ID = 2
+const val CONTACT_DISPATCHER_ID = 2
 const val PLAN_CANCELLED = "PLAN_CANCELLED"
 const val ARRIVED_TO_POINT_ID = 1
 

@@ -15,6 +15,8 @@ import pro.dorlevia.ftl.euvic.AppMain
 import pro.dorlevia.ftl.euvic.activities.LoginActivity
 import pro.dorlevia.ftl.euvic.activities.MainActivity
 import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
+import pro.dorlevia.ftl.euvic.core.logic.ARRIVED_TO_POINT_ID
+import pro.dorlevia.ftl.euvic.core.logic.CONTACT_DISPATCHER_ID
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 import pro.dorlevia.ftl.euvic.core.logic.SignalsLogic
 import pro.dorlevia.ftl.euvic.core.models.ShowContactDispatcherDialogMessage
@@ -73,7 +75,7 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                 AppMain.instance.currentActivity?.clearDialogs()
                 // Channel 1 is used for arrival notifications; the same channel picks the queue in
                 // removeFromQueue.
-                NotificationLogic.instance.removeNotification(tag, 1)
+                NotificationLogic.instance.removeNotification(tag, ARRIVED_TO_POINT_ID)
                 removeFromQueue(tag,1)
             }
             "SHOW_CONTACT_DIALOG" -> {
@@ -107,7 +109,7 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                 }, 500)
                 SignalsLogic.instance.playArrivedToPoint()
                 // Channel 2 is used for contact notifications.
-                NotificationLogic.instance.removeNotification(tag, 2)
+                NotificationLogic.instance.removeNotification(tag, CONTACT_DISPATCHER_ID)
             }
             "SHOW_CONTACT_DIALOG_DEFAULT" -> {
                 val adr: String = intent.getStringExtra("ADR")?:""
@@ -136,7 +138,7 @@ class NotificationsActionReceiver :BroadcastReceiver(){
                     EventBus.getDefault().post(ShowContactDispatcherDialogMessageWithQuestion(plan))
                 }, 500)
                 SignalsLogic.instance.playArrivedToPoint()
-                NotificationLogic.instance.removeNotification(tag, 2)
+                NotificationLogic.instance.removeNotification(tag, CONTACT_DISPATCHER_ID)
             }
             "CANCEL" -> {
                 // A NOTIFY_ID of 0 means no notification, and the cancel is skipped.

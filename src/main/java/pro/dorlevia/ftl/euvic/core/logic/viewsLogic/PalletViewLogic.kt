@@ -13,6 +13,7 @@ import pro.dorlevia.ftl.euvic.core.helpers.DateHelper
 import pro.dorlevia.ftl.euvic.core.logic.AppLogic
 import pro.dorlevia.ftl.euvic.core.logic.DeliveryLogic
 import pro.dorlevia.ftl.euvic.core.logic.LogicBase
+import pro.dorlevia.ftl.euvic.core.logic.ARRIVED_TO_POINT_ID
 import pro.dorlevia.ftl.euvic.core.logic.NotificationLogic
 import pro.dorlevia.ftl.euvic.core.logic.StatusLogic
 import pro.dorlevia.ftl.euvic.core.logic.cancelTimerForTasks
@@ -157,7 +158,7 @@ class PalletViewLogic(val view: View) : LogicBase() {
                 // The key is built as planId_adressId_adressType. It must match the format used
                 // when the notification was created, or the removal misses it.
                 val notificationTag = "${plan.planId}_${adr.adressId}_${adr.adressType}"
-                NotificationLogic.instance.removeNotification(notificationTag, 1)
+                NotificationLogic.instance.removeNotification(notificationTag, ARRIVED_TO_POINT_ID)
                 AppMain.confirmationDialogShown = false
                 AppMain.planToCheck = plan.planId
                 AppMain.adrToCheck = adr.adressId
