@@ -11,6 +11,6 @@ internal class ContactDispatchFallback(private val id: String, private val activ
     override fun invoke(alert: SmarterCancelDialog) {
         alert.dismiss()
         NotificationLogic.instance.removeNotification(id, CONTACT_DISPATCHER_ID)
-        activity.showContactDispatcherDialog(phoneNumber, id)
+        activity.showContactDispatcherDialog(phoneNumber)
     }
 }
